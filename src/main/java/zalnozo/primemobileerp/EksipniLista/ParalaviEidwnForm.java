@@ -684,13 +684,13 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                 // The counter marks the last item, so only its job goes out without the
                 // more-to-follow flag.
                 int counter = 0;
-                for (final Paralavi_item item:paralavi_items){
+                for (final Paralavi_item paralaviItem:paralavi_items){
                     counter++;
                     final int finalCounter = counter;
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            doCumstomPrint(item.getKwdikos_eidous(), ParalaviEidwnForm.this, item.getToinsert(), false, finalCounter == paralavi_items.size());
+                            doCumstomPrint(paralaviItem.getKwdikos_eidous(), ParalaviEidwnForm.this, paralaviItem.getToinsert(), false, finalCounter == paralavi_items.size());
                         }
                     },1000);
 

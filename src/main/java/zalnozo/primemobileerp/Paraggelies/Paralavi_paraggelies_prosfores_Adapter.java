@@ -2048,7 +2048,7 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
             if (kinstatus <= 1) {
                 detailes.setKinposot(detailes.getAp_sales_min_qty());
             } else {
-                detailes.setKinposot(1);
+                detailes.setKinposot(1d);
             }
             notifyDataSetChanged();
             ((Paralavi_Paraggelies_Prosofores_Form) context).update_temaxia(get_sunolikatemaxia());

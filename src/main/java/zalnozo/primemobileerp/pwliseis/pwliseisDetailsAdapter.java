@@ -2026,7 +2026,7 @@ public class pwliseisDetailsAdapter extends ArrayAdapter<OrderClass_Item_model> 
             if (kinstatus <= 1) {
                 mainitem.setKinposot(mainitem.getAp_sales_min_qty());
             } else {
-                mainitem.setKinposot(1);
+                mainitem.setKinposot(1d);
             }
             notifyDataSetChanged();
             ((pwlisiDetailActivity) context).update_temaxia(get_sunolikatemaxia());

@@ -1997,7 +1997,7 @@ public class timologisiAdapter extends ArrayAdapter<OrderClass_Item_model> {
             if (kinstatus <= 1)
                 item.setKinposot(item.getAp_sales_min_qty());
             else
-                item.setKinposot(1);
+                item.setKinposot(1d);
             notifyDataSetChanged();
             ((formaTimologisis) context).update_temaxia(get_sunolikatemaxia());
             ((formaTimologisis) context).update_sunolikiaxia(getTelikiAxia());

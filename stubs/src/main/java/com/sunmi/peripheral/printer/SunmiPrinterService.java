@@ -31,6 +31,14 @@ public class SunmiPrinterService {
         printed.add(new String(new char[lines]).replace('\0', '\n'));
     }
 
+    public void printBarCode(String data, int symbology, int height, int width, int textPosition, Object callback) throws RemoteException {
+        printed.add("[BARCODE " + data + "]");
+    }
+
+    public void printQRCode(String data, int moduleSize, int errorLevel, Object callback) throws RemoteException {
+        printed.add("[QRCODE " + data + "]");
+    }
+
     public void labelLocate() throws RemoteException {
         printed.add("[LABEL]");
     }
