@@ -49,6 +49,12 @@ public final class TestDb {
         ConnectionsClass.refreshFields();
     }
 
+    /** setUp(), with the sample data of stubs/data/sample.sql in A and B. */
+    public static void setUpSample() throws Exception {
+        setUp();
+        server.seed(java.nio.file.Paths.get("stubs/data/sample.sql")).reset();
+    }
+
     /** A jTDS URL as MainActivity builds it (no instance; the default DB user and password). */
     private static String url(String ip, String port, String db) {
         return "jdbc:jtds:sqlserver://" + ip + ":" + port + ";DatabaseName=" + db
