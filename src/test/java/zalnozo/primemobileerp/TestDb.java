@@ -34,6 +34,8 @@ public final class TestDb {
      * then ConnectionsClass.refreshFields().
      */
     public static void setUp() throws Exception {
+        // AsyncTasks run at once on the calling thread; their onPostExecute waits for the main looper
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         if (server == null) server = SqlServerStandIn.start(0);
         server.reset();
         String ip = "127.0.0.1", port = String.valueOf(server.port());
@@ -53,6 +55,23 @@ public final class TestDb {
     public static void setUpSample() throws Exception {
         setUp();
         server.seed(java.nio.file.Paths.get("stubs/data/sample.sql")).reset();
+    }
+
+    /**
+     * The entry behind the licence check (which stays in force): PRMSHAREDPREFS holding what a successful
+     * login of this user leaves there (MainActivity.dbpasswordcheck), then the refreshes the login calls.
+     */
+    public static void loggedIn(String username, int usergroup, int accessLevel, int xoros) {
+        App.get().getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE).edit()
+                .putString("Username", username).putInt("Usergroup", usergroup).putInt("accessLevel", accessLevel)
+                .putInt("UserXoros", xoros).putInt("Kwdikos_politi", 1).putString("PolitisName", username)
+                .putString("Seira", "A").putBoolean("allowPDA", true).putBoolean("allowPDALocal", true)
+                .putString("bOk", "0").commit();
+        ProductsClass.set_userXoros(xoros);
+        ProductsClass.refreshValues();
+        GlobalFunctions.refreshValues();
+        GlobalFunctions.checkConnectionToB();
+        GlobalFunctions.setIsConnected(true);
     }
 
     /** A jTDS URL as MainActivity builds it (no instance; the default DB user and password). */
