@@ -86,7 +86,7 @@ create table apoeidh (
     appromhth int not null default 0,
     apenergo bit not null default 1,
     apsnorlot int not null default 0,
-    apekptosieidous decimal(18,4) not null default -1,
+    apekptosieidous decimal(18,4) not null default 0,
     apapothema decimal(18,4) not null default 0,
     apdesm decimal(18,4) not null default 0,
     apanamenomena decimal(18,4) not null default 0,

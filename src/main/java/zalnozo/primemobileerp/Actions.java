@@ -923,10 +923,12 @@ private class paraggeliesthread extends Thread {
 
                 spotlight.dismiss(false);
 
-            } else super.onBackPressed();
+            } else {
+                super.onBackPressed();
+                GlobalFunctions.BLinkActivated = false;
+                ConnectionsClass.SwitchtoA();
+            }
         }
-        GlobalFunctions.BLinkActivated = false;
-        ConnectionsClass.SwitchtoA();
 
     }
 
@@ -1886,7 +1888,7 @@ private class paraggeliesthread extends Thread {
             @Override
             public boolean onLongClick(View view) {
                 showDeleteAppSettingsDialog();
-                return false;
+                return true;
             }
         });
 

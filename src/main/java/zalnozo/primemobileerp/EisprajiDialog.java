@@ -227,11 +227,12 @@ public class EisprajiDialog {
         });
         CardView cardEispraji=dialogView.findViewById(R.id.cardEispraji);
         txtUpoloipo.setText(GeneralUtils._2decimalsformat(ypoloipopelati)+"€");
-        // A negative balance is never prefilled as the amount; 0.00 is shown instead.
+        // A negative balance is never prefilled as the amount; 0.00 is shown instead. No thousands
+        // separator, so the amount parses back.
         if(ypoloipopelati<0)
-            editposoeisprajis.setText(GeneralUtils._2decimalsformat(0));
+            editposoeisprajis.setText(GeneralUtils._2decimalsformatWithoutBullet(0));
         else
-        editposoeisprajis.setText(GeneralUtils._2decimalsformat(ypoloipopelati));
+        editposoeisprajis.setText(GeneralUtils._2decimalsformatWithoutBullet(ypoloipopelati));
         txtEpwnymia.setText(epwnymia);
         populateUpokatastimata();
         populateLogariasmoi();

@@ -166,6 +166,7 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
             if (s == null) {
                 // Keeps a copy of the loaded rows so that clearing the search can restore them
                 // after a filter has replaced the adapter contents.
+                kataxwrimenes_listes_original.clear();
                 kataxwrimenes_listes_original.addAll(listes);
                 adapter.notifyDataSetChanged();
             } else {

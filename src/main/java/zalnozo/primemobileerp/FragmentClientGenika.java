@@ -335,7 +335,7 @@ public class FragmentClientGenika extends Fragment {
                                 + " δημιουργήθηκε με επιτυχία", Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, false, 1, "", editkodikos.getText().toString().trim(), fields,null).execute();
+            }, false, pelatis == null ? 1 : pelatis.getETYPOS(), "", editkodikos.getText().toString().trim(), fields,null).execute();
 
     }
 
@@ -442,6 +442,7 @@ public class FragmentClientGenika extends Fragment {
                 Toast.makeText(getActivity(), "Το σχόλιο αποθηκεύθηκε επιτυχώς.", Toast.LENGTH_SHORT).show();
                 editsimeiwseis.getText().clear();
                 txtoldsimeiwseis.setText(myparams.trim());
+                pelatis.setEMEMO(myparams);
                 txtoldsimeiwseis.scrollTo(0,0);
                 // Scrolls the old-notes view to its last line. For example, 20 lines at 40 px
                 // against a bottom of 300 px give scrollBy(0, 500).
@@ -589,8 +590,11 @@ public class FragmentClientGenika extends Fragment {
         }else {
             // The hosting activity must be a ClientInfo, or this cast throws.
             pelatis = ((ClientInfo) getActivity()).getClient();
-            initializeMap();
-            setViewValues();
+            // A link opened before login has no client yet; ClientInfo rebuilds the tabs after it.
+            if (pelatis != null) {
+                initializeMap();
+                setViewValues();
+            }
         }
     }
     void neaprosfora() {
@@ -645,10 +649,10 @@ public class FragmentClientGenika extends Fragment {
         // Only a non-null number of exactly 10 characters is sent. Any other length shows the
         // "empty" message, and a null number throws here.
         if (!phone.equals("") && phone.length() == 10) {
-            // The number is prefixed with +30. The "smsbody" extra supplies the default message
+            // The number is prefixed with +30. The "sms_body" extra supplies the default message
             // text.
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + "+30" + phone));
-            sendIntent.putExtra("smsbody", "Κείμενο SMS");
+            sendIntent.putExtra("sms_body", "Κείμενο SMS");
             startActivity(sendIntent);
         } else {
             Toast.makeText(getActivity(), "Το κινητό της επαφής είναι κενό.", Toast.LENGTH_SHORT).show();

@@ -476,7 +476,7 @@ public class FragmentItemKinisi extends Fragment {
                 pwliti = (kwdikos_pwliti == 0 ? "" : pwliti);
 
                 query = (
-                        "Select EEAA,ETYPOS,EAXIOGRAFA,EPLAFON "
+                        "Select EEAA,ETYPOS,EAXIOGRAFA,EPLAFON, "
                                 + "EKWDIKOS, EEPWNYMIA, EEPAGELMA, EDIEYUYNSH, EPERIOXI, ETT, EPOLH, EAFM,EDOYSTR,ETHL1,ETHL2, EKINHTO, EEMAIL, EWEB, EPWLHTHS, EKATHGORIA, EFPA, EEPWNYMO, EONOMA, ESYSTASH, ESXOLIA, ESTZIROS, ETELKINISI, EYPOLOIPO, EMEMO "
                                 + "from epafes where etypos=1 and EKWDIKOS > 0" + pwliti + " and EEAA='"+params[0]+"' ORDER BY EEPWNYMIA");
                 conn = ConnectionsClass.startConnection();
@@ -549,7 +549,7 @@ public class FragmentItemKinisi extends Fragment {
                     if (clienttosend ==null) {
                         Toast.makeText(getActivity(), "Αυτός ο κωδικός πωλητή δεν επιτρέπει την προβολή του συγκεκριμένου πελάτη.", Toast.LENGTH_SHORT).show();
                     }else {
-                        Intent clientinfo = new Intent(getActivity(), ClientInfo.class).putExtra("Client", clienttosend);
+                        Intent clientinfo = new Intent(getActivity(), ClientInfo.class).putExtra("EEAA", clienttosend.getEEAA());
                         startActivity(clientinfo);
                     }
                 }
@@ -620,6 +620,7 @@ public class FragmentItemKinisi extends Fragment {
         tableview.setDataRowBackgroundProvider(TableDataRowBackgroundProviders.alternatingRowColors(getResources().getColor(R.color.transparent), getResources().getColor(R.color.cardview_shadow_start_color)));
 
         tableview.addDataClickListener(new ClientClickListener());
+        tableview.addDataLongClickListener(new ClientLongClickListener());
         // Returning false means the table does not accept drag events.
         tableview.setOnDragListener(new View.OnDragListener() {
             @Override

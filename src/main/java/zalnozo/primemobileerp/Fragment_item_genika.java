@@ -1525,7 +1525,7 @@ public class Fragment_item_genika extends Fragment {
                     // it.
                     set.close();
                     conn.close();
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1645,7 +1645,7 @@ public class Fragment_item_genika extends Fragment {
      * null column shows as the text "null".
      */
     public void set_item_view_values_hash(HashMap<String, Object> valuehash) {
-        if (!valuehash.isEmpty()) {
+        if (valuehash != null && !valuehash.isEmpty()) {
             txtparaperigrafieidous.setText(String.valueOf(valuehash.get("apperigrafi")));
             txtparaideidous.setText("Κωδικός: " + valuehash.get("apkodikos"));
             // Prices are shown with a trailing "€". createDictionaryandUpdate removes the symbol
@@ -1657,38 +1657,38 @@ public class Fragment_item_genika extends Fragment {
             editperigrafi.setText(String.valueOf(valuehash.get("apperigrafi")));
             editsxolia.setText(String.valueOf(valuehash.get("apsxolia")));
             editthesi.setText(((String.valueOf(valuehash.get("apthesi")))).trim());
-            editteleutaagora.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("aptagora")).doubleValue())) + "€"));
-            editapothema.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apapothema")).doubleValue()))));
+            editteleutaagora.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aptagora")).doubleValue())) + "€"));
+            editapothema.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apapothema")).doubleValue()))));
             txtparapothema.setText("Απόθεμα : " + GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apapothema")).doubleValue())));
             editdesmeumena.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apdesm")).doubleValue()))));
             editpwlithenta.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("appolithenta")).doubleValue()))));
-            editelaxistiposotita.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("ap_sales_min_qty")).doubleValue()))));
-            editauxousaposotita.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("ap_sales_incr_qty")).doubleValue()))));
+            editelaxistiposotita.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("ap_sales_min_qty")).doubleValue()))));
+            editauxousaposotita.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("ap_sales_incr_qty")).doubleValue()))));
             // Available equals stock minus reserved. For example, apapothema 10 and apdesm 3 give
             // 7 with two decimals.
             editdiathesima.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apapothema")).doubleValue() - ((BigDecimal) valuehash.get("apdesm")).doubleValue()))));
             editanamenomena.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apanamenomena")).doubleValue()))));
             editteleutaiaparalaui.setText(String.valueOf(GeneralUtils._greekDateFormatter((Date) valuehash.get("aptparal"))));
-            editproigoumeniagora.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("appagora")).doubleValue())) + "€");
-            editmesostathmikokostos.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apmagora")).doubleValue())) + "€");
-            editlianiki.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("aplianiki")).doubleValue())) + "€");
-            editxondriki.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apxondriki")).doubleValue())) + "€");
-            editxondriki1.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apxondriki1")).doubleValue())) + "€");
-            editxondriki2.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apxondriki2")).doubleValue())) + "€");
-            editxondriki3.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apxondriki3")).doubleValue())) + "€");
-            editxondriki4.setText(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apxondriki4")).doubleValue())) + "€");
+            editproigoumeniagora.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("appagora")).doubleValue())) + "€");
+            editmesostathmikokostos.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apmagora")).doubleValue())) + "€");
+            editlianiki.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aplianiki")).doubleValue())) + "€");
+            editxondriki.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki")).doubleValue())) + "€");
+            editxondriki1.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki1")).doubleValue())) + "€");
+            editxondriki2.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki2")).doubleValue())) + "€");
+            editxondriki3.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki3")).doubleValue())) + "€");
+            editxondriki4.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki4")).doubleValue())) + "€");
             editkataskeuastis.setText(String.valueOf(valuehash.get("apmanufacturer")));
-            editbaros.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apweight")).doubleValue()))));
-            editplatos.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apwidth")).doubleValue()))));
-            editmikos.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("aplength")).doubleValue()))));
-            editupsos.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apheight")).doubleValue()))));
+            editbaros.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apweight")).doubleValue()))));
+            editplatos.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apwidth")).doubleValue()))));
+            editmikos.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aplength")).doubleValue()))));
+            editupsos.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apheight")).doubleValue()))));
             // This shows the supplier name from the joined contact table. The supplier code itself
             // is only sent on save when one was picked this session.
             editpromitheutis.setText(String.valueOf(valuehash.get("eepwnymia")));
             // kwdikosbarcode is the untrimmed stored barcode. printbarcode trims it and requires
             // it to be non-empty.
             kwdikosbarcode = String.valueOf(valuehash.get("apbarcd"));
-            editorio.setText(String.valueOf(GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("aporio")).doubleValue()))));
+            editorio.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aporio")).doubleValue()))));
 
         }
         // A non-zero userXoros asks for availability in that space. Otherwise the request is made

@@ -912,7 +912,9 @@ public class GlobalFunctions {
                         break;
                     }
                 }
-                return new EtaireiaInfoFromGSIS(values.get("commer_title"), values.get("onomasia"), values.get("deactivation_flag"),
+                // the registry flags a deactivated AFM with 2 (active: 1); the callers read "0" as inactive
+                return new EtaireiaInfoFromGSIS(values.get("commer_title"), values.get("onomasia"),
+                        "2".equals(trim(values.get("deactivation_flag"))) ? "0" : values.get("deactivation_flag"),
                         values.get("doy_descr"), activity, values.get("legal_status_descr"), values.get("postal_address"),
                         values.get("postal_address_no"), values.get("postal_zip_code"), values.get("postal_area_description"));
             } catch (Exception e) {

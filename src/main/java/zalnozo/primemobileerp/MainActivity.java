@@ -227,10 +227,8 @@ public class MainActivity extends AppCompatActivity {
                             case "spr":
                                 if (String.valueOf((result[i].split(":", -1)[1])).equals("1")) {
                                     editor.putBoolean("DisplayXondriki", true);
-                                    editor.putString("Username", String.valueOf((result[i].split(":", -1)[1])));
                                 } else {
                                     editor.putBoolean("DisplayXondriki", false);
-                                    editor.putString("Username", String.valueOf((result[i].split(":", -1)[1])));
                                 }
                                 break;
                             case "lgu":
@@ -682,6 +680,9 @@ public class MainActivity extends AppCompatActivity {
                     ShutDownActiveSUNmiPrintjobsService();
                     startService(new Intent(getApplicationContext(), SUNmiPrintJobsReadService.class));
 
+                } else if (ConnectionsClass.TestCurrentConnection()) {
+                    ShutDownActivePrintJobServices();
+                    startService(new Intent(getApplicationContext(), GeneralPrintJobsPrintService.class));
                 }
             }
 

@@ -102,7 +102,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
     private String Telephone = "";
     private String pelatis = "";
     private String m_troposPliromis = "";
-    private String username = "operator";
+    private String username = ProductsClass.username;
     private String imerominia = "";
     private String stoixeiapelati = "";
     private String perioxi ="";
@@ -424,7 +424,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
         this.ActualPrintText +=  "\n";
         // Rules are 29 characters wide, the same width bottomtext wraps descriptions to.
         this.ActualPrintText +=  repeat("-", 29) + "\n";
-        this.ActualPrintText +=  "ΠΡΟΣΦ. Νο " + this.noumeroprosforas + "    -    " + this.imerominia  + "\n";
+        this.ActualPrintText +=  ((this.stoixeiaParaggelias.getKinkinisi() == 44) ? "ΠΡΟΣΦ." : "ΠΑΡΑΓ.") + " Νο " + this.noumeroprosforas + "    -    " + this.imerominia  + "\n";
         this.ActualPrintText +=  repeat("-", 29) + "\n";
 
         // Long values are split once at 20 characters; the remainder goes on its own line without

@@ -485,13 +485,13 @@ public class ParaggeliesGlobalClass {
             // each later match overriding.
             String Statusline = "2";
 
-            if (OrderLine.get("kinposot") == OrderLine.get("kinparagel")) {
+            if (java.util.Objects.equals(OrderLine.get("kinposot"), OrderLine.get("kinparagel"))) {
                 Statusline = "3";
             }
-            if (OrderLine.get("kinposot") == OrderLine.get("kinlekkas")) {
+            if (java.util.Objects.equals(OrderLine.get("kinposot"), OrderLine.get("kinlekkas"))) {
                 Statusline = "5";
             }
-            if (OrderLine.get("kinposot") == OrderLine.get("kinektel")) {
+            if (java.util.Objects.equals(OrderLine.get("kinposot"), OrderLine.get("kinektel"))) {
                 Statusline = "6";
             }
 
@@ -940,9 +940,8 @@ public class ParaggeliesGlobalClass {
         parageliadate2 = getDateInterval(kinimerominia, 1);
 
         OrderDetailsDic.put("kinpliroteo", kinpliroteo);
-        // kinlog comes from ProductsClass.Seira while OrderToDB's lookups use OrderLog. The two
-        // must be equal for the KINID read-back after the insert to find the row.
-        OrderDetailsDic.put("kinlog", ProductsClass.Seira);
+        // kinlog is the series OrderToDB's lookups and the KINID read-back after the insert use.
+        OrderDetailsDic.put("kinlog", OrderLog);
         OrderDetailsDic.put("kinsxolia1", kinsxolia1);
         OrderDetailsDic.put("kinstatus", KinStatus);
         OrderDetailsDic.put("kinkinisi", KinKinisi);
@@ -1321,8 +1320,8 @@ public class ParaggeliesGlobalClass {
                     try {
                         conn = ConnectionsClass.startConnection();
                         // Completion: each line's undelivered rest (kinposot minus kinektel) is
-                        // released from the item's reserved stock, and the header totals are set
-                        // to the full ordered sum. Example: a line with kinposot 10 and kinektel 4
+                        // released from the item's reserved and expected stock, and the header
+                        // totals are set to the full ordered sum. Example: a line with kinposot 10 and kinektel 4
                         // releases 6 from apdesm.
                         query = "Select kineidos,kinposot,kinektel from kinpar where kinidmaster = " + IDPARAGGELIAS;
                         Statement statement = conn.createStatement();
@@ -1370,6 +1369,7 @@ public class ParaggeliesGlobalClass {
                             pstmt.setObject("apdesm", paraggeliatodelete.getKiposot());
                             pstmt.setObject("code", paraggeliatodelete.getKineidos());
 
+                            pstmt.executeUpdate();
                             conn.close();
                         }
 
@@ -1472,9 +1472,9 @@ public class ParaggeliesGlobalClass {
                     double SUM_9 = 0.0;
                     try {
                         conn = ConnectionsClass.startConnection();
-                        // Cancellation: the same release as completion, also taken from
-                        // apanamenomena. The header gets status 9 in the same update, and
-                        // UpdateParRoutine keeps it because a stored 9 always wins.
+                        // Cancellation: the same release as completion. The header gets status 9
+                        // in the same update, and UpdateParRoutine keeps it because a stored 9
+                        // always wins.
                         query = "select kineidos,kinposot,kinektel from kinpar where kinidmaster=" + IDPARAGGELIAS;
                         Statement statement = conn.createStatement();
                         ResultSet rs = statement.executeQuery(query);
@@ -1846,6 +1846,7 @@ public class ParaggeliesGlobalClass {
             //To find of which Orders we have the qtys to update
             for (int i = 0; i < OrdersIdList.size(); i++) {
                 wecanbringthem = true;
+                HashMap<String, Object> stocksBeforeOrder = new HashMap<>(skuStocks);
                 try {
                     //Getting all the Order Lines  and checking in HashMap the Avail qty.
                     if (conn == null) {
@@ -1860,10 +1861,11 @@ public class ParaggeliesGlobalClass {
                     rs = conn.createStatement().executeQuery(query);
                     while (rs.next()) {
 
-                        // A line that would take its item below zero stops the check, and this
-                        // order is left unchanged.
+                        // A line that would take its item below zero stops the check; this order
+                        // is left unchanged and gets back the stock its earlier lines took.
                         if ((double) skuStocks.get(rs.getString(1).toUpperCase().trim()) - rs.getDouble(2) < 0.0) {
                             wecanbringthem = false;
+                            skuStocks = stocksBeforeOrder;
                             break;
                         }
                         skuStocks.put(rs.getString(1).toUpperCase().trim(), (double) skuStocks.get(rs.getString(1).toUpperCase().trim()) - rs.getDouble(2));
@@ -2125,7 +2127,7 @@ public class ParaggeliesGlobalClass {
 
                 if (OrderDetailsDic.containsKey("kinstatus")) {
                     try {
-                        Integer.parseInt((String) OrderDetailsDic.get("kinstatus"));
+                        OrderStatus = Integer.parseInt(String.valueOf(OrderDetailsDic.get("kinstatus")));
                     } catch (Exception e) {
 
                     }

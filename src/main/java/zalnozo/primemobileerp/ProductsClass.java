@@ -83,6 +83,7 @@ public class ProductsClass {
     }
 
     public static void refreshValues() {
+        context = App.get();
         sharedPreferences = context.getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         username = sharedPreferences.getString("Username", "");
         Seira = sharedPreferences.getString("Seira", "");
@@ -988,7 +989,8 @@ public class ProductsClass {
     }
 
     /**
-     * Sets accesstophotos: photos are on and the share answers with the stored credentials.
+     * Sets accesstophotos: photos are on and the share answers with the stored credentials. Makes
+     * files/images, under which the lists keep the photos they download.
      */
     public static class ConnectiontoPhotosActiveTask extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -998,6 +1000,7 @@ public class ProductsClass {
             }
             try (Connection connection = connectShare()) {
                 openShare(connection).close();
+                new File(context.getFilesDir(), "images").mkdirs();
                 return true;
             } catch (Exception e) {
                 return false;

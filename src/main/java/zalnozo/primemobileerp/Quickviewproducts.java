@@ -122,6 +122,7 @@ public class Quickviewproducts extends AppCompatActivity {
 
         tableview.setHeaderAdapter(simpleTableHeaderAdapter);
         tableview.setDataRowBackgroundProvider(TableDataRowBackgroundProviders.alternatingRowColors(getResources().getColor(R.color.transparent),getResources().getColor(R.color.cardview_shadow_start_color)));
+        tableview.addDataLongClickListener(new ItemLongClickListener());
 
         tableview.setOnDragListener(new View.OnDragListener() {
             @Override
@@ -167,7 +168,7 @@ public class Quickviewproducts extends AppCompatActivity {
 
 
             // Only column 0 is given a comparator here.
-            setColumnComparator(0, KiniseisComparators.getTelimeromnia());
+            setColumnComparator(0, ProductComparators.getKwdikos());
 
         }
 

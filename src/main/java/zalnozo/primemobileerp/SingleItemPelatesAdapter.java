@@ -274,7 +274,7 @@ public class SingleItemPelatesAdapter extends ArrayAdapter<Client> {
                 // The coordinates go into both the geo point and the query. The intent targets
                 // only the Google Maps app package.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("geo:<"+location.getLatitude()+">,<"+location.getLongitude()+">?q=<"+location.getLatitude()+">,<"+location.getLongitude()+">"));
+                        Uri.parse("geo:"+location.getLatitude()+","+location.getLongitude()+"?q="+location.getLatitude()+","+location.getLongitude()));
                 intent.setPackage("com.google.android.apps.maps");
                 context.startActivity(intent);
             }

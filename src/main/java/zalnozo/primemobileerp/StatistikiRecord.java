@@ -20,10 +20,10 @@ public class StatistikiRecord implements Serializable
        this.kostos=kostos; 
        this.poso=poso;
        this.tmonados=tmonados;
-       // Example: kostos 2.5, poso 4.0, posotita 3 give cost 7.5, turnover 12.0 and profit 4.5.
+       // Example: kostos 2.5, poso 12.0, posotita 3 give cost 7.5, turnover 12.0 and profit 4.5.
        // tmonados is stored but plays no part in the totals.
        this.sunoliko_kostos=kostos*posotita;
-       this.sunolikos_tziros=poso*posotita;
+       this.sunolikos_tziros=poso;
        this.sunoliko_kerdos=sunolikos_tziros-sunoliko_kostos;                                                                                           
     }
 

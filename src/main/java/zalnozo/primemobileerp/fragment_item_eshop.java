@@ -628,7 +628,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
                                            case R.id.item_delete_photo:
                                              int photoselected=0;
                                              try {
-                                               Bitmap checknull=((BitmapDrawable)image_1.getDrawable()).getBitmap();
+                                               Bitmap checknull=((BitmapDrawable)((ImageView) masterView.findViewById(LastImageviewid)).getDrawable()).getBitmap();
                                                if (checknull!=null)
                                                {
                                                  deletePhotoFile();
@@ -794,7 +794,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
           set.close();
           conn.close();
 
-        } catch (SQLException e) {
+        } catch (Exception e) {
           e.printStackTrace();
         }
       }

@@ -46,9 +46,9 @@ public class plaincropactivity extends AppCompatActivity {
         }
         //test for the UCROP
         if (requestCode == UCrop.REQUEST_CROP) {
-            resultUri = UCrop.getOutput(data);
             //save the images in all sizes
             try {
+                resultUri = UCrop.getOutput(data);
                 Bitmap bitmap =  BitmapFactory.decodeFile(resultUri.getPath());
                 // The crop is already square, so these square targets keep its proportions. A
                 // filter value of false means nearest-neighbour scaling.

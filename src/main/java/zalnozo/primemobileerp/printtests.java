@@ -764,7 +764,7 @@ public class printtests extends AppCompatActivity {
 
                 if (tropospliromis.length() > 20) {
                     ItemTEXT = "Τρ.Πληρωμής : " + tropospliromis.substring(0, 20) + "\n";
-                    ItemTEXT += tropospliromis.substring(21) + "\n";
+                    ItemTEXT += tropospliromis.substring(20) + "\n";
                 } else
                     ItemTEXT = "Τρ.Πληρωμής : " + tropospliromis + "\n";
 
@@ -1215,7 +1215,7 @@ public class printtests extends AppCompatActivity {
 
                 if (tropospliromis.length() > 20) {
                     ItemTEXT += "Τρ.Πληρωμής : " + tropospliromis.substring(0, 20) + "\n";
-                    ItemTEXT += tropospliromis.substring(21) + "\n";
+                    ItemTEXT += tropospliromis.substring(20) + "\n";
                 } else
                     ItemTEXT += "Τρ.Πληρωμής : " + tropospliromis + "\n";
 

@@ -204,7 +204,7 @@ public class apothiki_list extends AppCompatActivity {
                         // subcategories. Deleting needs exactly one id.
                         final String isomadaIDS = KategoryIDS;
 
-                        if (isomadaIDS.contains(",")) {
+                        if (isomadaIDS != null && isomadaIDS.contains(",")) {
                             Toast.makeText(apothiki_list.this, "Η διαγραφή είδους επιτρέπεται μόνο σε κατηγογρία τελευταίου επιπέδου", Toast.LENGTH_LONG).show();
                             break;
                         }
@@ -1339,7 +1339,7 @@ public class apothiki_list extends AppCompatActivity {
             } finally {
                 try {
                     conn.close();
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -1354,6 +1354,7 @@ public class apothiki_list extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             // Keeps the loaded category rows so that onQueryTextChange can restore them when the
             // search box is emptied.
+            products_list_original.clear();
             products_list_original.addAll(products_list);
         }
 

@@ -171,7 +171,7 @@ public class apothiki_list_product_adapter  extends ArrayAdapter<product_list> {
         }
         holder.txtproducttitle.setText(String.valueOf(product.getApperigrafi()));
         holder.txtproductcod.setText("Κωδ: " + product.getApkodikos().trim());
-        holder.txtproductbarcode.setText((product.getApbarcd()).trim());
+        holder.txtproductbarcode.setText(product.getApbarcd() == null ? "" : product.getApbarcd().trim());
 
         if (isistoriko) {
             holder.txtproductlianiki.setText("Πρ.Τιμή : " + (GeneralUtils._2decimalsformat(product.getTelikitimi())) + "€");

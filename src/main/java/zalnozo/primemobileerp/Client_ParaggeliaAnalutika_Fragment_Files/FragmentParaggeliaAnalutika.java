@@ -279,6 +279,7 @@ public class FragmentParaggeliaAnalutika extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            paraggelies_analutika.clear();
         }
 
         @Override

@@ -107,7 +107,7 @@ public class FragmentClientStatistika extends Fragment {
 
             // Widths are in dp. For example, scale 1.5 gives 225 for the default width, 232 for
             // column 0 (232.5 truncated) and 195 for the explicitly set columns.
-            TableColumnDpWidthModel columnModel = new TableColumnDpWidthModel(context, 6, (int) (scale * 150));
+            TableColumnDpWidthModel columnModel = new TableColumnDpWidthModel(context, 7, (int) (scale * 150));
             columnModel.setColumnWidth(0, (int) (155 * scale));
             columnModel.setColumnWidth(2, (int) (scale * 130));
             columnModel.setColumnWidth(3, (int) (scale * 130));

@@ -501,8 +501,8 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
         if (hashMap.containsKey("checkbold")) {
             if ((boolean) hashMap.get("checkbold") == true) {
                 etv.setTypeface(etv.getTypeface(), Typeface.BOLD);
-            } else if ((boolean) hashMap.get("checkbold") == true) {
-                etv.setTypeface(etv.getTypeface(), Typeface.NORMAL);
+            } else if ((boolean) hashMap.get("checkbold") == false) {
+                etv.setTypeface(Typeface.create(etv.getTypeface(), Typeface.NORMAL));
             }
         }
         if (hashMap.containsKey("checkdoubleline")) {

@@ -458,8 +458,7 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
 
         // The row total applies the two discounts one after the other, not added together. For
         // example, timi 10 and toinsert 3 give 30; ektpel 10 gives 27; ektpel2 5 gives 25.65, not
-        // 25.50. The result is stored with setSunolo because getAxia adds up the stored values
-        // rather than recomputing them.
+        // 25.50. The result is stored with setSunolo.
         double monada = item.getTimi() * item.getToinsert() ;
         double ektpel  = monada - (item.getEktpel() * monada) / 100;
         double ektpel2 = ektpel - (item.getEktpel2() * ektpel) / 100;
@@ -902,8 +901,8 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
                     // fills at most one server response.
                     byte[] b = new byte[share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize()];
 
-                    // The download is written as "<name>.JPG" in the folder that getView created.
-                    localOutFile= new File(context.getFilesDir()+"/images/"+params[0]+"/"+params[0] + ".JPG");
+                    // The download is written as "<name>-b1.JPG" in the folder that getView created, the file getView shows.
+                    localOutFile= new File(context.getFilesDir()+"/images/"+params[0]+"/"+params[0] + "-b1.JPG");
 
                     InputStream is = f.getInputStream();
                     FileOutputStream fos = new FileOutputStream(localOutFile);
@@ -962,11 +961,11 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
     public double getAxia(){
         double axia = 0 ;
 
-        // This reads the stored sunolo of each item, which is recomputed only in getView, in the
-        // quantity field, and in the plus and minus buttons.
+        // Each line's value is worked out as getView does (unit price, quantity, the two discounts one
+        // after the other), so a quantity just raised by a rescan or a serial counts at once.
         for (int i = 0 ; i < items.size(); i++){
 
-            axia = axia + items.get(i).getSunolo() ;
+            axia = axia + items.get(i).getTimi() * items.get(i).getToinsert() * (100 - items.get(i).getEktpel()) / 100 * (100 - items.get(i).getEktpel2()) / 100 ;
         }
         return axia;
     }

@@ -299,36 +299,36 @@ public class OrderClass_Item_model implements Parcelable {
         apbarcd = in.readString();
         diathapothema = in.readDouble();
         hasSerial = in.readInt();
+        serialNumbers = in.createStringArrayList();
         kinekptosi = in.readDouble();
         kinekptosi2 = in.readDouble();
-        serialNumbers = in.createStringArrayList();
-        diathApothemaalreadyset = in.readByte() != 0;
+        kinid = in.readInt();
         MiniumSalePrice = in.readDouble();
         apminpos = in.readDouble();
         apminkerdos = in.readDouble();
         apmagora = in.readDouble();
-        fpaomada1 = in.readDouble();
         APLIANIKI = in.readDouble();
         APXONDRIKI = in.readDouble();
         apxondriki1 = in.readDouble();
         apxondriki2 = in.readDouble();
         apxondriki3 = in.readDouble();
         apxondriki4 = in.readDouble();
-        fpaomada2 = in.readDouble();
-        kintipos = in.readString();
-        fpa = in.readDouble();
         APEKPTOSIEIDOUS = in.readDouble();
         ektpel = in.readDouble();
         ektpel2 = in.readDouble();
         timi = in.readDouble();
+        fpaomada2 = in.readDouble();
         sunolo = in.readDouble();
+        kintipos = in.readString();
+        fpa = in.readDouble();
         kathariaxia = in.readDouble();
         ap_sales_incr_qty = in.readDouble();
         ap_sales_min_qty = in.readDouble();
         TimiXorisFPA = in.readDouble();
         appartnumber = in.readString();
         PARID = in.readInt();
-        kinid = in.readInt();
+        diathApothemaalreadyset = in.readByte() != 0;
+        fpaomada1 = in.readDouble();
     }
 
     /**
@@ -557,6 +557,7 @@ public class OrderClass_Item_model implements Parcelable {
         parcel.writeString(appartnumber);
         parcel.writeInt(PARID);
         parcel.writeByte((byte) (diathApothemaalreadyset ? 1 : 0));
+        parcel.writeDouble(fpaomada1);
     }
 
     public void setKinekptosi(double kinprosf) {

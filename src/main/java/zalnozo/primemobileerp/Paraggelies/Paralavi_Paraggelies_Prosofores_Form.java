@@ -516,8 +516,8 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                             }
 
                             Timestamp time = new Timestamp(date.getTime());
-                            // A new offer is sent with number 0.
-                            if (neaprosfora) {
+                            // A new or copied offer is sent with number 0, so the counter draws it.
+                            if (neaprosfora || getIntent().getBooleanExtra("isCopied", false)) {
                                 KINNO = "0";
                             }
                             // The finished status sent along is 45 for an order and 44 otherwise.
@@ -768,6 +768,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                     } else {
                         Order_items = new ArrayList<>();
                         myadapter = new Paralavi_paraggelies_prosfores_Adapter(Paralavi_Paraggelies_Prosofores_Form.this, R.layout.paralavi_eidwn_list_item, Order_items, false);
+                        myadapter.setKinstatusforadapter(Kinstatus);
                         myadapter.setGenikiEkptosi(genikiEptosi);
                         Orders_listview.setAdapter(myadapter);
                         Orders_listview.setItemsCanFocus(true);
@@ -993,7 +994,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         for (OrderClass_Item_model m : Order_items) {
             mainthash.put(m.getKineidos(), m.getKinposot());
         }
-        startActivity(new Intent(Paralavi_Paraggelies_Prosofores_Form.this, printtests.class).putExtra("Items", mainthash).putExtra("BLUETOOTHPRINT_SUGKENTRWTIKI", true));
+        startActivity(new Intent(Paralavi_Paraggelies_Prosofores_Form.this, printtests.class).putExtra("Items", mainthash).putExtra("BLUETOOTHPRINT_SUGKENTRWITIKI", true));
     }
 
     /**
@@ -1028,10 +1029,6 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
 
             }
         });
-        if (Layoutparameter.equals("picking")) {
-            apothikeusi_btn.setText("Ενημέρωση Ποσότητας");
-        }
-
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce_paraggelia_bottom);
         LinearLayout llBottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
         CardView cardUnderDrag = findViewById(R.id.cardunderdrag);
@@ -1049,6 +1046,9 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         txttemaxia = llBottomSheet.findViewById(R.id.txttemaxia);
         axiatxt = llBottomSheet.findViewById(R.id.axiatxt);
         apothikeusi_btn = llBottomSheet.findViewById(R.id.apothikeusi_btn);
+        if (Layoutparameter.equals("picking")) {
+            apothikeusi_btn.setText("Ενημέρωση Ποσότητας");
+        }
         apothikeusi_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1910,14 +1910,13 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         }
         // Must be assigned before setUpBottomSwipe, which animates this button.
         fab_scan = findViewById(R.id.fab_scan);
-        // Runs before Layoutparameter is read below, so picking checks made during setup itself
-        // see the empty default. The click handlers read the value later, when clicked.
-        setUpBottomSwipe();
+        // Layoutparameter is read first, so the picking checks made during setup see it.
         Layoutparameter = getIntent().getStringExtra("Layoutparameter");
         if (Layoutparameter == null) {
 
             Layoutparameter = "";
         }
+        setUpBottomSwipe();
 
 
         setbar();
@@ -2000,6 +1999,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
 
         txttemaxiasunolo = findViewById(R.id.txttemaxiasunolo);
         if (Layoutparameter.equals("picking")) {
+            sunolikiposotita = getIntent().getDoubleExtra("sunolikiposotita", 0);
             txttemaxiasunolo.setVisibility(View.VISIBLE);
             txttemaxiasunolo.setText(" / " + (int) sunolikiposotita);
         }
@@ -2269,7 +2269,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         // (request 3).
         if (neaprosfora && pelatisname == null) {
 
-            KINNO = String.valueOf(ParaggeliesGlobalClass.GetAthristiNumberFORPARAGGELIES(ProductsClass.Seira, 25)).trim();
+            KINNO = String.valueOf(ParaggeliesGlobalClass.GetAthristiNumberFORPARAGGELIES(ProductsClass.Seira, Kinstatus == 2 ? 26 : 25)).trim();
             if (!KINNO.equals("0")) {
                 Intent i = new Intent(this, ClientResults.class);
 
@@ -2425,6 +2425,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
             if (getIntent().getBooleanExtra("isCopied", false)) {
                 myadapter.setShouldalert(false);
             }
+            myadapter.setKinstatusforadapter(Kinstatus);
             Orders_listview.setAdapter(myadapter);
             Orders_listview.setItemsCanFocus(true);
 
@@ -2779,6 +2780,9 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                     // Every row carries the header's shipping address, so the last row's value is
                     // the one kept.
                     dieuthunsi = set.getString("kinshipto");
+                    if (!getIntent().getBooleanExtra("ISSUGKENTRWTIKI", false)) {
+                        genikiEptosi = set.getDouble("GenikiEkptosi");
+                    }
 
                     Order_items.add(new OrderClass_Item_model(set.getString("kineidos"), set.getString("kinonomasia"),
                             set.getDouble("kinposo"), set.getDouble("kinposot"), set.getDouble("kinektel"),
@@ -2837,6 +2841,8 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                 if (myadapter != null && getIntent().getBooleanExtra("isCopied", false)) {
                     myadapter.setShouldalert(false);
                 }
+                myadapter.setKinstatusforadapter(Kinstatus);
+                myadapter.setGenikiEkptosi(genikiEptosi);
 
 
                 if (pelatisObject != null) {

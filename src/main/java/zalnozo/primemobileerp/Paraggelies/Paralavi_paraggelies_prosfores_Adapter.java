@@ -987,6 +987,7 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
                             // the price to 0 in the catch below rather than keeping the old one.
                             double newtmonados = Double.parseDouble(viewHolder.txttmonados.getText().toString().replace(",", "."));
                             detailes.setTimi(newtmonados);
+                            detailes.setTimiXorisFPA(newtmonados);
                             notifyDataSetChanged();
                             ((Paralavi_Paraggelies_Prosofores_Form) context).update_temaxia(get_sunolikatemaxia());
                             ((Paralavi_Paraggelies_Prosofores_Form) context).update_sunolikiaxia(getTelikiAxia());

@@ -365,7 +365,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                     } catch (Exception e) {
                     }
                     finally {
-                        startActivity( new Intent(forma_Parageliwn_Prosforwn.this, Paralavi_Paraggelies_Prosofores_Form.class).putExtra("KINID", selected_list.getOrderID()).putExtra("KINSTATUS", spinnervalue).putExtra("Kinno", selected_list.getOrderNo()).putExtra("pelatisname", selected_list.getCompany_name()).putExtra("date", finalorderdate).putExtra("editeddate", finaleditdate).putExtra("sunolikiposotita", selected_list.getSumQty()).putExtra("sunolikiaxiamefpa", selected_list.getSumLianiki()).putExtra("Dieuthunsi", selected_list.getEdieyuynsh()).putExtra("tropospliromis", selected_list.getTropospliromis()).putExtra("edittedbyuser", selected_list.getKineditedbyuser()).putExtra("seira", selected_list.getOrderLog()).putExtra("ETHL1", selected_list.getETHL1()).putExtra("EKINHTO", selected_list.getEKINHTO()).putExtra("sxolia", selected_list.getKinsxolia1()).putExtra("EEAA", selected_list.getEEAA()).putExtra("afm", selected_list.getAfmpelati()).putExtra("comanydoi", selected_list.getDoi()).putExtra("troposplirwmis", selected_list.getTropospliromis().trim()).putExtra("kinpliroteo", selected_list.getKinpliroteo()).putExtra("KINKINISI", selected_list.getKinkinisi()));
+                        startActivity( new Intent(forma_Parageliwn_Prosforwn.this, Paralavi_Paraggelies_Prosofores_Form.class).putExtra("KINID", selected_list.getOrderID()).putExtra("KINSTATUS", selected_list.getKinstatus()).putExtra("Kinno", selected_list.getOrderNo()).putExtra("pelatisname", selected_list.getCompany_name()).putExtra("date", finalorderdate).putExtra("editeddate", finaleditdate).putExtra("sunolikiposotita", selected_list.getSumQty()).putExtra("sunolikiaxiamefpa", selected_list.getSumLianiki()).putExtra("Dieuthunsi", selected_list.getEdieyuynsh()).putExtra("tropospliromis", selected_list.getTropospliromis()).putExtra("edittedbyuser", selected_list.getKineditedbyuser()).putExtra("seira", selected_list.getOrderLog()).putExtra("ETHL1", selected_list.getETHL1()).putExtra("EKINHTO", selected_list.getEKINHTO()).putExtra("sxolia", selected_list.getKinsxolia1()).putExtra("EEAA", selected_list.getEEAA()).putExtra("afm", selected_list.getAfmpelati()).putExtra("comanydoi", selected_list.getDoi()).putExtra("troposplirwmis", selected_list.getTropospliromis().trim()).putExtra("kinpliroteo", selected_list.getKinpliroteo()).putExtra("KINKINISI", selected_list.getKinkinisi()));
 
                     }
             }
@@ -427,7 +427,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            new ParaggeliesGlobalClass.changeParaggeliaStatusTask(resultKinstatus, IDPARAGGELIAS, true, new AsyncResponse() {
+                                            new ParaggeliesGlobalClass.changeParaggeliaStatusTask(resultKinstatus, IDPARAGGELIAS, false, new AsyncResponse() {
                                                 @Override
                                                 public void processFinish(Object output) {
 

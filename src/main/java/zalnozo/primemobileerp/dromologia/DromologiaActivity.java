@@ -145,7 +145,7 @@ public class DromologiaActivity extends AppCompatActivity {
                                 Address location = addresses.get(0);
                                 if (location != null) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("geo:<"+location.getLatitude()+">,<"+location.getLongitude()+">?q=<" + location.getLatitude() + ">,<" + location.getLongitude() + ">"));
+                                            Uri.parse("geo:"+location.getLatitude()+","+location.getLongitude()+"?q=" + location.getLatitude() + "," + location.getLongitude()));
                                     intent.setPackage("com.google.android.apps.maps");
                                     startActivity(intent);
                                 }
@@ -709,12 +709,11 @@ public class DromologiaActivity extends AppCompatActivity {
         adapter.setListener(new RecyclerViewActionsInterface() {
             @Override
             public void onItemClicked(int id,View v) {
-                // The click position indexes the dromologia field directly, so that field must
-                // stay in step with what the adapter shows.
+                // The click position indexes the adapter's list, which deliveries and drags change.
                 DromologiaActivity.this.startActivity(new Intent(DromologiaActivity.this, parastatiko_dromologiou_activity.class).
-                        putExtra("idDromologiou",dromologia.get(id).getKMID()).
-                        putExtra("KMNO",dromologia.get(id).getKMNO()).
-                        putExtra("client",dromologia.get(id).getEEPWNYMIA()));
+                        putExtra("idDromologiou",adapter.getItem(id).getKMID()).
+                        putExtra("KMNO",adapter.getItem(id).getKMNO()).
+                        putExtra("client",adapter.getItem(id).getEEPWNYMIA()));
             }
 
             // Opening the menu is delayed 500 ms so that a drag starting from this long press can

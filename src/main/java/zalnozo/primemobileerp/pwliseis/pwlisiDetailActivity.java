@@ -1935,6 +1935,9 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                         // returns it empty.
                         dieuthunsi = set.getString("kinshipto");
                         Order_items.add(new OrderClass_Item_model(set.getString("kineidos"), set.getString("kinonomasia"), set.getDouble("kinposo"), set.getDouble("kinposot"), set.getDouble("kinektel"), set.getDouble("kinpick"), set.getDouble("kinffpa"), set.getString("apthesi"), set.getDouble("kintmonad"), set.getDouble("apapothema"), set.getDouble("apdesm"), set.getString("apbarcd"), set.getInt("APSNORLOT"), set.getString("MONADA"), set.getDouble("kinekptosi"), set.getDouble("kinekptosi2"), set.getInt("apid"), set.getDouble("apminpos"), set.getDouble("apminkerdos"), set.getDouble("apmagora"), set.getDouble("fpaomada1"), set.getDouble("ap_sales_min_qty"), set.getDouble("ap_sales_incr_qty"), set.getInt("PARID"), set.getString("appartnumber")));
+                        if (!getIntent().getBooleanExtra("ISSUGKENTRWTIKI", false)) {
+                            genikiEptosi = set.getDouble("GenikiEkptosi");
+                        }
 
                     }
                     set.close();
@@ -2001,13 +2004,13 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                         }
                     }
                     // Only a reload after a customer change takes over that customer's general
-                    // discount.
+                    // discount; other loads keep the stored one.
                     if (changeforNewPelatisPrice) {
                         genikiEptosi = pelatisObject.getEEKPTOSI();
-                        myadapter.setGenikiEkptosi(genikiEptosi);
                     }
                 }
 
+                myadapter.setGenikiEkptosi(genikiEptosi);
                 editgenikiekptosi.setText(GeneralUtils._2decimalsformat(genikiEptosi));
                 Orders_listview.setAdapter(myadapter);
                 Orders_listview.setItemsCanFocus(true);

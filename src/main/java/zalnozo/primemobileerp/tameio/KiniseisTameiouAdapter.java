@@ -90,16 +90,15 @@ public class KiniseisTameiouAdapter extends RecyclerView.Adapter< RecyclerView.V
             // Shows the stored balance from the last setYpoloipa, not one worked out from the
             // current position.
             holder1.txtypoloipo.setText(GeneralUtils._2decimalsformat(d.getYpoloipo()) + "€");
-            // Text is set only for a positive amount. For zero or a negative amount this view's
-            // text and colour are left unchanged.
+            // An amount shows only when positive; otherwise the view is emptied, as rows are reused.
             if (d.getTmpistosi()>0){
                 holder1.txtpliromi.setText(GeneralUtils._2decimalsformat(d.getTmpistosi()) + "€");
                 holder1.txtpliromi.setTextColor(context.getResources().getColor(R.color.red_400));
-            }
+            } else holder1.txtpliromi.setText("");
             if (d.getTmxreosi()>0){
                 holder1.txteispraji.setText(GeneralUtils._2decimalsformat(d.getTmxreosi()) + "€");
                 holder1.txteispraji.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-            }
+            } else holder1.txteispraji.setText("");
             holder1.txtimerominia.setText(GeneralUtils._greekDateFormatter(d.getTmimerominia()));
         }
     }

@@ -971,6 +971,9 @@ public class formaTimologisis extends AppCompatActivity implements NavigationVie
                     // Rows are appended to the existing list, which is never cleared here. Running
                     // the load twice on the same list doubles the lines.
                     Order_items.add(newitem);
+                    if (!getIntent().getBooleanExtra("ISSUGKENTRWTIKI", false)) {
+                        genikiEptosi = set.getDouble("GenikiEkptosi");
+                    }
                 }
                 set.close();
                 conn.close();
@@ -1038,14 +1041,14 @@ public class formaTimologisis extends AppCompatActivity implements NavigationVie
                     }
 
                     // Only the reload that follows a client change takes the new client's general
-                    // discount. Ordinary loads keep the current value.
+                    // discount. Ordinary loads keep the stored one.
                     if(changeforNewPelatisPrice)
                     {
                         genikiEptosi = pelatisObject.getEEKPTOSI();
-                        myadapter.setGenikiEkptosi(genikiEptosi);
                     }
                 }
 
+                myadapter.setGenikiEkptosi(genikiEptosi);
                 editgenikiekptosi.setText(GeneralUtils._2decimalsformat(genikiEptosi));
 
                 Orders_listview.setAdapter(myadapter);

@@ -1335,7 +1335,7 @@ public class timologisiAdapter extends ArrayAdapter<OrderClass_Item_model> {
             }
             // The unit price field shows getTimi. On focus loss an unparsable value sets the price
             // to 0.
-            holder.txttmonados.setText(GeneralUtils._2decimalsformat(item.getTimi()));
+            holder.txttmonados.setText(GeneralUtils._2decimalsformatWithoutBullet(item.getTimi()));
             holder.txttmonados.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
