@@ -415,7 +415,7 @@ public class GlobalFunctions {
 
     /*------------------------------------- DATABASE HELPERS ------------------------------------*/
 
-    private static PreparedStatement prepare(Connection con, String query, Object... params) throws SQLException {
+    static PreparedStatement prepare(Connection con, String query, Object... params) throws SQLException {
         if (con == null) {
             throw new SQLException("Δεν υπάρχει σύνδεση με τη βάση");
         }
@@ -458,12 +458,12 @@ public class GlobalFunctions {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    private static double getFirstDouble(String query, Object... params) {
+    static double getFirstDouble(String query, Object... params) {
         Object value = getFirst(query, params);
         return value instanceof Number ? ((Number) value).doubleValue() : 0;
     }
 
-    private static String getFirstString(String query, Object... params) {
+    static String getFirstString(String query, Object... params) {
         Object value = getFirst(query, params);
         return value == null ? "" : value.toString().trim();
     }

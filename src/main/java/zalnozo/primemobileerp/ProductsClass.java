@@ -128,20 +128,9 @@ public class ProductsClass {
 
     /*------------------------------------- DATABASE HELPERS ------------------------------------*/
 
-    private static PreparedStatement prepare(java.sql.Connection con, String query, Object... params) throws SQLException {
-        if (con == null) {
-            throw new SQLException("Δεν υπάρχει σύνδεση με τη βάση");
-        }
-        PreparedStatement ps = con.prepareStatement(query);
-        for (int i = 0; i < params.length; i++) {
-            ps.setObject(i + 1, params[i]);
-        }
-        return ps;
-    }
-
     private static void executeUpdateOn(java.sql.Connection con, String query, Object... params) throws SQLException {
         try {
-            prepare(con, query, params).executeUpdate();
+            GlobalFunctions.prepare(con, query, params).executeUpdate();
         } finally {
             try {
                 con.close();
@@ -166,47 +155,6 @@ public class ProductsClass {
     }
 
     /**
-     * First column of the first row as a String, "" when there is no row or on any error.
-     */
-    private static String getFirstString(String query, Object... params) {
-        java.sql.Connection con = null;
-        try {
-            con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, query, params).executeQuery();
-            if (rs.next() && rs.getString(1) != null) {
-                return rs.getString(1).trim();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                con.close();
-            } catch (Exception e) {
-            }
-        }
-        return "";
-    }
-
-    private static double getFirstDouble(String query, Object... params) {
-        java.sql.Connection con = null;
-        try {
-            con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, query, params).executeQuery();
-            if (rs.next()) {
-                return rs.getDouble(1);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                con.close();
-            } catch (Exception e) {
-            }
-        }
-        return 0;
-    }
-
-    /**
      * id → description of the first two columns, in query order; empty on error.
      */
     private static LinkedHashMap<Integer, String> getLookup(String query, Object... params) {
@@ -214,7 +162,7 @@ public class ProductsClass {
         java.sql.Connection con = null;
         try {
             con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, query, params).executeQuery();
+            ResultSet rs = GlobalFunctions.prepare(con, query, params).executeQuery();
             while (rs.next()) {
                 map.put(rs.getInt(1), rs.getString(2) == null ? "" : rs.getString(2).trim());
             }
@@ -232,27 +180,27 @@ public class ProductsClass {
     /*------------------------------------- ITEM READS ------------------------------------*/
 
     public static int getProductID(String kwdikos) {
-        return (int) getFirstDouble("select apid from apoeidh where apkodikos=?", kwdikos);
+        return (int) GlobalFunctions.getFirstDouble("select apid from apoeidh where apkodikos=?", kwdikos);
     }
 
     public static String getProductAPBARCD(String kwdikos) {
-        return getFirstString("select apbarcd from apoeidh where apkodikos=?", kwdikos);
+        return GlobalFunctions.getFirstString("select apbarcd from apoeidh where apkodikos=?", kwdikos);
     }
 
     public static String getProductAPPERIGRAFI(String kwdikos) {
-        return getFirstString("select apperigrafi from apoeidh where apkodikos=?", kwdikos);
+        return GlobalFunctions.getFirstString("select apperigrafi from apoeidh where apkodikos=?", kwdikos);
     }
 
     public static String getProductAPTHESI(String kwdikos) {
-        return getFirstString("select apthesi from apoeidh where apkodikos=?", kwdikos);
+        return GlobalFunctions.getFirstString("select apthesi from apoeidh where apkodikos=?", kwdikos);
     }
 
     public static double getProductAPLIANIKI(String kwdikos) {
-        return getFirstDouble("select aplianiki from apoeidh where apkodikos=?", kwdikos);
+        return GlobalFunctions.getFirstDouble("select aplianiki from apoeidh where apkodikos=?", kwdikos);
     }
 
     public static boolean CheckifSKUExists(String kwdikos) {
-        return !getFirstString("select apkodikos from apoeidh where apkodikos=?", kwdikos).isEmpty();
+        return !GlobalFunctions.getFirstString("select apkodikos from apoeidh where apkodikos=?", kwdikos).isEmpty();
     }
 
     /**
@@ -262,7 +210,7 @@ public class ProductsClass {
         java.sql.Connection con = null;
         try {
             con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, "select top 1 apkodikos,apperigrafi from apoeidh where apbarcd=? or apkodikos=?", barcode, barcode).executeQuery();
+            ResultSet rs = GlobalFunctions.prepare(con, "select top 1 apkodikos,apperigrafi from apoeidh where apbarcd=? or apkodikos=?", barcode, barcode).executeQuery();
             if (rs.next()) {
                 return new Product(rs.getString("apkodikos") == null ? "" : rs.getString("apkodikos").trim(),
                         rs.getString("apperigrafi") == null ? "" : rs.getString("apperigrafi").trim());
@@ -286,7 +234,7 @@ public class ProductsClass {
         java.sql.Connection con = null;
         try {
             con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, "select top 1 apperigrafi,apthesi from apoeidh where apbarcd=? or apkodikos=?", barcode, barcode).executeQuery();
+            ResultSet rs = GlobalFunctions.prepare(con, "select top 1 apperigrafi,apthesi from apoeidh where apbarcd=? or apkodikos=?", barcode, barcode).executeQuery();
             if (rs.next() && rs.getString("apthesi") != null && !rs.getString("apthesi").trim().isEmpty()) {
                 return new String[]{rs.getString("apperigrafi") == null ? "" : rs.getString("apperigrafi").trim(), rs.getString("apthesi").trim()};
             }
@@ -318,7 +266,7 @@ public class ProductsClass {
         java.sql.Connection con = null;
         try {
             con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, "select top 1 apkodikos,apperigrafi,apthesi from apoeidh where " + column + "=?", value).executeQuery();
+            ResultSet rs = GlobalFunctions.prepare(con, "select top 1 apkodikos,apperigrafi,apthesi from apoeidh where " + column + "=?", value).executeQuery();
             if (!rs.next()) {
                 return null;
             }
@@ -329,7 +277,7 @@ public class ProductsClass {
             rs.close();
 
             String openlines = " where KINPAR.KINEIDOS=? and KINPAR.KINTIPOS=1 and KINPAR.KINSTATUS in (2,3) and KINPAR.KINPOSOT-(KINPAR.KINEKTEL+KINPAR.KINAKIR)>0";
-            rs = prepare(con, "select top 1 KINPARMAST.KINNO,EPAFES.EEPWNYMIA from KINPAR inner join KINPARMAST on KINPAR.KINIDMASTER=KINPARMAST.KINID"
+            rs = GlobalFunctions.prepare(con, "select top 1 KINPARMAST.KINNO,EPAFES.EEPWNYMIA from KINPAR inner join KINPARMAST on KINPAR.KINIDMASTER=KINPARMAST.KINID"
                     + " inner join EPAFES on KINPARMAST.KINPELATIS=EPAFES.EKWDIKOS and KINPARMAST.KINTIPOS=EPAFES.ETYPOS" + openlines
                     + " order by KINPARMAST.KINIMEROMINIA,KINPARMAST.KINID", kwdikos).executeQuery();
             if (rs.next()) {
@@ -337,7 +285,7 @@ public class ProductsClass {
                 result.put("kinno", rs.getString("KINNO") == null ? "" : rs.getString("KINNO").trim());
                 result.put("epwnymia", rs.getString("EEPWNYMIA") == null ? "" : rs.getString("EEPWNYMIA").trim());
                 rs.close();
-                rs = prepare(con, "select sum(KINPAR.KINPOSOT-(KINPAR.KINEKTEL+KINPAR.KINAKIR)) from KINPAR" + openlines, kwdikos).executeQuery();
+                rs = GlobalFunctions.prepare(con, "select sum(KINPAR.KINPOSOT-(KINPAR.KINEKTEL+KINPAR.KINAKIR)) from KINPAR" + openlines, kwdikos).executeQuery();
                 rs.next();
                 result.put("posotita", GeneralUtils._2decimalsformatWithoutBullet(rs.getDouble(1)));
             }
@@ -364,8 +312,8 @@ public class ProductsClass {
     public static double mt_getEverything(boolean diathesima, boolean apothema, boolean useXoros, int xoros, int apothiki, String kwdikos) {
         double stock = 0, reserved = 0;
         if (!useXoros) {
-            stock = getFirstDouble("select apapothema from apoeidh where apkodikos=?", kwdikos);
-            reserved = getFirstDouble("select apdesm from apoeidh where apkodikos=?", kwdikos);
+            stock = GlobalFunctions.getFirstDouble("select apapothema from apoeidh where apkodikos=?", kwdikos);
+            reserved = GlobalFunctions.getFirstDouble("select apdesm from apoeidh where apkodikos=?", kwdikos);
         } else {
             List<Object> params = new ArrayList<>();
             params.add(kwdikos);
@@ -378,8 +326,8 @@ public class ProductsClass {
             if (diathesima) {
                 query += " and apothikes.APODIAUESIMA>0";
             }
-            stock = getFirstDouble(query, params.toArray());
-            reserved = getFirstDouble("select sum(KINPAR.KINPOSOT-(KINPAR.KINEKTEL+KINPAR.KINAKIR)) from KINPAR inner join KINPARMAST on KINPAR.KINIDMASTER=KINPARMAST.KINID where KINPAR.KINEIDOS=? and KINPAR.KINTIPOS=1 and KINPAR.KINSTATUS in (2,3,4,7) and KINPARMAST.KinXorosID=?", kwdikos, xoros);
+            stock = GlobalFunctions.getFirstDouble(query, params.toArray());
+            reserved = GlobalFunctions.getFirstDouble("select sum(KINPAR.KINPOSOT-(KINPAR.KINEKTEL+KINPAR.KINAKIR)) from KINPAR inner join KINPARMAST on KINPAR.KINIDMASTER=KINPARMAST.KINID where KINPAR.KINEIDOS=? and KINPAR.KINTIPOS=1 and KINPAR.KINSTATUS in (2,3,4,7) and KINPARMAST.KinXorosID=?", kwdikos, xoros);
         }
         return (apothema ? stock : 0) - (diathesima ? reserved : 0);
     }
@@ -431,12 +379,12 @@ public class ProductsClass {
             java.sql.Connection con = null;
             try {
                 con = ConnectionsClass.startConnection();
-                ResultSet rs = prepare(con, "select ep_ekptosi1,ep_ekptosi2 from ekptoseispelatwn where ep_eeaa=? and ep_kodikos=?", eeaa, kwdikos.trim()).executeQuery();
+                ResultSet rs = GlobalFunctions.prepare(con, "select ep_ekptosi1,ep_ekptosi2 from ekptoseispelatwn where ep_eeaa=? and ep_kodikos=?", eeaa, kwdikos.trim()).executeQuery();
                 if (rs.next()) {
                     return rs.getDouble(ekptosi == 2 ? "ep_ekptosi2" : "ep_ekptosi1");
                 }
                 if (ekptosi == 1) {
-                    return Math.max(0, getFirstDouble("select APEKPTOSIEIDOUS from apoeidh where apkodikos=?", kwdikos.trim()));
+                    return Math.max(0, GlobalFunctions.getFirstDouble("select APEKPTOSIEIDOUS from apoeidh where apkodikos=?", kwdikos.trim()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -539,7 +487,7 @@ public class ProductsClass {
 
         @Override
         protected String doInBackground(String... strings) {
-            return getFirstString("select top 1 apkodikos from apoeidh where apbarcd=?", strings[0].trim());
+            return GlobalFunctions.getFirstString("select top 1 apkodikos from apoeidh where apbarcd=?", strings[0].trim());
         }
 
         @Override
@@ -563,7 +511,7 @@ public class ProductsClass {
             sum += (code.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
         }
         String barcode = code + (10 - sum % 10) % 10;
-        if (!getFirstString("select top 1 apkodikos from apoeidh where apbarcd=?", barcode).isEmpty()) {
+        if (!GlobalFunctions.getFirstString("select top 1 apkodikos from apoeidh where apbarcd=?", barcode).isEmpty()) {
             showToast("Το barcode " + barcode + " είναι ήδη καταχωρημένο σε άλλο είδος.");
             return null;
         }
@@ -678,7 +626,7 @@ public class ProductsClass {
                     write("apoeidh", "apkodikos", apoeidh, updateOnly);
                 }
                 if (aposhop != null) {
-                    write("aposhop", "askodikos", aposhop, !getFirstString("select askodikos from aposhop where askodikos=?", kwdikos).isEmpty());
+                    write("aposhop", "askodikos", aposhop, !GlobalFunctions.getFirstString("select askodikos from aposhop where askodikos=?", kwdikos).isEmpty());
                 }
                 return null;
             } catch (Exception e) {
@@ -713,9 +661,9 @@ public class ProductsClass {
 
         private void delete(java.sql.Connection con) throws SQLException {
             try {
-                prepare(con, "delete from omadesjoin where ajeidosid in (select apid from apoeidh where apkodikos=?)", kwdikos).executeUpdate();
-                prepare(con, "delete from aposhop where askodikos=?", kwdikos).executeUpdate();
-                prepare(con, "delete from apoeidh where apkodikos=?", kwdikos).executeUpdate();
+                GlobalFunctions.prepare(con, "delete from omadesjoin where ajeidosid in (select apid from apoeidh where apkodikos=?)", kwdikos).executeUpdate();
+                GlobalFunctions.prepare(con, "delete from aposhop where askodikos=?", kwdikos).executeUpdate();
+                GlobalFunctions.prepare(con, "delete from apoeidh where apkodikos=?", kwdikos).executeUpdate();
             } finally {
                 con.close();
             }
@@ -723,8 +671,8 @@ public class ProductsClass {
 
         @Override
         protected String doInBackground(Void... voids) {
-            if (!getFirstString("select top 1 kteidos from kintrans where kteidos=?", kwdikos).isEmpty()
-                    || !getFirstString("select top 1 kineidos from kinpar where kineidos=?", kwdikos).isEmpty()) {
+            if (!GlobalFunctions.getFirstString("select top 1 kteidos from kintrans where kteidos=?", kwdikos).isEmpty()
+                    || !GlobalFunctions.getFirstString("select top 1 kineidos from kinpar where kineidos=?", kwdikos).isEmpty()) {
                 return "Το είδος " + perigrafi + " έχει κινήσεις και δεν μπορεί να διαγραφεί.";
             }
             try {
@@ -805,7 +753,7 @@ public class ProductsClass {
         java.sql.Connection con = null;
         try {
             con = ConnectionsClass.startConnection();
-            ResultSet rs = prepare(con, "select KINPARMAST.*,cast(KINPARMAST.KINSXOLIA1 as nvarchar(500)) as sxolia1,EPAFES.EKWDIKOS,EPAFES.EEPWNYMIA,EPAFES.EDIEYUYNSH,EPAFES.ETHL1,EPAFES.EKINHTO,EPAFES.EEAA,EPAFES.EAFM,EPAFES.EDOYSTR,EPAFES.EEPAGELMA,EPAFES.EPERIOXI,EPAFES.EPOLH,TRPLIROMIS.PERIGRAFI as tropospliromis"
+            ResultSet rs = GlobalFunctions.prepare(con, "select KINPARMAST.*,cast(KINPARMAST.KINSXOLIA1 as nvarchar(500)) as sxolia1,EPAFES.EKWDIKOS,EPAFES.EEPWNYMIA,EPAFES.EDIEYUYNSH,EPAFES.ETHL1,EPAFES.EKINHTO,EPAFES.EEAA,EPAFES.EAFM,EPAFES.EDOYSTR,EPAFES.EEPAGELMA,EPAFES.EPERIOXI,EPAFES.EPOLH,TRPLIROMIS.PERIGRAFI as tropospliromis"
                     + " from KINPARMAST inner join EPAFES on KINPARMAST.KINPELATIS=EPAFES.EKWDIKOS and KINPARMAST.KINTIPOS=EPAFES.ETYPOS left outer join TRPLIROMIS on KINPARMAST.KINTRPLIROMIS=TRPLIROMIS.ID where KINPARMAST.KINID=?", kinid).executeQuery();
             if (rs.next()) {
                 return new OrdersClass(rs.getInt("EKWDIKOS"), rs.getString("KINID"), rs.getString("KINNO"), rs.getString("KINLOG"), rs.getString("EEPWNYMIA"),
@@ -835,7 +783,7 @@ public class ProductsClass {
         java.sql.Connection con = null;
         try {
             con = ConnectionsClass.startConnection();
-            ResultSet set = prepare(con, "select top 1 apoeidh.appartnumber,apoeidh.ap_sales_min_qty,apoeidh.ap_sales_incr_qty,apoeidh.apmagora,EFPA.OMADA1 as fpaomada1,KINPAR.kintmonad,"
+            ResultSet set = GlobalFunctions.prepare(con, "select top 1 apoeidh.appartnumber,apoeidh.ap_sales_min_qty,apoeidh.ap_sales_incr_qty,apoeidh.apmagora,EFPA.OMADA1 as fpaomada1,KINPAR.kintmonad,"
                     + "KINPAR.kinonomasia,KINPAR.kineidos,KINPAR.kinposo,KINPAR.kinposot,KINPAR.kinektel,KINPAR.kinpick,KINPAR.kinffpa,apoeidh.apthesi,apoeidh.apapothema,apoeidh.apdesm,"
                     + "apoeidh.apbarcd,apoeidh.APSNORLOT,MONMETRISIS.MONADA,KINPAR.kinekptosi,KINPAR.kinekptosi2,apoeidh.apid,apoeidh.apminpos,apoeidh.apminkerdos,KINPAR.KINID as PARID"
                     + " from KINPARMAST inner join KINPAR on KINPAR.KINIDMASTER=KINPARMAST.KINID inner join APOEIDH on KINPAR.kineidos=APOEIDH.apkodikos"

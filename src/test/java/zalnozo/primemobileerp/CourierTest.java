@@ -9,13 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,15 +103,6 @@ public class CourierTest {
         dialog.findViewById(R.id.btn_insert).performClick();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void shipmentsFromTheHubFilteredByCourierAndStatus() throws Exception {
         ActivityController<Actions> hub = Robolectric.buildActivity(Actions.class).setup();
@@ -144,9 +133,7 @@ public class CourierTest {
         assertEquals("7001234567,7009999999", vouchers(list, 2));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-        // an androidx PopupMenu, shown in a PopupWindow
-        ListView menu = findList(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView());
-        ((MenuAdapter) menu.getAdapter()).getAdapterMenu().performIdentifierAction(R.id.tracking, 0);
+        TestDb.popupItem(R.id.tracking);
         assertEquals("Σύντομα κοντά σας.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -341,7 +341,7 @@ public class OrderFormTest {
         assertEquals("9,00€", text(form, R.id.txtkathariaxia).replace('.', ','));
 
         row(form, 0).findViewById(R.id.cardview).performLongClick();
-        OrdersTest.popupItem(R.id.itemOrismos);
+        TestDb.popupItem(R.id.itemOrismos);
         Dialog values = ShadowDialog.getLatestDialog();
         ((EditText) values.findViewById(R.id.edittimimonados)).setText("");
         values.findViewById(R.id.btnenimerwsi).performClick();
@@ -356,7 +356,7 @@ public class OrderFormTest {
         assertEquals("21,60€", text(form, R.id.txtkathmetaekpt).replace('.', ','));
 
         row(form, 0).findViewById(R.id.cardview).performLongClick();
-        OrdersTest.popupItem(R.id.item_Afairesi);
+        TestDb.popupItem(R.id.item_Afairesi);
         assertEquals(0, lines(form).size());
         assertEquals("0,00€", text(form, R.id.txttelikiaxia).replace('.', ','));
     }

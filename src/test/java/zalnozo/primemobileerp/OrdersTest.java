@@ -5,25 +5,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -103,16 +97,7 @@ public class OrdersTest {
         ListView list = activity.findViewById(R.id.kataxwrimenes_listes_lisview);
         View row = list.getAdapter().getView(position, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-        popupItem(itemId);
-    }
-
-    /** Picks an item (or sub-item) of the popup menu shown last. */
-    static void popupItem(int itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListAdapter adapter = findList(popup.getContentView()).getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        ((MenuAdapter) adapter).getAdapterMenu().performIdentifierAction(itemId, 0);
-        ShadowLooper.idleMainLooper();
+        TestDb.popupItem(itemId);
     }
 
     static void menu(forma_Parageliwn_Prosforwn activity, int itemId) {
@@ -125,17 +110,6 @@ public class OrdersTest {
         List<String> rows = rows(activity);
         for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(" No." + no + " ")) return i;
         throw new AssertionError("no row " + no + " in " + rows);
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Answers the latest dialog (Ναί / Όχι) and lets the tasks it starts finish. */

@@ -161,7 +161,7 @@ public class PhotosTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         card.findViewById(R.id.image_3).performLongClick();
-        clickPopupItem(R.id.item_gallery);
+        TestDb.popupItem(R.id.item_gallery);
         Intent gallery = shadowOf(card).getNextStartedActivity();
         shadowOf(card).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowLooper.idleMainLooper();
@@ -174,38 +174,14 @@ public class PhotosTest {
         assertEquals(side, shared("eshop/products/E1/E1-o3.jpg").getHeight());
 
         card.findViewById(R.id.image_3).performLongClick();
-        clickPopupItem(R.id.item_delete_photo);
+        TestDb.popupItem(R.id.item_delete_photo);
         assertFalse(new File(TestSmb.share, "eshop/products/E1/E1-o3.jpg").exists());
         assertFalse(new File(TestSmb.share, "eshop/E1/E1-3.jpg").exists());
         assertTrue(first.exists());
 
         card.findViewById(R.id.image_4).performLongClick();
-        clickPopupItem(R.id.item_delete_photo);
+        TestDb.popupItem(R.id.item_delete_photo);
         assertEquals("Το είδος δεν έχει φωτογραφία.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void clickPopupItem(int id) {
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView menu = findList(popup.getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == id) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
-    }
-
-    private static android.widget.ListView findList(android.view.View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -343,8 +342,7 @@ public class ProductsTest {
 
     /** Taps the entry of the row's pop-up menu (an androidx PopupMenu shown in a PopupWindow). */
     private static void clickPopupItem(int id, String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = findList(popup.getContentView());
+        ListView menu = TestDb.popupList();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             MenuItem entry = (MenuItem) menu.getAdapter().getItem(i);
             if (entry.getItemId() == id) {
@@ -355,17 +353,6 @@ public class ProductsTest {
             }
         }
         throw new AssertionError("no menu entry " + id);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The node's own row: the text's parent that carries the listeners. */

@@ -11,14 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuAdapter;
 
 import com.google.android.material.navigation.NavigationView;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -294,8 +290,7 @@ public class SmartListTest {
         ListView lines = form.findViewById(R.id.palaraves_listiview);
         int paximadi = ((Paralavi_item) lines.getAdapter().getItem(0)).getKwdikos_eidous().equals("1003") ? 0 : 1;
         lines.getAdapter().getView(paximadi, null, lines).findViewById(R.id.cardview).performLongClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((MenuAdapter) findList(popup.getContentView()).getAdapter()).getAdapterMenu().performIdentifierAction(R.id.item_Afairesi, 0);
+        TestDb.popupItem(R.id.item_Afairesi);
         idle();
         assertEquals("2", text(form, R.id.txttemaxia));
         form.findViewById(R.id.apothikeusi_btn).performClick();
@@ -342,14 +337,4 @@ public class SmartListTest {
         assertTrue(new File(form.getFilesDir(), "images/1001/1001-b1.JPG").exists());
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -17,16 +17,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuAdapter;
 
 import com.google.gson.Gson;
 import com.yalantis.ucrop.UCropActivity;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -343,30 +339,13 @@ public class StockCountTest {
     /** Long-presses the first counted row and taps an entry of its popup menu. */
     private static void rowMenu(ListView list, int id) {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cardview).performLongClick();
-        tapMenu(id);
+        TestDb.popupItem(id);
     }
 
     /** Long-presses the first row of the item list and taps "Απογραφή" in its popup menu. */
     private static void apografi(ListView rows) {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
-        tapMenu(R.id.item_apografi);
+        TestDb.popupItem(R.id.item_apografi);
     }
 
-    /** Taps an entry of the popup menu now showing (an androidx PopupMenu in a PopupWindow). */
-    private static void tapMenu(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((MenuAdapter) findList(popup.getContentView()).getAdapter()).getAdapterMenu().performIdentifierAction(id, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

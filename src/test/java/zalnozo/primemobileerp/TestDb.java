@@ -3,6 +3,16 @@ package zalnozo.primemobileerp;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -14,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.sqlserver.SqlServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the SQL Server stand-in (started once per JVM on a free port), the app's connection
@@ -109,5 +121,27 @@ public final class TestDb {
         PreparedStatement ps = c.prepareStatement(sql);
         for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
         return ps;
+    }
+
+    /** The list of the popup menu shown last (an androidx PopupMenu, shown in a PopupWindow). */
+    public static ListView popupList() {
+        return findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    /** Picks an item (or sub-item) of the popup menu shown last, and lets what it starts run. */
+    public static void popupItem(int itemId) {
+        ListAdapter adapter = popupList().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        ((MenuAdapter) adapter).getAdapterMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
