@@ -96,13 +96,6 @@ public class CourierTest {
         return shown.toString();
     }
 
-    /** Types the text into the open scan-or-type dialog and presses its button. */
-    private static void type(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editbarcode)).setText(text);
-        dialog.findViewById(R.id.btn_insert).performClick();
-    }
-
     @Test
     public void shipmentsFromTheHubFilteredByCourierAndStatus() throws Exception {
         ActivityController<Actions> hub = Robolectric.buildActivity(Actions.class).setup();
@@ -154,14 +147,14 @@ public class CourierTest {
         assertEquals("EL000111", vouchers(list, 1));
 
         shadowOf(screen).getOptionsMenu().performIdentifierAction(R.id.menuSearch, 0);
-        type("Παπαδάκη");
+        TestDb.typeInScanDialog("Παπαδάκη");
         assertEquals("7001234567,7009999999", vouchers(list, 2));
         assertEquals("Σύνολο Aποστολών : 2", count(screen));
     }
 
     private static void add(formaParadosisSeCourierActivity form, String voucher) throws InterruptedException {
         form.findViewById(R.id.btnprosthikivoucher).performClick();
-        type(voucher);
+        TestDb.typeInScanDialog(voucher);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -75,7 +75,7 @@ public class ItemCardTest {
         ((EditText) card.findViewById(R.id.editperigrafi)).setText("Μπύρα Άλφα 500ml");
         ((EditText) card.findViewById(R.id.editlianiki)).setText("1250,5");
         card.findViewById(R.id.fab_add).performLongClick();
-        confirm();
+        TestDb.confirm();
         assertEquals("To είδος με κωδικό A100 ενημερώθηκε επιτυχώς!", ShadowToast.getTextOfLatestToast());
         assertEquals("Μπύρα Άλφα 500ml", row("A100").get("apperigrafi"));
         assertEquals(0, new BigDecimal("1250.5").compareTo((BigDecimal) row("A100").get("aplianiki")));
@@ -83,7 +83,7 @@ public class ItemCardTest {
         // the card shows the saved price and saves it again unchanged
         card = open(new Intent(App.get(), ItemInfo.class).putExtra("Kwdikos_eidous", "A100"));
         card.findViewById(R.id.fab_add).performLongClick();
-        confirm();
+        TestDb.confirm();
         assertEquals("To είδος με κωδικό A100 ενημερώθηκε επιτυχώς!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal("1250.5").compareTo((BigDecimal) row("A100").get("aplianiki")));
     }
@@ -100,7 +100,7 @@ public class ItemCardTest {
         ((EditText) card.findViewById(R.id.editkodikos)).setText("A100");
         card.findViewById(R.id.dimiourgiabtn).performClick();
         assertEquals("Αυτός ο κωδικός υπάρχει ήδη, θέλετε να σας προτείνουμε έναν νέο;", message());
-        confirm();
+        TestDb.confirm();
         assertEquals("1501", field(card, R.id.editkodikos));
         ((EditText) card.findViewById(R.id.editlianiki)).setText("6,40");
         card.findViewById(R.id.imgpromitheutis).performClick();
@@ -127,23 +127,23 @@ public class ItemCardTest {
     public void fabMenuSetsBarcodePartNumberAndPosition() throws Exception {
         ItemInfo card = open(new Intent(App.get(), ItemInfo.class).putExtra("Kwdikos_eidous", "A100"));
         fabAction(card, R.id.lorismosbar);
-        confirm();
-        typeInScanDialog("52012345678901");
+        TestDb.confirm();
+        TestDb.typeInScanDialog("52012345678901");
         assertEquals("Το barcode που σκανάρατε δεν ειναι έγκυρο", ShadowToast.getTextOfLatestToast());
         fabAction(card, R.id.lorismosbar);
-        confirm();
-        typeInScanDialog("5201234567883");
+        TestDb.confirm();
+        TestDb.typeInScanDialog("5201234567883");
         assertEquals("5201234567883", row("A100").get("apbarcd"));
         assertEquals("5201234567883", field(card, R.id.editbarcode));
 
         fabAction(card, R.id.lpartno);
-        confirm();
-        typeInScanDialog("PN-2");
+        TestDb.confirm();
+        TestDb.typeInScanDialog("PN-2");
         assertEquals("PN-2", row("A100").get("appartnumber"));
 
         // a second position is added to the one the item has
         fabAction(card, R.id.lorismosthesis);
-        confirm();
+        TestDb.confirm();
         Dialog scan = ShadowDialog.getLatestDialog();
         ((EditText) scan.findViewById(R.id.editbarcode)).setText("Β2");
         scan.findViewById(R.id.btnsumplirwsi).performClick();
@@ -346,19 +346,7 @@ public class ItemCardTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void typeInScanDialog(String text) {
-        Dialog scan = ShadowDialog.getLatestDialog();
-        ((EditText) scan.findViewById(R.id.editbarcode)).setText(text);
-        scan.findViewById(R.id.btn_insert).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void confirm() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -117,7 +116,7 @@ public class ProductsTest {
         assertEquals(1, rows.getAdapter().getCount());
         longClickRow(rows, 0);
         clickPopupItem(R.id.item_diagrafi, "Αφαίρεση απο Ομάδα");
-        confirm();
+        TestDb.confirm();
         // the link is removed on a thread of its own, which then drops the row
         for (int i = 0; i < 100 && !TestDb.query(TestDb.A, "select * from omadesjoin").isEmpty(); i++) Thread.sleep(50);
         Thread.sleep(100);
@@ -221,28 +220,28 @@ public class ProductsTest {
 
         longClickRow(rows, 1);
         clickPopupItem(R.id.item_setbarcode, null);
-        typeInScanDialog("5201234567890");
+        TestDb.typeInScanDialog("5201234567890");
         assertEquals("Το συγκεκρικμένο barcode είναι ήδη κατοχυρημένο στον κωδικό A100", ShadowToast.getTextOfLatestToast());
         longClickRow(rows, 1);
         clickPopupItem(R.id.item_setbarcode, null);
-        typeInScanDialog("5200000000017");
+        TestDb.typeInScanDialog("5200000000017");
         assertEquals("5200000000017", TestDb.query(TestDb.A, "select apbarcd from apoeidh where apkodikos='A200'").get(0).get("apbarcd"));
 
         longClickRow(rows, 1);
         clickPopupItem(R.id.item_diagrafi, "Διαγραφή Είδους");
-        confirm();
+        TestDb.confirm();
         assertEquals("Το είδος Μπύρα Βήτα έχει κινήσεις και δεν μπορεί να διαγραφεί.", ShadowToast.getTextOfLatestToast());
         longClickRow(rows, 0);
         clickPopupItem(R.id.item_diagrafi, null);
-        confirm();
+        TestDb.confirm();
         assertEquals("Το είδος διαγράφηκε με επιτυχία!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(0, TestDb.query(TestDb.A, "select * from apoeidh where apkodikos='A100'").size());
 
         longClickRow(rows, 0);
         clickPopupItem(R.id.item_sethtesi, null);
-        confirm();
-        typeInScanDialog("Β2");
+        TestDb.confirm();
+        TestDb.typeInScanDialog("Β2");
         assertEquals("Β2", TestDb.query(TestDb.A, "select apthesi from apoeidh where apkodikos='A200'").get(0).get("apthesi"));
 
         // a category shown with its subcategories deletes nothing
@@ -320,18 +319,6 @@ public class ProductsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void typeInScanDialog(String text) {
-        Dialog scan = ShadowDialog.getLatestDialog();
-        ((TextView) scan.findViewById(R.id.editbarcode)).setText(text);
-        scan.findViewById(R.id.btn_insert).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void confirm() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void longClickRow(ListView rows, int position) {

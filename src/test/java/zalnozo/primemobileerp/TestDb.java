@@ -1,10 +1,13 @@
 package zalnozo.primemobileerp;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.view.menu.MenuAdapter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.sql.Connection;
@@ -133,6 +137,20 @@ public final class TestDb {
         ListAdapter adapter = popupList().getAdapter();
         if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         ((MenuAdapter) adapter).getAdapterMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the text into the open scan-or-type dialog (ScanBarcodeDialog) and presses its button. */
+    public static void typeInScanDialog(String text) {
+        Dialog scan = ShadowDialog.getLatestDialog();
+        ((EditText) scan.findViewById(R.id.editbarcode)).setText(text);
+        scan.findViewById(R.id.btn_insert).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers yes to the AlertDialog shown last. */
+    public static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
