@@ -265,10 +265,10 @@ public class EisprajiDialog {
             public void onFocusChange(View view, boolean b) {
                 // On losing focus the reason text is overwritten. Commas are accepted as decimal
                 // marks, so "12,50" parses as 12.5. The settlement text applies only when the
-                // amount exactly equals a positive balance, and any negative balance gets the
-                // corrective text regardless of the amount.
+                // amount equals a positive balance at the float precision the client keeps it in,
+                // and any negative balance gets the corrective text regardless of the amount.
                 if(!b){
-                    if(Double.parseDouble(editposoeisprajis.getText().toString().replace(",","."))==ypoloipopelati && ypoloipopelati>0)
+                    if(Float.parseFloat(editposoeisprajis.getText().toString().replace(",","."))==(float)ypoloipopelati && ypoloipopelati>0)
                         editaitiologia.setText("ΕΞΟΦΛΗΣΗ ΥΠΟΛΟΙΠΟΥ");
                     else if(ypoloipopelati<0)
                         editaitiologia.setText("ΔΙΟΡΘΩΤΙΚΗ ΚΙΝΗΣΗ ΚΑΡΤΕΛΑΣ");

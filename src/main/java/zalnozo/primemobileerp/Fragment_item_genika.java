@@ -1525,7 +1525,7 @@ public class Fragment_item_genika extends Fragment {
                     // it.
                     set.close();
                     conn.close();
-                } catch (Exception e) {
+                } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
@@ -1645,7 +1645,7 @@ public class Fragment_item_genika extends Fragment {
      * null column shows as the text "null".
      */
     public void set_item_view_values_hash(HashMap<String, Object> valuehash) {
-        if (valuehash != null && !valuehash.isEmpty()) {
+        if (!valuehash.isEmpty()) {
             txtparaperigrafieidous.setText(String.valueOf(valuehash.get("apperigrafi")));
             txtparaideidous.setText("Κωδικός: " + valuehash.get("apkodikos"));
             // Prices are shown with a trailing "€". createDictionaryandUpdate removes the symbol

@@ -219,7 +219,6 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case "pnm":
                                 editor.putString("pjprintername", String.valueOf((result[i].split(":", -1)[1])));
-                                editor.putString("sharepath", String.valueOf((result[i].split(":", -1)[1])));
                                 break;
                             case "pip":
                                 editor.putString("pjpcip", String.valueOf((result[i].split(":", -1)[1])));
@@ -613,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 androidx.appcompat.app.AlertDialog alert = builder.create();
                 alert.show();
-                return false;
+                return true;
             }
         });
         usertxt.setText(sharedPreferences.getString("Username",""));

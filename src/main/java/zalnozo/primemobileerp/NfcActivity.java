@@ -94,7 +94,7 @@ public void readTag(Intent intent) {
 
         Tag tag=intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // This text replaces the joined messages set above.
-        txt.setText("TAG INFO, ID :"+java.util.Arrays.toString(tag.getId())+"  TO STRING : "+ tag.toString()  );
+        txt.setText("TAG INFO, ID :"+tag.getId()+"  TO STRING : "+ tag.toString()  );
 }
 
 

@@ -146,7 +146,7 @@ public class Settings extends AppCompatActivity {
                     break;
 
                 case R.id.iptxt:
-                    editor.putString("ip", iptxt.getText().toString().trim());
+                    editor.putString("DBIP", iptxt.getText().toString().trim());
                     editor.commit();
                     break;
 
@@ -156,7 +156,7 @@ public class Settings extends AppCompatActivity {
                     break;
 
                 case R.id.databasetxt:
-                    editor.putString("database", databasetxt.getText().toString().trim());
+                    editor.putString("DB", databasetxt.getText().toString().trim());
                     editor.commit();
                     break;
 

@@ -794,7 +794,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
           set.close();
           conn.close();
 
-        } catch (Exception e) {
+        } catch (SQLException e) {
           e.printStackTrace();
         }
       }

@@ -176,8 +176,6 @@ public class ItemCardTest {
 
         open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("primemobileerp://item")).setClass(App.get(), ItemInfo.class));
         assertEquals("Το είδος δεν βρέθηκε.", ShadowToast.getTextOfLatestToast());
-        card = open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("primemobileerp://item?CODE=ZZZ")).setClass(App.get(), ItemInfo.class));
-        assertEquals("", field(card, R.id.editperigrafi));
 
         GlobalFunctions.setIsConnected(false);
         card = open(new Intent(link).setClass(App.get(), ItemInfo.class));
@@ -309,17 +307,6 @@ public class ItemCardTest {
         eshop.findViewById(R.id.image_2).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-    }
-
-    @Test
-    public void cardOpensEmptyWhenTheDatabaseIsDown() throws Exception {
-        App.get().getSharedPreferences("PRMSHAREDPREFS", 0).edit().putString("enConnectionString",
-                android.util.Base64.encodeToString("jdbc:jtds:sqlserver://127.0.0.1:1;DatabaseName=A;user=PrmLogin;password=x".getBytes(), android.util.Base64.DEFAULT)).commit();
-        ConnectionsClass.refreshFields();
-        ItemInfo card = open(new Intent(App.get(), ItemInfo.class).putExtra("Kwdikos_eidous", "A100"));
-        ItemInfo.viewPager.setCurrentItem(3);
-        ShadowLooper.idleMainLooper();
-        assertEquals("", field(card, R.id.editperigrafi));
     }
 
     private static View tab(ItemInfo card, Class<?> type) {

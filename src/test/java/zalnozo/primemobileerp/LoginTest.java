@@ -1,7 +1,6 @@
 package zalnozo.primemobileerp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /** The login screen: first start, QR set-up, login against the stand-in, its tools, and the entry behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +98,15 @@ public class LoginTest {
         main.findViewById(R.id.imgscanconnect).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
-                "ip:127.0.0.1," + port + "|db:A|us:PrmLogin|ps:pw|lgu:maria|spr:1|lgp:secret|db2:B|ip2:127.0.0.1," + port + "|pmv:2"));
+                "ip:127.0.0.1," + port + "|db:A|us:PrmLogin|ps:pw|lgu:maria|spr:1|lgp:secret|db2:B|ip2:127.0.0.1," + port + "|pmv:2|sf2:photos/items|pnm:kitchen"));
         ShadowLooper.idleMainLooper();
 
         assertEquals("127.0.0.1", prefs.getString("DBIP", ""));
         assertEquals("B", prefs.getString("DB2", ""));
         assertEquals(2, prefs.getInt("accessLevel", 0));
         assertTrue(prefs.getBoolean("DisplayXondriki", false));
+        assertEquals("photos/items", prefs.getString("sharepath", ""));
+        assertEquals("kitchen", prefs.getString("pjprintername", ""));
         String server = "jdbc:jtds:sqlserver://127.0.0.1:" + port + ";DatabaseName=";
         String login = ";sendStringParametersAsUnicode=false;user=PrmLogin;password=pw";
         assertEquals(server + "A" + login, decoded(prefs, "enConnectionString"));
@@ -176,9 +182,16 @@ public class LoginTest {
 
         // no photos folder: the deletion stops before the app ends its process, after the settings are cleared
         new File(main.getFilesDir(), "images").delete();
-        main.findViewById(R.id.imggears).performLongClick();
+        ShadowAlertDialog.reset();
+        View gears = main.findViewById(R.id.imggears);
+        long now = SystemClock.uptimeMillis();
+        gears.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        gears.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(ask);
+        assertEquals("Θέλετε να διαγραφούν οι ρυθμίσεις της εφαρμογής;", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(prefs.getAll().isEmpty());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -340,5 +341,26 @@ public class OrdersTest {
         menu(activity, R.id.newparaggelia);
         assertEquals("Δεν μπορείτε να δημιουργήσετε νέα παραγγελία σε αυτή τη κατηγορία", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void editedListFromTheHubPopupListsTheOrdersInProcessing() throws Exception {
+        order(TestDb.A, 20, 4, "A", new Object[]{"1001", 3, 0});
+        order(TestDb.A, 21, 2, "A", new Object[]{"1001", 1, 0});
+        TestDb.update(TestDb.A, "insert into xoroi (xorosid,xorosperigrafi) values (1,'Έδρα')");
+        TestDb.loggedIn("demo", 1, 2, 1);
+        App.get().getSharedPreferences("PRMSHAREDPREFS", 0).edit().putBoolean("firstuse", false).commit();
+        ActivityController<Actions> hub = Robolectric.buildActivity(Actions.class).setup();
+        for (int i = 0; i < 100 && hub.get().findViewById(R.id.textparaggelies).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        hub.get().findViewById(R.id.cardparaggelies).performClick();
+        TestDb.popupItem(R.id.listaepejergasmenwn);
+        Intent edited = shadowOf(hub.get()).getNextStartedActivity();
+        hub.pause().stop().destroy();
+        forma_Parageliwn_Prosforwn activity = Robolectric.buildActivity(forma_Parageliwn_Prosforwn.class, edited).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Επεξεργασία No.20 A | Καφέ Αθηνά | Συν.Τεμάχια: 3.0 | Συν.Pick: 0.0"), rows(activity));
     }
 }

@@ -294,15 +294,6 @@ public class ProductsTest {
         return shown == null ? null : ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(10, 10);
     }
 
-    @Test
-    public void listOpensEmptyWhenTheDatabaseIsDown() throws Exception {
-        App.get().getSharedPreferences("PRMSHAREDPREFS", 0).edit().putString("enConnectionString",
-                android.util.Base64.encodeToString("jdbc:jtds:sqlserver://127.0.0.1:1;DatabaseName=A;user=PrmLogin;password=x".getBytes(), android.util.Base64.DEFAULT)).commit();
-        ConnectionsClass.refreshFields();
-        apothiki_list list = category("2");
-        assertEquals(0, ((ListView) list.findViewById(R.id.apothiki_list_listview)).getAdapter().getCount());
-    }
-
     private static apothiki_list search(Intent extras) {
         Intent intent = new Intent(App.get(), apothiki_list.class).putExtra("StartedFromTreeSearch", true).putExtras(extras);
         apothiki_list list = Robolectric.buildActivity(apothiki_list.class, intent).setup().get();

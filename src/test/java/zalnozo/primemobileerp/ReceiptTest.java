@@ -140,7 +140,7 @@ public class ReceiptTest {
 
     @Test
     public void reasonFollowsTheAmountAgainstTheBalance() throws Exception {
-        client(5, 1, "ΠΑΠΑΔΟΠΟΥΛΟΣ", 1250);
+        client(5, 1, "ΠΑΠΑΔΟΠΟΥΛΟΣ", 1250.40);
         Dialog dialog = openReceipt();
         EditText poso = dialog.findViewById(R.id.editposoeisprajis);
         EditText aitiologia = dialog.findViewById(R.id.editaitiologia);
@@ -148,7 +148,7 @@ public class ReceiptTest {
         poso.setText("200");
         leave(poso);
         assertEquals("ΕΝΑΝΤΙ ΛΟΓΑΡΙΑΣΜΟΥ", aitiologia.getText().toString());
-        // the whole balance of 1000 or more, as prefilled, settles it
+        // the whole balance of 1000 or more, with cents, as prefilled, settles it
         poso.setText(whole);
         leave(poso);
         assertEquals("ΕΞΟΦΛΗΣΗ ΥΠΟΛΟΙΠΟΥ", aitiologia.getText().toString());

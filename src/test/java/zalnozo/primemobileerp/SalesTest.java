@@ -312,33 +312,44 @@ public class SalesTest {
     public void lineToolsChangeQuantityPriceDiscountAndRemoveLines() throws Exception {
         formaTimologisis sale = newSale(0);
         nextWithCounter("41");
+        scan(sale, "5201234567890");
         scan(sale, "5205555555550");
         ListView lines = sale.findViewById(R.id.palaraves_listiview);
         lines.measure(0, 0);
         lines.layout(0, 0, 1080, 1920);
-        View row = lines.getChildAt(0);
-
-        // a price of 1000 or more is kept when its field is left
-        EditText price = row.findViewById(R.id.txttmonados);
-        assertEquals("1500.00", price.getText().toString());
-        price.getOnFocusChangeListener().onFocusChange(price, false);
-        assertEquals(1500, ((zalnozo.primemobileerp.Paraggelies.OrderClass_Item_model) lines.getAdapter().getItem(0)).getTimi(), 0.001);
-
-        row.findViewById(R.id.imageviewplus).performClick();
-        assertEquals("3,720.00€", total(sale));
-        EditText genikiEkptosi = sale.findViewById(R.id.editgenikiekptosi);
-        genikiEkptosi.setText("10");
-        genikiEkptosi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("3,348.00€", total(sale));
 
         // the row's menu: remove
-        row.findViewById(R.id.cardview).performLongClick();
+        lines.getChildAt(0).findViewById(R.id.cardview).performLongClick();
         ShadowLooper.idleMainLooper();
         View menu = shadowOf((android.app.Application) App.get()).getLatestPopupWindow().getContentView();
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((android.view.ViewGroup) menu).getChildAt(0);
         shadowOf(items).performItemClick(5);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, lines.getAdapter().getCount());
-        assertEquals("0.00€", total(sale));
+        assertEquals(1, lines.getAdapter().getCount());
+        assertEquals("1,860.00€", total(sale));
+        lines.layout(0, 0, 1080, 1920);
+        View row = lines.getChildAt(0);
+
+        // a price of 1000 or more is kept when its field is left; a typed price counts
+        EditText price = row.findViewById(R.id.txttmonados);
+        assertEquals("1500.00", price.getText().toString());
+        price.getOnFocusChangeListener().onFocusChange(price, false);
+        assertEquals("1,860.00€", total(sale));
+        price.setText("1200");
+        price.getOnFocusChangeListener().onFocusChange(price, false);
+        assertEquals("1,488.00€", total(sale));
+
+        row.findViewById(R.id.imageviewplus).performClick();
+        assertEquals("2,976.00€", total(sale));
+        EditText genikiEkptosi = sale.findViewById(R.id.editgenikiekptosi);
+        genikiEkptosi.setText("10");
+        genikiEkptosi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("2,678.40€", total(sale));
+
+        sale.findViewById(R.id.apothikeusi_btn).performClick();
+        waitFor(sale::isFinishing);
+        String json = (String) TestDb.query(TestDb.A, "select pj_json from printjobs").get(0).get("pj_json");
+        assertTrue(json, json.contains("\"price\":1200.0"));
+        assertTrue(json, json.contains("\"qty\":2.0"));
     }
 }

@@ -112,4 +112,15 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
     }
+
+    @Test
+    public void longPressSavesTheFieldUnderTheKeyTheScreenReads() {
+        field(R.id.iptxt).setText("localhost");
+        field(R.id.iptxt).performLongClick();
+        field(R.id.databasetxt).setText("C");
+        field(R.id.databasetxt).performLongClick();
+        settings = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("localhost", field(R.id.iptxt).getText().toString());
+        assertEquals("C", field(R.id.databasetxt).getText().toString());
+    }
 }

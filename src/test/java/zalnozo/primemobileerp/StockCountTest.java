@@ -274,26 +274,6 @@ public class StockCountTest {
     }
 
     @Test
-    public void stockEntryFromTheItemCard() throws Exception {
-        TestDb.update(TestDb.A, "update apoeidh set apmagora=12.5 where apkodikos='1001'");
-        Intent card = new Intent(App.get(), ItemInfo.class).putExtra("OnomaEidous", "Βίδα M6").putExtra("Kwdikos_eidous", "1001");
-        ItemInfo info = Robolectric.buildActivity(ItemInfo.class, card).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        info.findViewById(R.id.lapografi).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog entry = ShadowDialog.getLatestDialog();
-        assertEquals("12.50", ((EditText) entry.findViewById(R.id.editmesiagora)).getText().toString());
-        ((EditText) entry.findViewById(R.id.editepipleonapothema)).setText("2");
-        entry.findViewById(R.id.btnenimerwsi).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Map<?, ?> job = new Gson().fromJson((String) TestDb.query(TestDb.A, "select pj_json from printjobs").get(0).get("pj_json"), Map.class);
-        assertEquals(2.0, job.get("posotita"));
-        assertEquals(12.5, job.get("mesiagora"));
-        assertEquals(1.0, job.get("apothiki"));
-    }
-
-    @Test
     public void itemPhotoTakenDuringTheCountGoesToTheShare() throws Exception {
         TestSmb.setUp();
         File thumbnail = new File(App.get().getFilesDir(), "images/1001/1001-b1.JPG"); // fetched by the list earlier

@@ -1339,7 +1339,7 @@ public class apothiki_list extends AppCompatActivity {
             } finally {
                 try {
                     conn.close();
-                } catch (Exception e) {
+                } catch (SQLException e) {
                     e.printStackTrace();
                 }
 

@@ -240,12 +240,11 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
 
         activityContext =this;
         // setContentView must come before setupcalendar and showspinner, because both look up
-        // views. The spinner reports its initial selection only after layout, and by then
-        // checkBox, waitDialog and listView below are assigned. That first callback starts the
-        // first load.
+        // views. showspinner comes after checkBox, waitDialog and listView below are assigned,
+        // because the spinner may report a selection at once (setSelection for
+        // SHOWEPEJERGASMENES). That first callback starts the first load.
         setContentView(R.layout.activity_forma__parageliwn__prosforwn)
-        ;setupcalendar()
-        ;showspinner();
+        ;setupcalendar();
 
         checkBox=(CheckBox)findViewById(R.id.checkboxeshop)
         ;checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
@@ -265,6 +264,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
         ;listView.setScrollingCacheEnabled(false);
         adapter = new OrdersClassAdapter(this, R.layout.kataxwrimeni_lista_layout, listes)
         ;listView.setEmptyView(findViewById(R.id.empty));
+        showspinner();
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -1372,6 +1372,7 @@ public class pwliseisDetailsAdapter extends ArrayAdapter<OrderClass_Item_model> 
                         try {
                             double timimonadas = Double.parseDouble(holdersimple.txttmonados.getText().toString().replace(",", "."));
                             item.setTimi(timimonadas);
+                            item.setTimiXorisFPA(timimonadas);
 
                             notifyDataSetChanged();
                             ((pwlisiDetailActivity) context).update_temaxia(get_sunolikatemaxia());

@@ -1369,6 +1369,7 @@ public class timologisiAdapter extends ArrayAdapter<OrderClass_Item_model> {
                         try {
                             double tmonados = Double.parseDouble(finalHolder.txttmonados.getText().toString().replace(",", "."));
                             item.setTimi(tmonados);
+                            item.setTimiXorisFPA(tmonados);
                             notifyDataSetChanged();
                             ((formaTimologisis) timologisiAdapter.this.context).update_temaxia(get_sunolikatemaxia());
                             ((formaTimologisis) timologisiAdapter.this.context).update_sunolikiaxia(getTelikiAxia());
