@@ -711,7 +711,7 @@ public class Actions extends AppCompatActivity implements NavigationView.OnNavig
             return 0;
         } finally {
             try {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 con.close();
             } catch (Exception e) {
             }
@@ -785,11 +785,12 @@ private class paraggeliesthread extends Thread {
             try {
             while (running) {
 
+                final int count = WatchParaggelies();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
 
-                        paraggeliesseepejergasia = WatchParaggelies();
+                        paraggeliesseepejergasia = count;
 
                         try {
                             TextView txtepomeno = (TextView) findViewById(R.id.textparaggelies);
@@ -1013,6 +1014,12 @@ private class paraggeliesthread extends Thread {
     public void playSound() {
     final MediaPlayer mp=   MediaPlayer.create(context, R.raw.beepsound);
 
+    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    });
     mp.start();
 
     }
@@ -1072,8 +1079,8 @@ private class paraggeliesthread extends Thread {
                                }
                            }, 1500);
                        }
-                    }catch (Exception ignored){
-
+                    }catch (Exception e){
+                        Toast.makeText(this, "Σφάλμα :" + e.toString(), Toast.LENGTH_LONG).show();
                     }
 
 
@@ -2131,12 +2138,12 @@ private class paraggeliesthread extends Thread {
         PackageManager pm = getPackageManager();
 
         List<ResolveInfo> otherApps = pm.queryIntentActivities(launchIntent, 0);
+        boolean found = false;
         for (ResolveInfo otherApp: otherApps) {
 
-            // Any resolver other than the Play Store opens the web page of the listing
+            // Any resolver other than the Play Store is skipped; the web page of the listing opens if the store is not found
             if (!otherApp.activityInfo.applicationInfo.packageName.equals("com.android.vending"))
             {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.anydesk.anydeskandroid")));
                 continue;
             }
             ActivityInfo otherAppActivity = otherApp.activityInfo;
@@ -2150,7 +2157,11 @@ private class paraggeliesthread extends Thread {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent.setComponent(componentName);
             startActivity(launchIntent);
+            found = true;
             break;
+        }
+        if (!found) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.anydesk.anydeskandroid")));
         }
     }
 }
