@@ -170,6 +170,10 @@ public class ApografiDialog{
                                 // Both spinners need a valid selection when Ναι is pressed. Their
                                 // positions are read only now, after the input dialog has already
                                 // been dismissed.
+                                if (xoroscombobox.getSelectedItemPosition() < 0 || apothikicombobox.getSelectedItemPosition() < 0) {
+                                    Toast.makeText(context, "Δεν έχετε επιλέξει χώρο και αποθήκη", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 ProductsClass.DoApografiTask doapografitask = new ProductsClass.DoApografiTask(epipleonapothema,
                                         mesiagora,
                                         mydate,
@@ -325,6 +329,10 @@ public class ApografiDialog{
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
+                                if (xoroscombobox.getSelectedItemPosition() < 0 || apothikicombobox.getSelectedItemPosition() < 0) {
+                                    Toast.makeText(fragment.getActivity(), "Δεν έχετε επιλέξει χώρο και αποθήκη", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 ProductsClass.DoApografiTask doapografitask = new ProductsClass.DoApografiTask(epipleonapothema,
                                         mesiagora,
                                         mydate,
@@ -450,7 +458,7 @@ public class ApografiDialog{
 
 
         } catch (Exception e) {
-
+            Toast.makeText(fragment != null ? fragment.getActivity() : context, e.toString(), Toast.LENGTH_LONG).show();
         }
         xoroscombobox.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
