@@ -50,6 +50,7 @@ public class ApostolesCourierActivity extends AppCompatActivity {
     private ScanBarcodeDialog scanBarcodeDialog;
     private DynamicWidthSpinner spinnerCouriers, spinnerSatatuses;
     private Handler handler;
+    private int fetchGeneration;
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
@@ -207,10 +208,11 @@ public class ApostolesCourierActivity extends AppCompatActivity {
         if (apostoles!= null) {
             // The adapter was built over the first list held in apostoles, and clear() empties
             // that list. Later results are copied into it by addAll, not swapped in, so the
-            // adapter keeps its own list after the field is reassigned.
+            // adapter keeps its own list.
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
+        final int generation = ++fetchGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -223,16 +225,17 @@ public class ApostolesCourierActivity extends AppCompatActivity {
                     });
                     // This blocking fetch runs on the worker thread. Only the handler posts touch
                     // views.
-                    apostoles = GlobalFunctions.getApostolesCourier(date1, date2, CourierID, Status, ct_fullname, ct_voucherNo);
+                    final List<ApostoliCourier> result = GlobalFunctions.getApostolesCourier(date1, date2, CourierID, Status, ct_fullname, ct_voucherNo);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A null result leaves the count text as it was and the list empty. An
-                            // empty result shows the view set by setEmptyView.
-                            if (apostoles != null) {
-                                txtplithosapostolwn.setText("Σύνολο Aποστολών : " + apostoles.size());
-                                if (apostoles.size() > 0) {
-                                    adapter.addAll(apostoles);
+                            // A null result, or one a newer call has replaced, leaves the count text
+                            // as it was and the list as it is. An empty result shows the view set by
+                            // setEmptyView.
+                            if (result != null && generation == fetchGeneration) {
+                                txtplithosapostolwn.setText("Σύνολο Aποστολών : " + result.size());
+                                if (result.size() > 0) {
+                                    adapter.addAll(result);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
