@@ -184,8 +184,16 @@ public class ACSApiMethods {
             return null;
         } finally {
             try {
-                reader.close();
-                urlConnection.disconnect();
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception ignored) {
+
+            }
+            try {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             } catch (Exception ignored) {
 
             }
