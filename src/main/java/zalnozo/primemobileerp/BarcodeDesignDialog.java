@@ -160,7 +160,7 @@ public class BarcodeDesignDialog {
         btnadd.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                int a =Integer.parseInt(editfont.getText().toString());
+                int a = TextUtils.isEmpty(editfont.getText()) ? 16 : Integer.parseInt(editfont.getText().toString());
                 a = a + 1;
                 editfont.setText(Integer.toString(a));
             }
@@ -168,7 +168,7 @@ public class BarcodeDesignDialog {
         btnminus.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                int a =Integer.parseInt(editfont.getText().toString());
+                int a = TextUtils.isEmpty(editfont.getText()) ? 16 : Integer.parseInt(editfont.getText().toString());
                 // This button never takes the size below 0: 1 becomes 0, and 0 stays 0. The plus
                 // button has no upper limit.
                 if (a>0){
