@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -318,16 +319,19 @@ public class FragmentClientKinisi extends Fragment{
         private String query="";
         private StringBuilder stquery;
         private Connection conn;
+        private final ArrayList<ClientKinisi> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is emptied on the UI thread before the background query refills it.
+            // The list is emptied on the UI thread before the query runs.
             kiniseis.clear();
+            clientKinisiTableDataAdapter.notifyDataSetChanged();
         }
 
         @Override
         protected String doInBackground(String... strings) {
 
+            PreparedStatement st = null;
             try {
                 // This selects the client's movements by code and type, leaving out rows marked
                 // for deletion. The BETWEEN date range includes both ends, and style 103 reads the
@@ -346,7 +350,7 @@ public class FragmentClientKinisi extends Fragment{
                 query=stquery.toString();
 
                 conn = ConnectionsClass.startConnection();
-                PreparedStatement st = conn.prepareStatement(query);
+                st = conn.prepareStatement(query);
                 st.setString(1, String.valueOf(current_client.getEKWDIKOS()));
                 st.setString(2, String.valueOf(current_client.getETYPOS()));
                 st.setString(3, txtimeromapo.getText().toString());
@@ -356,7 +360,7 @@ public class FragmentClientKinisi extends Fragment{
                 }
                 ResultSet rstSet = st.executeQuery();
                 while(rstSet.next()){
-                        kiniseis.add(new ClientKinisi( rstSet.getString("PERIGRAFI"),rstSet.getString("KMLOG"),rstSet.getString("KMLOG1"),
+                        rows.add(new ClientKinisi( rstSet.getString("PERIGRAFI"),rstSet.getString("KMLOG"),rstSet.getString("KMLOG1"),
                                 rstSet.getString("KMPLIROMI"),rstSet.getString("KMPLSXOLIA"),rstSet.getString("KMSXOLIA1"),rstSet.getFloat("KMPLIROTEO"),
                                 rstSet.getInt("KMNO"),rstSet.getInt("KMKINISI"),rstSet.getInt("KMTIPOS"),rstSet.getInt("kmid"),rstSet.getInt("kmtodelete"), rstSet.getTimestamp("KMIMEROMINIA"),
                                 rstSet.getInt("kmpolitou"), rstSet.getFloat("kmposo"),rstSet.getFloat("kmekptosi2"), rstSet.getString("syntoma")));
@@ -364,10 +368,13 @@ public class FragmentClientKinisi extends Fragment{
                 rstSet.close();
                 conn.close();
             } catch (Exception e) {
-                // On failure, any rows already read stay in the list and are still shown.
+                // On failure, any rows already read are discarded and the error is shown.
                 result = e.toString();
+            } finally {
+                try { if (st != null) st.close(); } catch (Exception ignored) { }
+                try { if (conn != null) conn.close(); } catch (Exception ignored) { }
             }
-            // The result is null on success. onPostExecute does not read it.
+            // The result is null on success. Otherwise onPostExecute shows it.
             return result;
 
         }
@@ -375,7 +382,14 @@ public class FragmentClientKinisi extends Fragment{
         @Override
         protected void onPostExecute(String s) {
             alreadyRun=true;
+            if (s == null) {
+                kiniseis.clear();
+                kiniseis.addAll(rows);
+            } else {
+                Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
+            }
             tableview.setDataAdapter(clientKinisiTableDataAdapter);
+            clientKinisiTableDataAdapter.notifyDataSetChanged();
             // The balance comes from the client record, not from the loaded rows, so it does not
             // depend on the chosen dates.
             ypoloipotxt.setText("Τρέχον Υπόλοιπο : "+formatter.format(current_client.getEYPOLOIPO())+"€");

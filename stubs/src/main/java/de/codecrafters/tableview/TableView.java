@@ -98,7 +98,7 @@ public class TableView<T> extends LinearLayout {
     }
 
     /** Draws the header and all rows again from the adapters' current state. */
-    protected void refresh() {
+    public void refresh() {
         headerView.removeAllViews();
         rowsView.removeAllViews();
         int rowCount = dataAdapter == null ? 0 : dataAdapter.getData().size();

@@ -15,11 +15,18 @@ public abstract class LongPressAwareTableDataAdapter<T> {
 
     private final Context context;
     private final List<T> data;
+    private final TableView<T> tableView;
 
     /** The list is kept, not copied: the table shows (and sorts) the caller's list as it is when drawn. */
     public LongPressAwareTableDataAdapter(Context context, List<T> data, TableView<T> tableView) {
         this.context = context;
         this.data = data;
+        this.tableView = tableView;
+    }
+
+    /** Draws the table again from the list as it is now. */
+    public void notifyDataSetChanged() {
+        tableView.refresh();
     }
 
     public abstract View getDefaultCellView(int rowIndex, int columnIndex, ViewGroup parentView);
