@@ -275,11 +275,11 @@ public class FragmentParaggeliaAnalutika extends Fragment {
         private Connection conn;
         private String result;
         private StringBuilder stquery;
+        private final List<ParaggeliaAnalutika> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            paraggelies_analutika.clear();
         }
 
         @Override
@@ -301,7 +301,7 @@ public class FragmentParaggeliaAnalutika extends Fragment {
                 ResultSet rString = stmt.executeQuery(query);
 
                 while (rString.next()) {
-                    paraggelies_analutika.add(new ParaggeliaAnalutika(rString.getString("ΚΩΔ.ΕΙΔΟΥΣ"),rString.getDouble("ΠΑΡΑΓΓΕΛΙΑ"),rString.getDouble("ΕΚΤΕΛΕΣΜΕΝΑ"),rString.getDouble("ΑΚΥΡΩΜΕΝΑ"),rString.getDouble("ΥΠΟΛΟΙΠΑ"),rString.getString("ΠΕΡΙΓΡΑΦΗ")));
+                    rows.add(new ParaggeliaAnalutika(rString.getString("ΚΩΔ.ΕΙΔΟΥΣ"),rString.getDouble("ΠΑΡΑΓΓΕΛΙΑ"),rString.getDouble("ΕΚΤΕΛΕΣΜΕΝΑ"),rString.getDouble("ΑΚΥΡΩΜΕΝΑ"),rString.getDouble("ΥΠΟΛΟΙΠΑ"),rString.getString("ΠΕΡΙΓΡΑΦΗ")));
                 }
                 rString.close();
 
@@ -313,6 +313,9 @@ public class FragmentParaggeliaAnalutika extends Fragment {
                 result = ex.toString();
                 return result;
             } finally{
+                if (conn != null) {
+                    try { conn.close(); } catch (Exception ignored) { }
+                }
                 return result;
             }
         }
@@ -322,6 +325,8 @@ public class FragmentParaggeliaAnalutika extends Fragment {
             super.onPostExecute(result);
             // Runs on the UI thread. Attaching the adapter here, after loading, is what makes the
             // fetched rows visible.
+            paraggelies_analutika.clear();
+            paraggelies_analutika.addAll(rows);
             tableview.setDataAdapter(fragmentParaggeliaAnalutikaDataAdapter);
             alreadyRun = true;
         }
