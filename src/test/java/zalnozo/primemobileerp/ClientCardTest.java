@@ -481,6 +481,9 @@ public class ClientCardTest {
         ClientInfo activity = openClient();
         View tab = tab(activity, 3, FragmentClientStatistika.class);
         assertEquals(List.of("A1|ΕΙΔΟΣ ΕΝΑ|5.00|32.50€|56.00€|23.50€|11.00€"), rows(tab));
+        // a tapped item row opens nothing
+        rowViews(tab).get(0).performClick();
+        assertNull(started(activity));
     }
 
     @Test

@@ -311,9 +311,13 @@ public class FragmentClientStatistika extends Fragment {
     }
 
 
-    private class ClientClickListener implements TableDataClickListener<ClientKinisi> {
+    private class ClientClickListener implements TableDataClickListener<Object> {
         @Override
-        public void onDataClicked(int rowIndex, ClientKinisi clickedKinisi) {
+        public void onDataClicked(int rowIndex, Object clickedData) {
+            if (!(clickedData instanceof ClientKinisi)) {
+                return;
+            }
+            ClientKinisi clickedKinisi = (ClientKinisi) clickedData;
             // Rows whose Kmkinisi is 13 or 15 open nothing.
             if (clickedKinisi.getKmkinisi() != 13 && clickedKinisi.getKmkinisi()!=15) {
                 //Το Intent είναι αυτό που μας επιτρέπει μέσα από ένα activity να μεταφέρουμε δεδομένα στο επόμενο activity τα οποία έχουμε χειριστεί στο προηγούμενο.
@@ -346,14 +350,13 @@ public class FragmentClientStatistika extends Fragment {
          */
         private String result, query="";
         private Connection conn;
+        private PreparedStatement statement;
+        private final ArrayList<StatistikiRecord> loadedRecords = new ArrayList<StatistikiRecord>();
         StringBuilder stquery;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clearing here, on the UI thread, before the background fill means a new search
-            // replaces the rows rather than adding to them.
-            statistikiRecords.clear();
 
         }
 
@@ -379,7 +382,7 @@ public class FragmentClientStatistika extends Fragment {
                 Log.w("Connection", "open");
 
 
-                PreparedStatement statement = conn.prepareStatement(query);
+                statement = conn.prepareStatement(query);
                 // Parameter order follows the placeholders: client code, start date, end date.
                 statement.setString(1, String.valueOf(current_client.getEKWDIKOS()));
                 statement.setString(2, txtimeromapo.getText().toString());
@@ -390,7 +393,7 @@ public class FragmentClientStatistika extends Fragment {
 
                     // Column aliases are read case-insensitively by name, in the order the
                     // StatistikiRecord constructor takes them.
-                    statistikiRecords.add(new StatistikiRecord(resultSet.getString("kteidos"),
+                    loadedRecords.add(new StatistikiRecord(resultSet.getString("kteidos"),
                             resultSet.getString("apperigrafi"), resultSet.getInt("posotita"),resultSet.getFloat("kostos"), resultSet.getFloat("poso"), resultSet.getFloat("tmonad")));
 
 
@@ -403,6 +406,15 @@ public class FragmentClientStatistika extends Fragment {
                 // Any failure, including a bad date text or a lost connection, ends the loop. Rows
                 // added before the failure are kept.
                 result = e.toString();
+            } finally {
+                try {
+                    if (statement != null) statement.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (conn != null) conn.close();
+                } catch (Exception ignored) {
+                }
             }
             return result;
 
@@ -413,6 +425,9 @@ public class FragmentClientStatistika extends Fragment {
             // Set after every finished run, even a failed one. The automatic load therefore
             // happens at most once, and later loads come only from the search icon or a date pick.
             alreadyRun = true;
+            // A new search replaces the rows rather than adding to them.
+            statistikiRecords.clear();
+            statistikiRecords.addAll(loadedRecords);
 
             // Re-attaching the adapter makes the table show the refilled list.
             tableview.setDataAdapter(statistikiRecordTableDataAdapter);
