@@ -307,6 +307,11 @@ public class LabelsTest {
         ((CheckBox) style.findViewById(R.id.checkbold)).setChecked(true);
         ((CheckBox) style.findViewById(R.id.checkkentro)).setChecked(true);
         assertFalse(((CheckBox) style.findViewById(R.id.checkaristera)).isChecked());
+        // an emptied font size counts from the default 16
+        ((EditText) style.findViewById(R.id.editfont)).setText("");
+        click(style, R.id.btnminus);
+        click(style, R.id.btnadd);
+        assertEquals("16", ((EditText) style.findViewById(R.id.editfont)).getText().toString());
         click(style, R.id.btn_insert);
         assertEquals("Επιτυχής αποθήκευση.", ShadowToast.getTextOfLatestToast());
         assertTrue(bold(first));
@@ -327,6 +332,11 @@ public class LabelsTest {
         // centred on the 32-character line
         assertEquals(label, 2, label.split("\n {9}Καφές Arabica\n", -1).length - 1);
         assertEquals(label, 2, label.split("\\[BARCODE 96385074\\]", -1).length - 1);
+
+        // an emptied characters-per-line field is refused with a message
+        ((EditText) designer.findViewById(R.id.editgrammata)).setText("");
+        click(designer, R.id.btnektupwsi);
+        assertEquals("Δεν επιτρέπονται μη έγκυρες τιμές", ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean bold(TextView view) {

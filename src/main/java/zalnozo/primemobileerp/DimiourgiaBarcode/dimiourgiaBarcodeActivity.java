@@ -319,6 +319,7 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
         }
         pmpc.NewPrintLine(" ", "2");
         final String jsonText = pmpc.getJSONString();
+        final int posotita = Integer.parseInt(editposotita.getText().toString());
 
         String TempString = (String) spinnerektywptisbarcode.getSelectedItem();
         // These labels must match the strings added in searchForBTPrinters exactly. If no printer
@@ -329,9 +330,12 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
                     // EscPosPrinter arguments: printer dpi 203, paper width 48 mm, 32 characters
                     // per line. Text is encoded as Windows-1253.
                     EscPosPrinter printer = new EscPosPrinter(btcon, 203, 48f, 32, new EscPosCharsetEncoding("Windows-1253", 90));
-                    printer.printFormattedText(GlobalFunctions.getPrintJobsLabelPrint(jsonText, Integer.parseInt(editposotita.getText().toString()), printer));
+                    printer.printFormattedText(GlobalFunctions.getPrintJobsLabelPrint(jsonText, posotita, printer));
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(dimiourgiaBarcodeActivity.this, "Η εκτύπωση στον Bluetooth εκτυπωτή απέτυχε", Toast.LENGTH_SHORT).show();
+                } finally {
+                    btcon.disconnect();
                 }
             }
         } else if ("SUNmi Printer".equals(TempString)) {
@@ -342,9 +346,7 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
                     InnerPrinterManager.getInstance().bindService(this, new InnerPrinterCallback() {
                         @Override
                         protected void onConnected(SunmiPrinterService service) {
-                            // Copies are read from editposotita when the service connects, not
-                            // when the button was pressed.
-                            GlobalFunctions.SUNmiPrintJosLabelPrint(jsonText, service, Integer.parseInt(editposotita.getText().toString()), false);
+                            GlobalFunctions.SUNmiPrintJosLabelPrint(jsonText, service, posotita, false);
                             try {
                                 InnerPrinterManager.getInstance().unBindService(dimiourgiaBarcodeActivity.this, this);
                             } catch (InnerPrinterException e) {
@@ -508,7 +510,7 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
         if (hashMap.containsKey("checkdoubleline")) {
             if ((boolean) hashMap.get("checkdoubleline") == true) {
                 // Multi-line input lets the preview wrap for a double line.
-                etv.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                etv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 etv.setSingleLine(false);
             } else {
                 etv.setSingleLine(true);
@@ -563,17 +565,16 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
         editbtnplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The plus button has no upper limit, and parsing throws if the field is not an
-                // integer.
-                int PositionCur = Integer.parseInt(editposotita.getText().toString());
+                // The plus button has no upper limit. An empty field counts as 0.
+                int PositionCur = editposotita.getText().toString().isEmpty() ? 0 : Integer.parseInt(editposotita.getText().toString());
                 editposotita.setText(Integer.toString(++PositionCur));
             }
         });
         editbtnminus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The count never drops below 0.
-                if (Integer.parseInt(editposotita.getText().toString()) > 0) {
+                // The count never drops below 0, and an empty field stays empty.
+                if (!editposotita.getText().toString().isEmpty() && Integer.parseInt(editposotita.getText().toString()) > 0) {
                     int PositionCur = Integer.parseInt(editposotita.getText().toString());
                     editposotita.setText(Integer.toString(--PositionCur));
                 }
@@ -617,7 +618,9 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Perform action on key press
                     Toast.makeText(dimiourgiaBarcodeActivity.this, "enter", Toast.LENGTH_SHORT).show();
-                    refreshFontSize();
+                    if (!editmegethosgrammatwn.getText().toString().isEmpty()) {
+                        refreshFontSize();
+                    }
                     return true;
                 }
                 return false;
@@ -632,7 +635,11 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
         btnektupwsi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initiatePrint();
+                try {
+                    initiatePrint();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(dimiourgiaBarcodeActivity.this, "Δεν επιτρέπονται μη έγκυρες τιμές", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
