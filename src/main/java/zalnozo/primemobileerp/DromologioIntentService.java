@@ -35,6 +35,7 @@ public class DromologioIntentService extends Service {
     private double destinationLat;
     private double destinationLong;
     private String KinitoPelati;
+    private Timer myTimer;
 
     @Override
     public void onCreate() {
@@ -48,6 +49,9 @@ public class DromologioIntentService extends Service {
         // stops.
         if (locationManager != null && mLocationListener != null) {
             locationManager.removeUpdates(mLocationListener);
+        }
+        if (myTimer != null) {
+            myTimer.cancel();
         }
         super.onDestroy();
     }
@@ -75,6 +79,7 @@ public class DromologioIntentService extends Service {
                 }
 
             } catch (Exception e) {
+                stopSelf();
             }
 
         }
@@ -126,10 +131,10 @@ public class DromologioIntentService extends Service {
             }
 
         });
-        Timer myTimer=new Timer();
+        myTimer=new Timer();
         myTimerTask t_ev=new myTimerTask(t,myTimer);
-        // The timer cancels itself only when it finds the worker thread still alive. Otherwise its
-        // thread stays until this single task has run.
+        // The task cancels its timer when it runs, and onDestroy cancels it sooner, so the timer
+        // thread ends after this single task at the latest.
         myTimer.schedule(t_ev,3600000);//interrupts the worker thread after 1 hour if it is still running
         t.start();
         // If the process is killed, the service is not recreated, so the intent read above is
@@ -199,8 +204,8 @@ public class DromologioIntentService extends Service {
         public void run() {
             if(t!=null && t.isAlive()){
                 t.interrupt();
-                timer.cancel();
             }
+            timer.cancel();
 
         }
     }
