@@ -147,7 +147,11 @@ public class EisprajiDialog {
             upokatastimaCombobox.setAdapter(upokatastimataAdapater);
         }
 
-        catch (Exception ex){}
+        catch (Exception ex){
+            ex.printStackTrace();
+            if(context!=null)
+                Toast.makeText(context,"Σφάλμα φόρτωσης υποκαταστημάτων!",Toast.LENGTH_SHORT).show();
+        }
     upokatastimaCombobox.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -268,7 +272,13 @@ public class EisprajiDialog {
                 // amount equals a positive balance at the float precision the client keeps it in,
                 // and any negative balance gets the corrective text regardless of the amount.
                 if(!b){
-                    if(Float.parseFloat(editposoeisprajis.getText().toString().replace(",","."))==(float)ypoloipopelati && ypoloipopelati>0)
+                    float poso;
+                    try {
+                        poso = Float.parseFloat(editposoeisprajis.getText().toString().replace(",","."));
+                    } catch (NumberFormatException nfe) {
+                        poso = Float.NaN;
+                    }
+                    if(poso==(float)ypoloipopelati && ypoloipopelati>0)
                         editaitiologia.setText("ΕΞΟΦΛΗΣΗ ΥΠΟΛΟΙΠΟΥ");
                     else if(ypoloipopelati<0)
                         editaitiologia.setText("ΔΙΟΡΘΩΤΙΚΗ ΚΙΝΗΣΗ ΚΑΡΤΕΛΑΣ");
@@ -394,7 +404,8 @@ public class EisprajiDialog {
             }
 
         }catch (Exception ex){
-
+            ex.printStackTrace();
+            Toast.makeText(context,"Δεν ήταν δυνατή η καταχώρηση. Ελέγξτε το ποσό και τις επιλογές!",Toast.LENGTH_SHORT).show();
         }
 
     }
