@@ -216,6 +216,8 @@ public class SmartListTest {
         assertEquals("2.51€", text(form, R.id.axiatxt));
         scan(form, "1002");
         assertEquals("Το είδος αυτό δεν πρέπει να λάβει έκπτωση!", ShadowToast.getTextOfLatestToast());
+        // it is added all the same, at its price without discount: 2.51 + 2.00 / 1.5
+        assertEquals("3.84€", text(form, R.id.axiatxt));
 
         saveAs(form, "C-1");
         List<Map<String, Object>> rows = TestDb.query(TestDb.A, "select adl_customercode from ad_pi_list where adl_listid='C-1'");

@@ -117,8 +117,8 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
 
     /**
      * Countdown for the two discount-percentage lookups started per scanned item. Pricing and
-     * adding to the list run only in the callback that brings it to 0. It is a single field shared
-     * by every lookup on this screen.
+     * adding to the list run only in the callback that brings it to 0. Each lookup task keeps its
+     * own countdown of this name, so this field is not shared by the lookups.
      */
     private int taskstoComplete = 2;
     private ImageButton ic_search, bt_clear;
@@ -846,8 +846,8 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         AxiaWS = (AxiaWS - (AxiaWS * pi.getEktpel() / 100));
         AxiaWS = (AxiaWS - (AxiaWS * pi.getEktpel2() / 100));
         pi.setSunolo(AxiaWS);
-        // Resets the shared countdown so the next looked-up item again waits for both of its
-        // discount lookups before it is priced.
+        // Resets the screen-level countdown; each lookup task counts its own two discount
+        // lookups before its item is priced.
         taskstoComplete=2;
     }
     public void scrollListTo(int index){
@@ -921,6 +921,8 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         private String searchValue = "";
         int set_count=0;
         private boolean shouldSearchFororder = false;
+        // Countdown of this lookup's two discount callbacks, kept per task.
+        private int taskstoComplete = 2;
 
         public get_scanned_item_info(List<String> serialnumbers,boolean fromlist,boolean multisearch, boolean shouldSearchFororder){
             this.serialnumbers=serialnumbers;
@@ -944,6 +946,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection conn = null;
             try {
                 searchValue = params[0].trim();
                 if (!multisearch){
@@ -956,7 +959,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                     stquery = new StringBuilder(query);//multisearch
                 }
                 String result = stquery.toString();
-                Connection conn=ConnectionsClass.startConnection();
+                conn=ConnectionsClass.startConnection();
                 PreparedStatement stmt=conn.prepareStatement(result);
                 if (!multisearch){
                     stmt.setString(1,searchValue);
@@ -1001,6 +1004,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                 // What is returned is the field result, null unless an exception was caught; the
                 // String result declared inside the try is a separate local holding the query
                 // text.
+                try{ if (conn != null) conn.close(); }catch (Exception e){}
                 return result;
             }
         }
@@ -1041,9 +1045,10 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            // Only a single hit is handled here. Zero or several hits open the stock list with the
-            // search text so the user can pick, and the choice comes back under request code 11.
-            if (set_count == 1){
+            // Only a single hit or a lookup error is handled here. Zero or several hits open the
+            // stock list with the search text so the user can pick, and the choice comes back under
+            // request code 11.
+            if (set_count == 1 || this.result != null){
                 // this.result holds the exception text from doInBackground and stays null on
                 // success; the parameter carries the same value.
                 if ( this.result == null ){
@@ -1060,6 +1065,8 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                                     item.setEktpel(0);
                                     item.setEktpel2(0);
                                     item.setAPEKPTOSIEIDOUS(0);
+                                    calculatePrices(item);
+                                    doItemstuff(item);
                                 }else {
                                     new ProductsClass.getPosostoEkptosis(new AsyncResponse() {
                                         @Override
@@ -1189,6 +1196,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
             } catch (Exception ex) {
                 result = ex.toString();
             } finally {
+                try{ if (conn != null) conn.close(); }catch (Exception e){}
                 return result;
             }
         }
@@ -1223,6 +1231,8 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                 }catch (Exception ex) {
                     this.result = ex.toString();
                 }
+            }else{
+                Toast.makeText(ParalaviEidwnForm.this,"Προέκυψε πρόβλημα : "+this.result,Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1256,6 +1266,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
             catch (Exception ex) {
                 result = ex.toString();
             }finally {
+                try{ if (conn != null) conn.close(); }catch (Exception e){}
                 return result;
             }
         }
@@ -1328,10 +1339,14 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                 PreparedStatement serialstmt = conn.prepareStatement("insert into AD_PI_SN_List (ADSL_SKU,ADSL_Serial,ADSL_ListID) values (?,?,?)");
                 if (randflag){//if random id is selected
                     if (DBListID != null){
-                        // draw new ids until one differs from the one found in the database
+                        // draw new ids until one is not found in the database
                         while (list_id.equals(DBListID)){
-                            // Each redraw is compared with DBListID, the ID read above.
+                            // Each redraw is looked up again and compared with the ID found for it.
                             list_id =String.valueOf((random_ListID=random.nextInt(90000) + 10000));
+                            stq.setString(1,list_id);
+                            findlistid=stq.executeQuery();
+                            DBListID=findlistid.next() ? findlistid.getString("ADL_ListID") : null;
+                            findlistid.close();
                         }
                     }
                     // One AD_PI_List row per item with its quantity, customer and user, plus one
@@ -1379,6 +1394,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
             } catch (Exception ex) {
                 error_String = ex.toString();
             } finally {
+                try{ if (conn != null) conn.close(); }catch (Exception e){}
                 return error_String;
             }
         }
@@ -1446,6 +1462,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         protected String doInBackground(String... listidstring) {
             try {
                 conn= ConnectionsClass.startConnection();
+                conn.setAutoCommit(false);
                 PreparedStatement stmt;
                 list_id=listidstring[0];
 
@@ -1475,9 +1492,12 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                         serialstmt.executeUpdate();
                     }
                 }
+                conn.commit();
             } catch (Exception ex) {
                 error_String = ex.toString();
+                try{ if (conn != null) conn.rollback(); }catch (Exception e){}
             } finally {
+                try{ if (conn != null) conn.close(); }catch (Exception e){}
                 return error_String;
             }
         }
