@@ -508,9 +508,9 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
             @Override
             public void onClick(View v) {
 
-                // A decrement is refused only when it would give exactly 0, so a quantity of 1
+                // A decrement is refused when it would give 0 or less, so a quantity of 1
                 // stays at 1. Removing the row entirely goes through the long-press menu.
-                if( (items.get(position).getToinsert() - 1 ) != 0 ) {
+                if( (items.get(position).getToinsert() - 1 ) > 0 ) {
                     items.get(position).setToinsert(items.get(position).getToinsert() - 1);
                     double monada = item.getTimi() * item.getToinsert() ;
                     double ektpel  = monada - (item.getEktpel() * monada) / 100;
@@ -895,7 +895,7 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
                     isCancelled();
                     // The file is opened read-only with FILE_OPEN, so a missing remote file throws
                     // and ends up in exception.
-                    com.hierynomus.smbj.share.File f = share.openFile(sharepath + "/" + params[0] + "/"+params[0]+"-p1.jpg", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+                    try (com.hierynomus.smbj.share.File f = share.openFile(sharepath + "/" + params[0] + "/"+params[0]+"-p1.jpg", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null)) {
 
                     // The buffer is sized to the largest read the SMB session allows, so each read
                     // fills at most one server response.
@@ -904,10 +904,12 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
                     // The download is written as "<name>-b1.JPG" in the folder that getView created, the file getView shows.
                     localOutFile= new File(context.getFilesDir()+"/images/"+params[0]+"/"+params[0] + "-b1.JPG");
 
-                    InputStream is = f.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(localOutFile);
+                    try (InputStream is = f.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(localOutFile)) {
                     while ((length = is.read(b)) > 0) {
                         fos.write(b, 0, length);
+                    }
+                    }
                     }
 
                 }
@@ -921,6 +923,8 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
                 exception = e.toString();
 
             }finally{
+                // An incomplete copy is removed so the row fetches the image again later.
+                if (exception != null && localOutFile != null) localOutFile.delete();
                 try{
                     connection.close();
                 }catch(Exception e){
@@ -935,6 +939,12 @@ public class SingleItemParalaviEidwnAdapter extends ArrayAdapter<Paralavi_item> 
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             super.onPostExecute(strFromDoInBg);
+            if (strFromDoInBg == null && localOutFile != null && imgView != null) {
+                // The application context, as the screen may be gone when a queued download ends.
+                Glide.with(context.getApplicationContext())
+                        .load(localOutFile)
+                        .into(imgView);
+            }
         }
     }
 
