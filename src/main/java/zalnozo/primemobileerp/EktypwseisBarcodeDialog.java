@@ -333,9 +333,12 @@ public class EktypwseisBarcodeDialog {
                    printer.printFormattedText(printtests.BtBarcodePrint(apbarcd, apperigrafi, aplianiki, prints));
                } catch (EscPosConnectionException | EscPosParserException | EscPosEncodingException |
                         EscPosBarcodeException e) {
-                   // Print errors are only logged. The job is not re-sent to the PC queue, and the
-                   // user sees no message.
+                   // Print errors are logged and shown to the user. The job is not re-sent to the
+                   // PC queue.
                    e.printStackTrace();
+                   Toast.makeText(m_context.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+               } finally {
+                   conn.disconnect();
                }
            }
            else{

@@ -28,6 +28,10 @@ public class BluetoothConnection {
         return this;
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public void write(byte[] bytes) throws EscPosConnectionException {
         if (!connected || !isPaired()) {
             throw new EscPosConnectionException("Unable to send data to bluetooth device.");
