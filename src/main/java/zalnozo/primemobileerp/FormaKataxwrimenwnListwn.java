@@ -111,6 +111,7 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
         private String result;
         private String query = "";
         StringBuilder stquery;
+        private final List<KataxwrimeniLista> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -124,6 +125,7 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
          */
         @Override
         protected String doInBackground(String... params) {
+            Statement statement = null;
             try {
 
                 // The LEFT OUTER JOIN keeps lists that have no matching customer (type 1), and the
@@ -143,10 +145,10 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
                         "ORDER BY ADL_DATECREATED desc");
                 query = stquery.toString();
                 conn = ConnectionsClass.startConnection();
-                Statement statement = conn.createStatement();
+                statement = conn.createStatement();
                 set = statement.executeQuery(query);
                 while (set.next()) {
-                    listes.add(new KataxwrimeniLista(set.getString("ADL_ListID"), set.getString("CompanyName"), set.getDouble("SumLianiki"), set.getInt("SumQty"),set.getDate("ADL_DATECREATED")));
+                    loaded.add(new KataxwrimeniLista(set.getString("ADL_ListID"), set.getString("CompanyName"), set.getDouble("SumLianiki"), set.getInt("SumQty"),set.getDate("ADL_DATECREATED")));
                 }
                 set.close();
                 conn.close();
@@ -154,6 +156,10 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
             } catch (Exception ex) {
                 Log.w("Connection Error", "" + ex.getMessage());
                 result = ex.toString();
+            } finally {
+                try { if (set != null) set.close(); } catch (Exception ignored) { }
+                try { if (statement != null) statement.close(); } catch (Exception ignored) { }
+                try { if (conn != null) conn.close(); } catch (Exception ignored) { }
             }
             return result;
         }
@@ -166,6 +172,8 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
             if (s == null) {
                 // Keeps a copy of the loaded rows so that clearing the search can restore them
                 // after a filter has replaced the adapter contents.
+                listes.clear();
+                listes.addAll(loaded);
                 kataxwrimenes_listes_original.clear();
                 kataxwrimenes_listes_original.addAll(listes);
                 adapter.notifyDataSetChanged();
@@ -197,7 +205,7 @@ public class FormaKataxwrimenwnListwn extends AppCompatActivity {
                 // The match is on the whole list ID, ignoring case, not on a part of it.
                 if (!query.equals("") && query != null) {
                     found_listes.clear();
-                    for (KataxwrimeniLista x : listes) {
+                    for (KataxwrimeniLista x : kataxwrimenes_listes_original) {
                         if (x.getADL_ListID().toLowerCase().equals(String.valueOf(query).toLowerCase())) {
                             found_listes.add(x);
                         }
