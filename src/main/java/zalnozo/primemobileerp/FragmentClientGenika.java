@@ -390,7 +390,8 @@ public class FragmentClientGenika extends Fragment {
             // The picker's month is 0-based, so a picked March arrives as 2 and is written as 3,
             // in day/month/year order.
             date = dayOfMonth + "/" + (month + 1) + "/" + year;
-            String hijab = String.valueOf(pelatis.getEMEMO()).trim()+"\n";
+            String memo = pelatis != null && pelatis.getEMEMO() != null ? pelatis.getEMEMO() : "";
+            String hijab = memo.trim()+"\n";
             // The whole new memo is the old memo, then the date, then the new note, then a dashed
             // separator line. The result replaces EMEMO as one value.
             String timi = hijab +date+"\n" + editsimeiwseis.getText().toString().trim()+"\n---------------------------------";
@@ -430,6 +431,7 @@ public class FragmentClientGenika extends Fragment {
             } catch (Exception ex) {
                 result = ex.toString();
             } finally {
+                try { if (conn != null) conn.close(); } catch (Exception ignored) {}
                 // result stays null when every statement succeeded and holds the exception text
                 // otherwise. onPostExecute relies on that.
                 return result;
@@ -646,9 +648,9 @@ public class FragmentClientGenika extends Fragment {
         phoneslayout.setVisibility(View.GONE);
     }
     public void sendsms(String phone) {
-        // Only a non-null number of exactly 10 characters is sent. Any other length shows the
-        // "empty" message, and a null number throws here.
-        if (!phone.equals("") && phone.length() == 10) {
+        // Only a non-null number of exactly 10 characters is sent. Any other length or a null
+        // number shows the "empty" message.
+        if (phone != null && !phone.equals("") && phone.length() == 10) {
             // The number is prefixed with +30. The "sms_body" extra supplies the default message
             // text.
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + "+30" + phone));
@@ -1070,9 +1072,9 @@ catch (Exception ex)
                                 mainhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // An empty result list shows "address not found" and adds
-                                        // no marker.
-                                        if (finalAddress != null && finalAddress.size() == 0) {
+                                        // A null or empty result list shows "address not found"
+                                        // and adds no marker.
+                                        if (finalAddress == null || finalAddress.size() == 0) {
                                             Toast.makeText(getActivity(), "Η διεύθυνση του πελάτη δεν βρέθηκε.",
                                                     Toast.LENGTH_LONG).show();
                                         } else {
