@@ -93,7 +93,7 @@ public class FragmentItemKinisi extends Fragment {
         // isStarted was just set, so this only tests visibility. Unlike setUserVisibleHint it
         // ignores alreadyRun, so every restart while visible reloads.
         if (isStarted && isVisible) {
-            new searchKiniseis().execute();
+            new searchKiniseis(pelatisIDGlobal).execute();
         }
     }
 
@@ -268,6 +268,14 @@ public class FragmentItemKinisi extends Fragment {
         return isSyntoma;
     }
 
+    private static void closeQuietly(Connection c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     /**
      * Refills the shared kiniseis list for the current item and date range. The list is narrowed
      * to one client when pelatisid is non-zero; 0 means all clients.
@@ -280,6 +288,7 @@ public class FragmentItemKinisi extends Fragment {
         private String query = "";
 
         StringBuilder stquery;
+        private ArrayList<ItemKinisi> rows = new ArrayList<ItemKinisi>();
 
         public searchKiniseis() {
         }
@@ -341,7 +350,7 @@ public class FragmentItemKinisi extends Fragment {
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
 
-                    kiniseis.add(new ItemKinisi(
+                    rows.add(new ItemKinisi(
                             rs.getString("KTKINISI"),
                             rs.getString("SYNTOMA"),
                             rs.getString("KTLOG"),
@@ -380,6 +389,7 @@ public class FragmentItemKinisi extends Fragment {
                 result = e.toString();
 
             } finally {
+                closeQuietly(conn);
                 return result;
             }
 
@@ -389,6 +399,8 @@ public class FragmentItemKinisi extends Fragment {
         protected void onPostExecute(String s) {
             dialog.dismiss();
             alreadyRun = true;
+            kiniseis.clear();
+            kiniseis.addAll(rows);
             // Setting the adapter again redraws the table. The adapter was created over this same
             // kiniseis list in setUpTable.
             tableview.setDataAdapter(itemKinisiTableDataAdapter);
@@ -466,6 +478,7 @@ public class FragmentItemKinisi extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             dialog.show();
+            clienttosend = null;
         }
 
         @Override
@@ -526,6 +539,7 @@ public class FragmentItemKinisi extends Fragment {
                 result = e.toString();
 
             } finally {
+                closeQuietly(conn);
                 return result;
             }
 
@@ -535,6 +549,10 @@ public class FragmentItemKinisi extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             dialog.dismiss();
+            if (s != null) {
+                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                return;
+            }
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             final View dialogView = getLayoutInflater().inflate(R.layout.navigation_fragmentstoclient_dialog, null);
             dialogBuilder.setView(dialogView);
