@@ -568,15 +568,15 @@ public class Fragment_item_genika extends Fragment {
     }
 
     /**
-     * position is the zero-based pager index, and image slots start at 1. For example, page 0
-     * loads "o1". A tap anywhere on the full-screen layout closes the dialog.
+     * position is the zero-based pager index, and the dialog shows the carousel image at that
+     * index. A tap anywhere on the full-screen layout closes the dialog.
      */
     public void openPhotoDialog(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_image_fullscreen, null);
         ImageView imageviewdialog = (ImageView) dialogView.findViewById(R.id.imageview);
         builder.setView(dialogView);
-        Bitmap temp = ProductsClass.getImageBitmapMainthread(kwdikos_eidous.trim(), "o" + (position + 1));
+        Bitmap temp = CarouselImagesBitmaps.get(position);
         Glide.with(imageviewdialog).load(temp).into(imageviewdialog);
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -1523,8 +1523,12 @@ public class Fragment_item_genika extends Fragment {
                 try {
                     // The statement is not closed here. Closing the connection is what releases
                     // it.
-                    set.close();
-                    conn.close();
+                    if (set != null) {
+                        set.close();
+                    }
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -1538,7 +1542,9 @@ public class Fragment_item_genika extends Fragment {
             // The load is marked done before the view is filled, so later visibility or start
             // events do not fetch again.
             alreadyRun = true;
-            set_item_view_values_hash(itemValues);
+            if (itemValues != null) {
+                set_item_view_values_hash(itemValues);
+            }
             // With photo access, up to five image slots named "o1" to "o5" are tried, and missing
             // ones are skipped. For example, if only o1 and o3 exist, the carousel holds two
             // images.
@@ -1639,24 +1645,28 @@ public class Fragment_item_genika extends Fragment {
      */
     private TimerRunnable runnable = new TimerRunnable();
 
+    private static String textOrEmpty(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
     /**
      * This copies a loaded row into the form. Numeric columns are cast to BigDecimal, so each of
-     * them must be present and non-null in the map. Text columns go through String.valueOf, so a
-     * null column shows as the text "null".
+     * them must be present and non-null in the map. Text columns go through textOrEmpty, so a null
+     * column shows empty.
      */
     public void set_item_view_values_hash(HashMap<String, Object> valuehash) {
         if (!valuehash.isEmpty()) {
-            txtparaperigrafieidous.setText(String.valueOf(valuehash.get("apperigrafi")));
+            txtparaperigrafieidous.setText(textOrEmpty(valuehash.get("apperigrafi")));
             txtparaideidous.setText("Κωδικός: " + valuehash.get("apkodikos"));
             // Prices are shown with a trailing "€". createDictionaryandUpdate removes the symbol
             // and spaces again and turns a comma into a dot before parsing.
             txtparlianiki.setText("Τ. Λιανικής : " + GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("aplianiki")).doubleValue())) + "€");
             editkodikos.setText(String.valueOf(valuehash.get("apkodikos")));
-            editbarcode.setText(((String.valueOf(valuehash.get("apbarcd")))).trim());
-            editpartnumber.setText(((String.valueOf(valuehash.get("appartnumber")))).trim());
-            editperigrafi.setText(String.valueOf(valuehash.get("apperigrafi")));
-            editsxolia.setText(String.valueOf(valuehash.get("apsxolia")));
-            editthesi.setText(((String.valueOf(valuehash.get("apthesi")))).trim());
+            editbarcode.setText(((textOrEmpty(valuehash.get("apbarcd")))).trim());
+            editpartnumber.setText(((textOrEmpty(valuehash.get("appartnumber")))).trim());
+            editperigrafi.setText(textOrEmpty(valuehash.get("apperigrafi")));
+            editsxolia.setText(textOrEmpty(valuehash.get("apsxolia")));
+            editthesi.setText(((textOrEmpty(valuehash.get("apthesi")))).trim());
             editteleutaagora.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aptagora")).doubleValue())) + "€"));
             editapothema.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apapothema")).doubleValue()))));
             txtparapothema.setText("Απόθεμα : " + GeneralUtils._2decimalsformat((((BigDecimal) valuehash.get("apapothema")).doubleValue())));
@@ -1677,17 +1687,17 @@ public class Fragment_item_genika extends Fragment {
             editxondriki2.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki2")).doubleValue())) + "€");
             editxondriki3.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki3")).doubleValue())) + "€");
             editxondriki4.setText(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apxondriki4")).doubleValue())) + "€");
-            editkataskeuastis.setText(String.valueOf(valuehash.get("apmanufacturer")));
+            editkataskeuastis.setText(textOrEmpty(valuehash.get("apmanufacturer")));
             editbaros.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apweight")).doubleValue()))));
             editplatos.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apwidth")).doubleValue()))));
             editmikos.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aplength")).doubleValue()))));
             editupsos.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("apheight")).doubleValue()))));
             // This shows the supplier name from the joined contact table. The supplier code itself
             // is only sent on save when one was picked this session.
-            editpromitheutis.setText(String.valueOf(valuehash.get("eepwnymia")));
+            editpromitheutis.setText(textOrEmpty(valuehash.get("eepwnymia")));
             // kwdikosbarcode is the untrimmed stored barcode. printbarcode trims it and requires
             // it to be non-empty.
-            kwdikosbarcode = String.valueOf(valuehash.get("apbarcd"));
+            kwdikosbarcode = textOrEmpty(valuehash.get("apbarcd"));
             editorio.setText(String.valueOf(GeneralUtils._2decimalsformatWithoutBullet((((BigDecimal) valuehash.get("aporio")).doubleValue()))));
 
         }

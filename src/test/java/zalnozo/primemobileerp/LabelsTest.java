@@ -57,7 +57,7 @@ public class LabelsTest {
         EscPosPrinter.printed.clear();
     }
 
-    /** An item; "no barcode" is stored as '' (the item card shows a NULL column as the text "null"). */
+    /** An item; "no barcode" is stored as ''. */
     private static void item(String code, String desc, String barcode) throws Exception {
         TestDb.update(TestDb.A, "insert into apoeidh (apkodikos,apperigrafi,apbarcd,aplianiki) values (?,?,?,2.5)", code, desc, barcode);
     }
