@@ -47,10 +47,13 @@ public class GeneralPrintJobsPrintService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // Every start command creates and starts a new polling thread, and the field keeps only
-        // the latest one, which is the one onDestroy stops.
-        thread= new printJobsThread();
-        thread.start();
+        // A start command creates and starts a polling thread only when none is alive, so the
+        // field holds the one polling thread, which is the one onDestroy stops.
+        if (thread==null || !thread.isAlive())
+        {
+            thread= new printJobsThread();
+            thread.start();
+        }
         // Not sticky, so if the system kills the process the service is not recreated until it is
         // started again.
         return START_NOT_STICKY;
@@ -67,20 +70,9 @@ public class GeneralPrintJobsPrintService extends Service
             {
                 while (running && GlobalFunctions.HasInternet())
                 {
-                    // The search is posted to the main looper, so searches run there one at a
-                    // time, never in parallel, even if one outlasts the 2 second sleep.
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            synchronized (this)
-                            {
-                                searchPrintJobs();
-                            }
-                        }
-                    });
+                    // The search runs on this polling thread, so searches run one at a time,
+                    // never in parallel, and the next poll waits for the current search.
+                    searchPrintJobs();
                     sleep(2000);
                 }
                 // Reached once running is cleared or internet access drops.
@@ -124,8 +116,15 @@ public class GeneralPrintJobsPrintService extends Service
                     {
                         // 203 dpi, 48 mm printable width, 32 characters per line; text is encoded
                         // as Windows-1253 and 90 is passed as the printer's ESC/POS code page id.
-                        printer = new EscPosPrinter(btcon, 203, 48f, 32,new EscPosCharsetEncoding("Windows-1253", 90));
-                        printer.printFormattedText(GlobalFunctions.getPrintJobsLabelPrint(json,qty,printer));
+                        try
+                        {
+                            printer = new EscPosPrinter(btcon, 203, 48f, 32,new EscPosCharsetEncoding("Windows-1253", 90));
+                            printer.printFormattedText(GlobalFunctions.getPrintJobsLabelPrint(json,qty,printer));
+                        }
+                        finally
+                        {
+                            btcon.disconnect();
+                        }
                         // A job is marked done only after printing returns, so a job whose print
                         // throws stays at status 2.
                         UpdatePrintJob(pj_id);
