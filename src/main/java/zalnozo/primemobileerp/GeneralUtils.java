@@ -43,6 +43,7 @@ public class GeneralUtils
             }
         }
 
+        if (opaqueCount == 0) return Color.TRANSPARENT;
         return 0xff000000
                 | ((redBucket / opaqueCount) << 16 & 0xff0000)
                 | ((greenBucket / opaqueCount) << 8 & 0xff00)
