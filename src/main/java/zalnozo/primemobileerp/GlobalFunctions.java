@@ -211,8 +211,9 @@ public class GlobalFunctions {
      */
     public static void sendSMS(String phone) {
         try {
-            SmsManager.getDefault().sendTextMessage(phone, null,
-                    "Το όχημα διανομής μας φτάνει σε λίγα λεπτά στον προορισμό σας. " + etairia, null, null);
+            SmsManager smsManager = SmsManager.getDefault();
+            smsManager.sendMultipartTextMessage(phone, null, smsManager.divideMessage(
+                    "Το όχημα διανομής μας φτάνει σε λίγα λεπτά στον προορισμό σας. " + etairia), null, null);
         } catch (Exception e) {
             showToast("Η αποστολή SMS απέτυχε : " + e.toString());
         }
@@ -1010,7 +1011,11 @@ public class GlobalFunctions {
                     }
                     int kmid = post(ConnectionsClass.startConnection(), eeaa, kmno);
                     if (toB) {
-                        post(ConnectionsClass.startSpecificConnection(ConnectionsClass.BConnectionString), eeaaB, kmno);
+                        try {
+                            post(ConnectionsClass.startSpecificConnection(ConnectionsClass.BConnectionString), eeaaB, kmno);
+                        } catch (Exception e) {
+                            showToast(e.toString());
+                        }
                     }
                     return kmid;
                 } catch (Exception e) {

@@ -42,10 +42,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +74,20 @@ public class RoutesTest {
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
             return found;
+        }
+    }
+
+    /**
+     * The platform's SMS service, which splits a Greek text into parts of 67 characters. It is set for every
+     * test in robolectric.properties, as the SMS service is made once and keeps the shadow it was made with.
+     */
+    @Implements(SmsManager.class)
+    public static class SmsParts extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += 67) parts.add(text.substring(i, Math.min(text.length(), i + 67)));
+            return parts;
         }
     }
 
@@ -365,10 +381,10 @@ public class RoutesTest {
         Intent sms = shadowOf(notice.actions[0].actionIntent).getSavedIntent();
         assertEquals(SendSmsService.class.getName(), sms.getComponent().getClassName());
         Robolectric.buildService(SendSmsService.class, sms).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
-        assertEquals("6981234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+        assertEquals("6981234567", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Το όχημα διανομής μας φτάνει σε λίγα λεπτά στον προορισμό σας. Οινοποιία Κρήτης",
-                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+                String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
     private static Location at(double lat, double lng) {
