@@ -25,8 +25,8 @@ public class ItemInfo extends AppCompatActivity {
 
 
     /**
-     * Static, so it holds the pager of the last instance that built one, and other classes read it
-     * from here.
+     * Static, so it holds the pager of the last instance that built one until that instance is
+     * destroyed, and other classes read it from here.
      */
     public static ViewPager viewPager;
     private String kwdikos_eidous;
@@ -128,6 +128,14 @@ public class ItemInfo extends AppCompatActivity {
 
     public String get_kwdikoseidous() {
         return kwdikos_eidous;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager != null && viewPager == findViewById(R.id.vp_horizontal_ntb)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 
     @Override
