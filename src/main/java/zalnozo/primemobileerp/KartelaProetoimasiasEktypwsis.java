@@ -73,9 +73,9 @@ public class KartelaProetoimasiasEktypwsis extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),"Το Barcode δεν μπορεί να είναι κενο!",Toast.LENGTH_SHORT).show();
                 }else {
                     // The code sent comes from the intent, not the edited field. The quantity is
-                    // parsed untrimmed, so " 5", letters or values beyond int range throw
+                    // parsed trimmed; letters or values beyond int range throw
                     // NumberFormatException.
-                    new ProductsClass.PreparePCprintJobs("barcode",kwdikoseidous,Integer.parseInt(editposotita.getText().toString())).execute();
+                    new ProductsClass.PreparePCprintJobs("barcode",kwdikoseidous,Integer.parseInt(editposotita.getText().toString().trim())).execute();
                 }
 
             }
