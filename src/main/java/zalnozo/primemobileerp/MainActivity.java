@@ -152,18 +152,12 @@ public class MainActivity extends AppCompatActivity {
 
         if(resultCode == Activity.RESULT_OK) {
             if(requestCode == QRSCANSETTINGS) {
-                try {
-                    SharedPreferences actions = getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
-                    actions.edit().clear().commit();
-                }catch (Exception e){
-
-                }
-
                 String[] result = data.getStringExtra("result").split("\\|");
                 if (result.length == 0){
                     plainTextSettingsDialog();//plaintext settings dialog mirror of qrcodesettings generated
                 }else{
                     editor = sharedPreferences.edit();
+                    editor.clear();
                     editor.putString("pjprintername","test");
                     String usrname = "PrmLogin";
                     String pasuser = "YOUR_DB_PASSWORD";
@@ -204,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
                                 usrname = String.valueOf((result[i].split(":", -1)[1]));
                                 break;
                             case "ps":
-                                pasuser = String.valueOf((result[i].split(":", -1)[1]));
+                                pasuser = result[i].substring(result[i].indexOf(':') + 1);
                                 break;
                             case "sf":
                                 editor.putString("sharefolder", String.valueOf((result[i].split(":", -1)[1])));
@@ -234,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                                 editor.putString("Username", String.valueOf((result[i].split(":", -1)[1])));
                                 break;
                             case "lgp":
-                                editor.putString("ups", String.valueOf((result[i].split(":", -1)[1])));
+                                editor.putString("ups", result[i].substring(result[i].indexOf(':') + 1));
                                 break;
                             case "ip2":
 
@@ -264,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case "sps":
                                 //SHARE USER PASSS
-                                editor.putString("sharepassword", String.valueOf((result[i].split(":", -1)[1])));
+                                editor.putString("sharepassword", result[i].substring(result[i].indexOf(':') + 1));
                                 break;
                             case "pmv":
                                 editor.putInt("accessLevel", Integer.parseInt((result[i].split(":", -1)[1])));
@@ -411,17 +405,12 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + anydeskID));
         PackageManager pm = getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
+        boolean playstoreopened=false;
 
         for (ResolveInfo resInfo : list) {
             String packageName = resInfo.activityInfo.applicationInfo.packageName;
 
-            if (!packageName.equals("com.android.vending")) {
-                Intent intents = new Intent(Intent.ACTION_VIEW);
-                intents.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + anydeskID));
-                startActivity(intents);
-
-                continue;
-            }
+            if (!packageName.equals("com.android.vending")) continue;
 
             ActivityInfo activity = resInfo.activityInfo;
 
@@ -434,8 +423,13 @@ public class MainActivity extends AppCompatActivity {
             intent.setComponent(name);
 
             startActivity(intent);
-
+            playstoreopened=true;
             break;
+        }
+        if (!playstoreopened){
+            Intent intents = new Intent(Intent.ACTION_VIEW);
+            intents.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + anydeskID));
+            startActivity(intents);
         }
     }
 
@@ -846,7 +840,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                         //check password
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     String currentDateandTime = sdf.format(new Date());
                     editor.putString("LastLoginDate", currentDateandTime);
                     editor.putInt("AppVersion", pInfo.versionCode);
@@ -946,6 +940,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        check_for_connection();
+        if (fab != null)
+            check_for_connection();
     }
 }

@@ -98,7 +98,7 @@ public class LoginTest {
         main.findViewById(R.id.imgscanconnect).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
-                "ip:127.0.0.1," + port + "|db:A|us:PrmLogin|ps:pw|lgu:maria|spr:1|lgp:secret|db2:B|ip2:127.0.0.1," + port + "|pmv:2|sf2:photos/items|pnm:kitchen"));
+                "ip:127.0.0.1," + port + "|db:A|us:PrmLogin|ps:p:w|lgu:maria|spr:1|lgp:secret|db2:B|ip2:127.0.0.1," + port + "|pmv:2|sf2:photos/items|pnm:kitchen"));
         ShadowLooper.idleMainLooper();
 
         assertEquals("127.0.0.1", prefs.getString("DBIP", ""));
@@ -108,7 +108,7 @@ public class LoginTest {
         assertEquals("photos/items", prefs.getString("sharepath", ""));
         assertEquals("kitchen", prefs.getString("pjprintername", ""));
         String server = "jdbc:jtds:sqlserver://127.0.0.1:" + port + ";DatabaseName=";
-        String login = ";sendStringParametersAsUnicode=false;user=PrmLogin;password=pw";
+        String login = ";sendStringParametersAsUnicode=false;user=PrmLogin;password=p:w";
         assertEquals(server + "A" + login, decoded(prefs, "enConnectionString"));
         assertEquals(server + "PrmWorksM" + login, decoded(prefs, "enMConnectionString"));
         assertEquals(server + "B" + login, decoded(prefs, "enConnectionStringB"));
@@ -120,13 +120,15 @@ public class LoginTest {
 
     @Test
     public void qrCodeWithoutServerOpensThePlainSettingsDialog() {
+        String stored = prefs.getString("enConnectionString", "");
         MainActivity main = start();
         main.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("result", "us:PrmLogin|lgu:maria"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.buttonok).performClick();
         assertTrue(!dialog.isShowing());
-        assertEquals("", prefs.getString("enConnectionString", ""));
+        // the settings stored before stay
+        assertEquals(stored, prefs.getString("enConnectionString", ""));
     }
 
     @Test
