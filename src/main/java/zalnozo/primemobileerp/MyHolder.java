@@ -83,8 +83,8 @@ public class MyHolder extends TreeNode.BaseNodeViewHolder<MyHolder.IconTreeItem>
         if (leftMargin == DEFAULT) {
             leftMargin = getDimens(R.dimen.treeview_left_padding);
         }
-        // The getDimens values are the dimension divided by density. Example: 16dp at density 2
-        // gives 32 from getDimension and 16 here, and setPadding takes that 16 as pixels.
+        // The getDimens values are the dimension in pixels. Example: 16dp at density 2
+        // gives 32 from getDimension and 32 here, and setPadding takes that 32 as pixels.
         view.setPadding(leftMargin, topmargin, getDimens(R.dimen.treeview_right_padding), getDimens(R.dimen.treeview_bottom_padding));
 
 
@@ -122,6 +122,6 @@ public class MyHolder extends TreeNode.BaseNodeViewHolder<MyHolder.IconTreeItem>
 
     private int getDimens(int id) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return (int) (context.getResources().getDimension(id) / metrics.density);
+        return (int) context.getResources().getDimension(id);
     }
 }
