@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 public class NfcActivity extends AppCompatActivity {
@@ -94,7 +96,7 @@ public void readTag(Intent intent) {
 
         Tag tag=intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // This text replaces the joined messages set above.
-        txt.setText("TAG INFO, ID :"+tag.getId()+"  TO STRING : "+ tag.toString()  );
+        txt.setText("TAG INFO, ID :"+Arrays.toString(tag.getId())+"  TO STRING : "+ tag.toString()  );
 }
 
 
