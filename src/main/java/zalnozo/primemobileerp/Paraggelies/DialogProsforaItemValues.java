@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.math.BigDecimal;
+
 import zalnozo.primemobileerp.AsyncResponse;
 import zalnozo.primemobileerp.GeneralUtils;
 import zalnozo.primemobileerp.R;
@@ -65,9 +67,10 @@ public class DialogProsforaItemValues {
                 if (item_sales_min_qty!=1){
                     double whole = (temp - item_sales_min_qty);
                     // Example with min 2 and incr 0.5: 3.25 leaves 1.25 % 0.5 = 0.25, so it falls
-                    // back to 2; 3.5 leaves 1.5 % 0.5 = 0, so it is kept. An incr of 0 gives NaN
-                    // here, so every entry falls back to min qty.
-                    if (whole % item_sales_incr_qty!=0){
+                    // back to 2; 3.5 leaves 1.5 % 0.5 = 0, so it is kept. Zero and quantities below
+                    // min qty also fall back to it. An incr of 0 allows no step, so every entry falls
+                    // back to min qty.
+                    if (temp<=0 || whole<0 || item_sales_incr_qty==0 || BigDecimal.valueOf(temp).subtract(BigDecimal.valueOf(item_sales_min_qty)).remainder(BigDecimal.valueOf(item_sales_incr_qty)).signum()!=0){
                         //δεν έχουμε ΑΚΕΡΑΙΟ αριθμό από πατήματα στο βήμα (ανεβάζοντας) σε σχέση με το min qty
                         //το qty μας δεν είναι πολλαπλάσιο (ακέραιο) του incr qty...
                         Toast.makeText(context,"Δεν επιτρέπεται ποσότητα διαφορετικής της επιτρεπόμενης για το συγκεκριμένο είδος!",Toast.LENGTH_SHORT).show();
@@ -307,10 +310,20 @@ public class DialogProsforaItemValues {
                 // are still picked up.
                 if (!TextUtils.isEmpty(edittimimonados.getText()) && !TextUtils.isEmpty(editekpt1.getText()) && !TextUtils.isEmpty(editekpt2.getText()) && !TextUtils.isEmpty(edititemsum.getText()))
                 {
+                    try {
                     timimonados = Double.parseDouble(edittimimonados.getText().toString().replace(",","."));
                     ekpt1 =  Double.parseDouble(editekpt1.getText().toString().replace(",","."));
                     ekpt2 =  Double.parseDouble(editekpt2.getText().toString().replace(",","."));
                     sum =  Double.parseDouble(edititemsum.getText().toString().replace(",","."));
+                    } catch (NumberFormatException ex) {
+                        Toast.makeText(context,"Δεν επιτρέπονται μη έγκυρες τιμές",Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    double typed = sum;
+                    checkItemSum();
+                    if (sum!=typed || sum<=0) {
+                        return;
+                    }
 
                     // Callers read this array by position: unit price, first discount, second
                     // discount, quantity.
@@ -340,6 +353,9 @@ public class DialogProsforaItemValues {
         btnadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (edititemsum.hasFocus()) {
+                    checkItemSum();
+                }
                 if (kinstatus<=1) {
                     //edw δεν αποφεύγουμε το πάτημα σε βήμα που δεν επιτρέπεται...
                     //Αυτό το ελέγχουμε μόνο στο checkitemsum για το εκάστοτε qty
@@ -355,6 +371,9 @@ public class DialogProsforaItemValues {
         btnminus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (edititemsum.hasFocus()) {
+                    checkItemSum();
+                }
                 if (kinstatus<=1) {
                     // Decreasing stops only once the quantity is at or below min qty; a step that
                     // is not allowed is caught later by checkItemSum.

@@ -45,6 +45,7 @@ import com.hierynomus.smbj.connection.Connection;
 import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.DiskShare;
 
+import java.math.BigDecimal;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -2009,9 +2010,9 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
                 if (detailes.getAp_sales_min_qty() != 1) {
                     // Only quantities of the form min + k × increment are accepted. With min 6 and
                     // increment 6, 18 passes because (18 − 6) % 6 is 0. 10 fails and the quantity
-                    // falls back to 6. This rule is skipped entirely when the minimum is exactly
-                    // 1.
-                    if (!((value - detailes.getAp_sales_min_qty()) % detailes.getAp_sales_incr_qty() == 0)) {
+                    // falls back to 6, and so do 0 and quantities below the minimum. This rule is
+                    // skipped entirely when the minimum is exactly 1.
+                    if (value <= 0 || value < detailes.getAp_sales_min_qty() || detailes.getAp_sales_incr_qty() == 0 || BigDecimal.valueOf(value).subtract(BigDecimal.valueOf(detailes.getAp_sales_min_qty())).remainder(BigDecimal.valueOf(detailes.getAp_sales_incr_qty())).signum() != 0) {
                         Toast.makeText(context, "Δεν επιτρέπεται ποσότητα διαφορετικής της επιτρεπόμενης για το συγκεκριμένο είδος!", Toast.LENGTH_SHORT).show();
                         detailes.setKinposot(detailes.getAp_sales_min_qty());
                         notifyDataSetChanged();

@@ -44,6 +44,7 @@ import com.hierynomus.smbj.auth.AuthenticationContext;
 import com.hierynomus.smbj.connection.Connection;
 import com.hierynomus.smbj.share.DiskShare;
 
+import java.math.BigDecimal;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1991,10 +1992,9 @@ public class pwliseisDetailsAdapter extends ArrayAdapter<OrderClass_Item_model> 
                     // Quantities must sit on a step grid that starts at the item's minimum:
                     // (newsum - min) has to be a whole multiple of the increment. With min 6 and
                     // step 3, an input of 12 gives 6 % 3 = 0 and is kept. An input of 10 gives 4 %
-                    // 3 = 1, shows a toast and resets the quantity to 6. The arithmetic is done in
-                    // doubles, so a step of 0 yields NaN, which never equals 0, and every value is
-                    // then rejected.
-                    if (((newsum - mainitem.getAp_sales_min_qty()) % mainitem.getAp_sales_incr_qty()) != 0) {
+                    // 3 = 1, shows a toast and resets the quantity to 6, and so do 0 and quantities
+                    // below the minimum. A step of 0 rejects every value.
+                    if (newsum <= 0 || newsum < mainitem.getAp_sales_min_qty() || mainitem.getAp_sales_incr_qty() == 0 || BigDecimal.valueOf(newsum).subtract(BigDecimal.valueOf(mainitem.getAp_sales_min_qty())).remainder(BigDecimal.valueOf(mainitem.getAp_sales_incr_qty())).signum() != 0) {
                         Toast.makeText(context, "Δεν επιτρέπεται ποσότητα διαφορετικής της επιτρεπόμενης για το συγκεκριμένο είδος!", Toast.LENGTH_SHORT).show();
                         mainitem.setKinposot(mainitem.getAp_sales_min_qty());
                         notifyDataSetChanged();

@@ -44,6 +44,7 @@ import com.hierynomus.smbj.connection.Connection;
 import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.DiskShare;
 
+import java.math.BigDecimal;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1968,7 +1969,7 @@ public class timologisiAdapter extends ArrayAdapter<OrderClass_Item_model> {
             if (kinstatus <= 1) {
                 if (item.getAp_sales_min_qty() != 1) {
                     double metatoonoliko = (enteredText - item.getAp_sales_min_qty());
-                    if (metatoonoliko % item.getAp_sales_incr_qty() != 0) {
+                    if (enteredText <= 0 || metatoonoliko < 0 || item.getAp_sales_incr_qty() == 0 || BigDecimal.valueOf(enteredText).subtract(BigDecimal.valueOf(item.getAp_sales_min_qty())).remainder(BigDecimal.valueOf(item.getAp_sales_incr_qty())).signum() != 0) {
                         Toast.makeText(context, "Δεν επιτρέπεται ποσότητα διαφορετικής της επιτρεπόμενης για το συγκεκριμένο είδος!", Toast.LENGTH_SHORT).show();
                         item.setKinposot(item.getAp_sales_min_qty());
                         notifyDataSetChanged();
