@@ -364,7 +364,7 @@ public class OrderFormTest {
     @Test
     public void savedOfferOpensWithItsLinesAndIsSavedAgain() throws Exception {
         int kinid = document(12, 1, "B", 10, new Object[]{"1001", 2, 14.2}, new Object[]{"2001", 6, 0.6});
-        Paralavi_Paraggelies_Prosofores_Form form = open(saved(kinid, 12, 1, "B"));
+        Paralavi_Paraggelies_Prosofores_Form form = open(saved(kinid, 12, 1, "B").putExtra("date", "05/03/2026 12:30"));
         assertEquals("ΠΡΣ 12 - Καφέ Αθηνά", text(form, R.id.bartxt));
         assertEquals("[1001×2.0@14.2, 2001×6.0@0.6]", lineSummary(form));
         assertEquals("10,00", text(form, R.id.editgenikiekptosi).replace('.', ','));
@@ -374,9 +374,9 @@ public class OrderFormTest {
 
         assertEquals("Θέλετε να γίνει ενημέρωση της Προσφοράς No. 12", save(form));
         assertEquals("Επιτυχής Καταχώρηση της Προσφοράς No. 12", ShadowToast.getTextOfLatestToast());
-        List<Map<String, Object>> header = q("select kinid, kinno, kinlog, kinekptosi2 from kinparmast");
+        List<Map<String, Object>> header = q("select kinid, kinno, kinlog, kinekptosi2, kinimerominia from kinparmast");
         assertEquals(1, header.size());
-        assertEquals("[12, B, 10.0000]", List.of(header.get(0).get("kinno"), header.get(0).get("kinlog"), header.get(0).get("kinekptosi2")).toString());
+        assertEquals("[12, B, 10.0000, 2026-03-05 12:30:00.0]", List.of(header.get(0).get("kinno"), header.get(0).get("kinlog"), header.get(0).get("kinekptosi2"), header.get(0).get("kinimerominia")).toString());
         assertEquals("[{kinidmaster=" + header.get(0).get("kinid") + ", kineidos=1001, kinposot=3.0000}, {kinidmaster=" + header.get(0).get("kinid") + ", kineidos=2001, kinposot=6.0000}]",
                 q("select kinidmaster, kineidos, kinposot from kinpar order by kinid").toString());
 

@@ -260,7 +260,9 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                 result = ex.toString();
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
@@ -508,11 +510,11 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
 
                             java.sql.Date date = null;
                             // An empty order date means now. Otherwise it must match the
-                            // "dd/MM/yyyy hh:mm" pattern that onCreate writes.
+                            // "dd/MM/yyyy HH:mm" pattern that onCreate writes.
                             if (order_date.isEmpty()) {
                                 date = new java.sql.Date(System.currentTimeMillis());
                             } else {
-                                date = new java.sql.Date(new SimpleDateFormat("dd/MM/yyyy hh:mm").parse(order_date).getTime());
+                                date = new java.sql.Date(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(order_date).getTime());
                             }
 
                             Timestamp time = new Timestamp(date.getTime());
@@ -1274,9 +1276,9 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
             public void onClick(View view) {
                 progress_bar.setVisibility(View.VISIBLE);
 
-                // Looks the client up by the EEAA key loaded at start.
+                // Looks the client up by the current client's EEAA key.
                 startActivity(new Intent(getApplicationContext(),
-                        ClientInfo.class).putExtra("EEAA", GlobalFunctions.getPelatisInfoObject(EEAA).getEEAA()));
+                        ClientInfo.class).putExtra("EEAA", pelatisObject.getEEAA()));
             }
         });
 
@@ -1839,7 +1841,8 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         txtagapimena.setTextColor(getResources().getColor(R.color.white));
         txtistoriko.setBackgroundColor(getResources().getColor(R.color.grey_10));
 
-        new getApothikiList().execute();
+        mysideItemtask = new getApothikiList();
+        mysideItemtask.execute();
     }
 
     @Override
@@ -2004,8 +2007,9 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
             txttemaxiasunolo.setText(" / " + (int) sunolikiposotita);
         }
 
-        // Status 1 is an offer and anything else an order. The label is computed once here and
-        // used in the bar, the drawer header and the title dialog.
+        // Status 1 is an offer and anything else an order. The label is computed here, and again
+        // for a view link once its status is loaded, and used in the bar, the drawer header and
+        // the title dialog.
         if (Kinstatus == 1) {
             status_name = "ΠΡΣ";
         } else {
@@ -2332,11 +2336,12 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
             } else {
                 KINNO = String.valueOf(kinno);
                 pelatisObject = GlobalFunctions.getPelatisInfoObject(GlobalFunctions.PAR_GETPELATISEEAA(Integer.parseInt(KinisiID)));
-                pelatisname = pelatisObject.getEEPWNYMIA();
+                pelatisname = pelatisObject != null ? pelatisObject.getEEPWNYMIA() : null;
                 Kinstatus = GlobalFunctions.PAR_GETKINSTATUS(Integer.parseInt(KinisiID));
+                status_name = Kinstatus == 1 ? "ΠΡΣ" : "ΠΑΡ";
                 sxolia = GlobalFunctions.PAR_GETKINSXOLIA1(Integer.parseInt(KinisiID));
                 if (GlobalFunctions.PAR_GETKINIMEROMINIA(Integer.parseInt(KinisiID)) != null) {
-                    order_date = (new SimpleDateFormat("dd/MM/yyyy hh:mm")).format(GlobalFunctions.PAR_GETKINIMEROMINIA(Integer.parseInt(KinisiID)));
+                    order_date = (new SimpleDateFormat("dd/MM/yyyy HH:mm")).format(GlobalFunctions.PAR_GETKINIMEROMINIA(Integer.parseInt(KinisiID)));
                 } else {
                     order_date = "";
                 }
@@ -2639,7 +2644,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                 float distanceY = e2.getY() - e1.getY();
                 // Only a fling that moves more vertically than horizontally, and travels over 20
                 // px, counts. A positive Y distance means downward.
-                if (Math.abs(distanceY) > Math.abs(distanceX) && Math.abs(distanceY) > SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
+                if (Math.abs(distanceY) > Math.abs(distanceX) && Math.abs(distanceY) > SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                     if (distanceY > 0)
                         onSwipeDown();
                 }
@@ -2801,6 +2806,14 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                 conn.close();
             } catch (Exception ex) {
                 result = ex.toString();
+            } finally {
+                try {
+                    if (conn != null && !conn.isClosed()) {
+                        conn.close();
+                    }
+                } catch (SQLException throwables) {
+                    throwables.printStackTrace();
+                }
             }
 
 
@@ -2811,6 +2824,11 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s != null) {
+                Toast.makeText(Paralavi_Paraggelies_Prosofores_Form.this, "Προέκυψε πρόβλημα : " + s, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             if (getIntent().getBooleanExtra("ISSUGKENTRWTIKI", false)) {
                 myadapter = new Paralavi_paraggelies_prosfores_Adapter(Paralavi_Paraggelies_Prosofores_Form.this, R.layout.forma_paraggelies_prosofores_item, Order_items, true);
                 myadapter.setShouldalert(false);
@@ -2926,6 +2944,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
         @Override
         protected String doInBackground(final String... strings) {
 
+            Connection connection = null;
             try {
                 searchValue = strings[0].trim();
                 boolean zeroPaddedBarcode = false;
@@ -2949,7 +2968,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                 }
 
 
-                Connection connection = ConnectionsClass.startConnection();
+                connection = ConnectionsClass.startConnection();
                 PreparedStatement statement = connection.prepareStatement(stquery.toString());
                 if (!multisearch) {
                     statement.setString(1, searchValue);
@@ -2992,6 +3011,14 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
                 connection.close();
             } catch (Exception ex) {
                 result = ex.toString();
+            } finally {
+                try {
+                    if (connection != null && !connection.isClosed()) {
+                        connection.close();
+                    }
+                } catch (SQLException throwables) {
+                    throwables.printStackTrace();
+                }
             }
 
 
