@@ -292,8 +292,8 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                                 // and any field not yet formatted stays empty. The screen still
                                 // opens from finally.
                                 try {
-                                    finalorderdate=new SimpleDateFormat("dd/MM/yyyy hh:mm").format(selected_list.getADL_DATECREATED());
-                                finaleditdate=new SimpleDateFormat("dd/MM/yyyy hh:mm").format(selected_list.getEditteddate());
+                                    finalorderdate=new SimpleDateFormat("dd/MM/yyyy HH:mm").format(selected_list.getADL_DATECREATED());
+                                finaleditdate=new SimpleDateFormat("dd/MM/yyyy HH:mm").format(selected_list.getEditteddate());
                                 } catch (Exception e) {
 
                                 }
@@ -360,8 +360,8 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                     // Same date handling as the long-press picking path: a failed format leaves an
                     // empty string, and the screen still opens.
                     try {
-                        finalorderdate=new SimpleDateFormat("dd/MM/yyyy hh:mm").format(selected_list.getADL_DATECREATED());
-                        finaleditdate=new SimpleDateFormat("dd/MM/yyyy hh:mm").format(selected_list.getEditteddate());
+                        finalorderdate=new SimpleDateFormat("dd/MM/yyyy HH:mm").format(selected_list.getADL_DATECREATED());
+                        finaleditdate=new SimpleDateFormat("dd/MM/yyyy HH:mm").format(selected_list.getEditteddate());
                     } catch (Exception e) {
                     }
                     finally {
@@ -693,7 +693,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                     // Results are collected from the rows of the last load and then replace the
                     // adapter contents.
                     found_listes.clear();
-                    for (OrdersClass OC : listes) {
+                    for (OrdersClass OC : kataxwrimenes_listes_original) {
                         // The query is lowercased, while the tax number and phone fields are
                         // compared as they are, only trimmed.
                         if (OC.getAfmpelati().trim().contains(String.valueOf(query).toLowerCase()) ||
@@ -731,6 +731,10 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
         return super.onCreateOptionsMenu(menu);
     }
 
+    private static java.sql.Date toDateTime(java.sql.Timestamp t) {
+        return t == null ? null : new java.sql.Date(t.getTime());
+    }
+
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
@@ -749,14 +753,17 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
         private String result;
         private ResultSet set;
         StringBuilder stquery;
+        private PreparedStatement stmt;
+        private List<OrdersClass> loaded = new ArrayList<OrdersClass>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The shared list is emptied here and then filled on the background thread. The list
-            // view keeps its previous adapter until onPostExecute attaches a new one.
+            // A fresh shared list replaces the old one here, and rows are collected on the
+            // background thread. The list view keeps its previous adapter until onPostExecute
+            // attaches a new one.
             waitDialog.show();
             adapter=null;
-            listes.clear();
+            listes = new ArrayList<OrdersClass>();
 
         }
         @Override
@@ -798,7 +805,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                 query = stquery.toString();
 
                 conn = ConnectionsClass.startConnection();
-                PreparedStatement stmt = conn.prepareStatement(query); //create a statement
+                stmt = conn.prepareStatement(query); //create a statement
                 // Parameters are bound in the order they were added. Each "?" appended above must
                 // be paired with a params.add in the same order, and the date is always parameter
                 // 1.
@@ -807,10 +814,10 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
                 }
                 set = stmt.executeQuery();             //send statement to DBMS
                 while (set.next()) {
-                    // Rows are added to listes from the background thread, and the screen shows
-                    // them only once onPostExecute attaches the new adapter.
-                    listes.add(new OrdersClass(set.getString("kinid"), set.getString("kinno"), set.getString("kinlog"), set.getString("eepwnymia"), set.getDouble("kinpliroteo")
-                            , set.getDouble("kinsinposot"), set.getDate("kinimerominia"), set.getDate("kinediteddate"), set.getString("kincreatedbyuser"), set.getString("edieyuynsh"), set.getString("tropospliromis"), set.getString("kineditedbyuser"), set.getInt("kinstatus"), set.getString("ETHL1"), set.getString("EKINHTO"), set.getString("kinsxolia1"), set.getInt("EEAA"), set.getString("EAFM"), set.getString("EDOYSTR"), set.getDouble("kinkinisi"), set.getDouble("kinpick")));
+                    // Rows are collected in a separate list on the background thread, and the
+                    // screen shows them only once onPostExecute attaches the new adapter.
+                    loaded.add(new OrdersClass(set.getString("kinid"), set.getString("kinno"), set.getString("kinlog"), set.getString("eepwnymia"), set.getDouble("kinpliroteo")
+                            , set.getDouble("kinsinposot"), toDateTime(set.getTimestamp("kinimerominia")), toDateTime(set.getTimestamp("kinediteddate")), set.getString("kincreatedbyuser"), set.getString("edieyuynsh"), set.getString("tropospliromis"), set.getString("kineditedbyuser"), set.getInt("kinstatus"), set.getString("ETHL1"), set.getString("EKINHTO"), set.getString("kinsxolia1"), set.getInt("EEAA"), set.getString("EAFM"), set.getString("EDOYSTR"), set.getDouble("kinkinisi"), set.getDouble("kinpick")));
 
                 }
 
@@ -824,6 +831,9 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
             } finally {
                 // Returning from finally yields null on success and the exception text on failure;
                 // onPostExecute branches on that.
+                try { if (set != null) set.close(); } catch (Exception ignored) {}
+                try { if (stmt != null) stmt.close(); } catch (Exception ignored) {}
+                try { if (conn != null) conn.close(); } catch (Exception ignored) {}
                 return result;
             }
 
@@ -833,6 +843,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
         protected void onPostExecute(String yy) {
             super.onPostExecute(yy);
             waitDialog.dismiss();
+            listes = loaded;
             adapter = new OrdersClassAdapter(forma_Parageliwn_Prosforwn.this, R.layout.kataxwrimeni_lista_layout, listes);
             listView.setAdapter(adapter);
             // The unfiltered copy, used to restore the list after a search, is refreshed only
