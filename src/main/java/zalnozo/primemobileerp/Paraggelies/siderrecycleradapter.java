@@ -236,11 +236,13 @@ public class siderrecycleradapter extends RecyclerView.Adapter<RecyclerView.View
                 byte[] bytes = new byte[maxReadSize];
 
                  localOutFile = new File(ctx.getFilesDir() +"/images/"+strings[0]  + "/"+ strings[0]+ "-b1.JPG");
-                InputStream in = smbOutFile.getInputStream();
-                FileOutputStream out = new FileOutputStream(localOutFile);
+                try (com.hierynomus.smbj.share.File remoteFile = smbOutFile;
+                     InputStream in = remoteFile.getInputStream();
+                     FileOutputStream out = new FileOutputStream(localOutFile)) {
 
-                while ((length = in.read(bytes)) > 0) {
-                    out.write(bytes, 0, length);
+                    while ((length = in.read(bytes)) > 0) {
+                        out.write(bytes, 0, length);
+                    }
                 }
 
             }
@@ -251,6 +253,10 @@ public class siderrecycleradapter extends RecyclerView.Adapter<RecyclerView.View
             catch (Exception ex) {
                 exception = ex.toString();
             } finally {
+                // An incomplete local copy is removed so a later bind downloads it again.
+                if ((exception != null || isCancelled()) && localOutFile != null) {
+                    localOutFile.delete();
+                }
                 // Close errors are ignored so they do not replace the download result.
                 try {
                     if (connection != null)
