@@ -187,7 +187,7 @@ public class ParaggeliesGlobalClass {
             if (!GlobalFunctions.BLinkActivated) {
                 if (GlobalFunctions.BUP) {
                     conn.close();
-                    m_BKinisiID = FindOrderID(m_NoKinisis, m_SeiraKinisi, m_TiposKinisis == 44 ? 0 : 1, 1);
+                    m_BKinisiID = FindOrderID(m_NoKinisis, m_SeiraKinisi, m_KodikosKinisis == 44 ? 0 : 1, 1);
                 }
             }
 
@@ -204,7 +204,7 @@ public class ParaggeliesGlobalClass {
             handler.post(runnable);
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -242,11 +242,16 @@ public class ParaggeliesGlobalClass {
             }
 
 
-        } catch (Exception e) {
-            Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            new Handler(context.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -312,7 +317,7 @@ public class ParaggeliesGlobalClass {
             Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -347,20 +352,23 @@ public class ParaggeliesGlobalClass {
             conn = ConnectionsClass.startConnection();
         }
 
-        query = "select kinid,kinsinposot,kintipos,kinstatus from kinparmast where kinid=" + pARMID;
-        Statement statementtmp = conn.createStatement();
-        ResultSet rstmp;
-        rstmp = statementtmp.executeQuery(query);
-        // If no header has this kinid, KinId stays 0 and the later queries and updates match kinid
-        // 0 and kinidmaster 0.
-        while (rstmp.next()) {
-            KinId = rstmp.getInt(1);
-            KINSINPOSOT = rstmp.getDouble(2);
-            KinTipos = rstmp.getInt(3);
-            KinStatus = rstmp.getInt(4);
+        try {
+            query = "select kinid,kinsinposot,kintipos,kinstatus from kinparmast where kinid=" + pARMID;
+            Statement statementtmp = conn.createStatement();
+            ResultSet rstmp;
+            rstmp = statementtmp.executeQuery(query);
+            // If no header has this kinid, KinId stays 0 and the later queries and updates match kinid
+            // 0 and kinidmaster 0.
+            while (rstmp.next()) {
+                KinId = rstmp.getInt(1);
+                KINSINPOSOT = rstmp.getDouble(2);
+                KinTipos = rstmp.getInt(3);
+                KinStatus = rstmp.getInt(4);
+            }
+            rstmp.close();
+        } finally {
+            conn.close();
         }
-        rstmp.close();
-        conn.close();
 
         //Ξεκινανε τα iterators του master
         double KinSinParag = 0;
@@ -538,7 +546,7 @@ public class ParaggeliesGlobalClass {
             return 0;
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -634,11 +642,11 @@ public class ParaggeliesGlobalClass {
 
         try {
             conn = ConnectionsClass.startConnection();
-            String insertStatement = "update athristes set athlock=:i1,athusername=:username where athid = " + AthristisID + " and athseira = :athseira";
+            String insertStatement = "update athristes set athlock=:i1,athusername=:username where athid = " + AthristisID + " and athseira = :athseira and athlock = '0'";
 
             NamedParameterStatement pstmt = new NamedParameterStatement(conn, insertStatement);
-            // The lock is taken by writing "1" and the username. Reading it back below shows
-            // whether this user really holds it.
+            // The lock is taken, only while it is free, by writing "1" and the username. Reading it
+            // back below shows whether this user really holds it.
             pstmt.setString("i1", "1");
             pstmt.setString("username", ProductsClass.username);
             pstmt.setString("athseira", ProductsClass.Seira);
@@ -669,7 +677,7 @@ public class ParaggeliesGlobalClass {
             e.toString();
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -699,7 +707,7 @@ public class ParaggeliesGlobalClass {
         } catch (Exception e) {
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -708,7 +716,8 @@ public class ParaggeliesGlobalClass {
 
     /**
      * Returns the kinid of the order with this number and series. It returns 0 when none matches
-     * or a step fails, and the last row when several match. Group0A1B picks the database as in
+     * or the database cannot be reached, throws when the query fails, and returns the last row
+     * when several match. Group0A1B picks the database as in
      * getOrderItemsObject, and that choice stays in ConnectionsClass.ConnectionString after
      * return.
      */
@@ -736,9 +745,10 @@ public class ParaggeliesGlobalClass {
         String KINKINISI = CurrentOrderIsProsfora0OrParaggelia1 > -1 ? CurrentOrderIsProsfora0OrParaggelia1 == 0 ? "and kinkinisi = 44" : "and kinkinisi = 45" : "";
 
         int OrderID = 0;
+        Connection conn = null;
         try {
 
-            Connection conn = ConnectionsClass.startConnection();
+            conn = ConnectionsClass.startConnection();
             // OrderNo is truncated to int, so 12.9 becomes 12.
             String sql = "select kinid from kinparmast where kinno = " + (int) OrderNo + " and kinlog = :kinlog " + KINKINISI;
 
@@ -754,7 +764,17 @@ public class ParaggeliesGlobalClass {
             conn.close();
 
         } catch (Exception e) {
-
+            if (conn != null) {
+                throw new RuntimeException(e);
+            }
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
         return OrderID;
     }
@@ -1417,7 +1437,7 @@ public class ParaggeliesGlobalClass {
                         publishProgress(new String[]{e.toString()});
                     } finally {
                         try {
-                            conn.close();
+                            if (conn != null) conn.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -1473,8 +1493,8 @@ public class ParaggeliesGlobalClass {
                     try {
                         conn = ConnectionsClass.startConnection();
                         // Cancellation: the same release as completion. The header gets status 9
-                        // in the same update, and UpdateParRoutine keeps it because a stored 9
-                        // always wins.
+                        // in the same update, and UpdateParRoutine is given 9 so header and lines
+                        // keep it.
                         query = "select kineidos,kinposot,kinektel from kinpar where kinidmaster=" + IDPARAGGELIAS;
                         Statement statement = conn.createStatement();
                         ResultSet rs = statement.executeQuery(query);
@@ -1531,7 +1551,7 @@ public class ParaggeliesGlobalClass {
                         conn.createStatement().executeUpdate(query);
                         conn.close();
 
-                        ParaggeliesGlobalClass.UpdateParRoutine(IDPARAGGELIAS, conn, 0);
+                        ParaggeliesGlobalClass.UpdateParRoutine(IDPARAGGELIAS, conn, KINSTATUS);
 
                         if (!GlobalFunctions.BUP) {
                             publishProgress(new String[]{"Η αλλαγή σε ακυρωμένη έγινε με επιτυχία"});
@@ -1565,7 +1585,7 @@ public class ParaggeliesGlobalClass {
                         publishProgress(new String[]{e.toString()});
                     } finally {
                         try {
-                            conn.close();
+                            if (conn != null) conn.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -1632,8 +1652,8 @@ public class ParaggeliesGlobalClass {
 
     /**
      * Deletes an order's lines, then its header. It refuses when Usergroup is above 1 or the
-     * status is not 1, 8, 6 or 9. With shouldUpdateB the same kinid is deleted again on the other
-     * database while GoToAlliEtaireia() and BLinkActivated hold.
+     * status is not 1, 8, 6 or 9. With shouldUpdateB the order is deleted again on the other
+     * database, under its kinid there, while GoToAlliEtaireia() and BLinkActivated hold.
      */
     public static class DiagrafiParaggeliasTask extends AsyncTask<String, String, String> {
         private int kinstatus = 0;
@@ -1673,6 +1693,13 @@ public class ParaggeliesGlobalClass {
         }
 
         void myblock() {
+            // the other database keeps its own kinid, looked up before the header is deleted here
+            int otherId = IDPARAGGELIAS;
+            if (shouldUpdateB && GlobalFunctions.BUP && !GlobalFunctions.BLinkActivated
+                    && !GlobalFunctions.mypelatis.equals("diveris") && !GlobalFunctions.mypelatis.equals("karavas")) {
+                LoadOrder(IDPARAGGELIAS, false);
+                otherId = m_BKinisiID;
+            }
             try {
 
                 conn = ConnectionsClass.startConnection();
@@ -1694,6 +1721,7 @@ public class ParaggeliesGlobalClass {
                 if (shouldUpdateB) {
                     if (GlobalFunctions.GoToAlliEtaireia()) {
                         if (GlobalFunctions.BLinkActivated) {
+                            IDPARAGGELIAS = otherId;
                             myblock();
                         }
                     }
@@ -1803,8 +1831,8 @@ public class ParaggeliesGlobalClass {
                 return null;
             } finally {
                 try {
-                    rs.close();
-                    conn.close();
+                    if (rs != null) rs.close();
+                    if (conn != null) conn.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -1833,8 +1861,8 @@ public class ParaggeliesGlobalClass {
                 return null;
             } finally {
                 try {
-                    rs.close();
-                    conn.close();
+                    if (rs != null) rs.close();
+                    if (conn != null) conn.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -1878,8 +1906,8 @@ public class ParaggeliesGlobalClass {
                     return null;
                 } finally {
                     try {
-                        rs.close();
-                        conn.close();
+                        if (rs != null) rs.close();
+                        if (conn != null) conn.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -2151,6 +2179,7 @@ public class ParaggeliesGlobalClass {
         }
 
         public void do_sqlstuff() {
+            String statusBefore = status;
             if(!GlobalFunctions.BLinkActivated) {
                 // Each pass uses the id found for the database it writes to. OrderIDB is looked up
                 // only when BUP is on and the B link is off; otherwise it stays 0.
@@ -2331,13 +2360,21 @@ public class ParaggeliesGlobalClass {
                 return;
 
             } catch (Exception e) {
+                status = statusBefore;
                 try {
                     // On failure the whole transaction of this pass is rolled back. A SQL error is
-                    // then only printed, and status keeps the value it already had.
+                    // then only printed, status goes back to what the passes before this one left
+                    // (empty on the first pass) and the connection is closed.
                     conn.rollback();
                     throw e;
                 } catch (SQLException ex) {
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        conn.close();
+                    } catch (SQLException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }

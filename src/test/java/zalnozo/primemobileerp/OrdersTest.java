@@ -241,7 +241,7 @@ public class OrdersTest {
 
         assertEquals("[{kinid=" + done + ", kinstatus=6, kinsinektel=15.0000}, {kinid=" + cancelled + ", kinstatus=9, kinsinektel=5.0000}]",
                 TestDb.query(TestDb.A, "select kinid, kinstatus, kinsinektel from kinparmast order by kinid").toString());
-        assertEquals("[{kinstatus=6, kinektel=3.0000}, {kinstatus=6, kinektel=12.0000}, {kinstatus=6, kinektel=5.0000}]",
+        assertEquals("[{kinstatus=6, kinektel=3.0000}, {kinstatus=6, kinektel=12.0000}, {kinstatus=9, kinektel=5.0000}]",
                 TestDb.query(TestDb.A, "select kinstatus, kinektel from kinpar order by kinid").toString());
         // 1001: 8 reserved less the 2 undelivered of the completed and the 5 of the cancelled order
         assertEquals("[{apdesm=1.0000, apanamenomena=-1.0000}, {apdesm=0.0000, apanamenomena=0.0000}]",
@@ -307,6 +307,7 @@ public class OrdersTest {
     public void rowOpensTheFormWithTheRowsStatus() throws Exception {
         int kinid = order(TestDb.A, 20, 2, "A", new Object[]{"1001", 3, 0});
         order(TestDb.A, 5, 1, "A", new Object[]{"1001", 1, 0});
+        TestDb.update(TestDb.A, "update kinparmast set kinimerominia = ? where kinid = ?", java.sql.Timestamp.valueOf(java.time.LocalDate.now().atTime(15, 30)), kinid);
         forma_Parageliwn_Prosforwn activity = openList(9);
         ListView list = activity.findViewById(R.id.kataxwrimenes_listes_lisview);
         shadowOf(list).performItemClick(row(activity, 20));
@@ -315,6 +316,7 @@ public class OrdersTest {
         assertEquals(String.valueOf(kinid), open.getStringExtra("KINID"));
         assertEquals(2, open.getIntExtra("KINSTATUS", -1));
         assertEquals("A", open.getStringExtra("seira"));
+        assertEquals(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 15:30", open.getStringExtra("date"));
 
         rowMenu(activity, row(activity, 20), R.id.item_open_Picking);
         assertEquals("Δεν επιτρέπεται το άνοιγμα με picking στην συγκεκριμένη κατηγορία", ShadowToast.getTextOfLatestToast());
