@@ -3,6 +3,7 @@ package zalnozo.primemobileerp;
 import android.content.Context;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Holds the context, title, message and channel id needed to build a notification.
@@ -33,6 +34,9 @@ public class PrimeNotification {
                 .setContentText(message)
 
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
+
+        NotificationManagerCompat.from(calling_context)
+                .notify((int) System.currentTimeMillis(), builder.build());
     }
 
 
