@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -235,7 +236,10 @@ public class Quickviewproducts extends AppCompatActivity {
                 result = e.toString();
 
             } finally {
-
+                try {
+                    if (conn != null) conn.close();
+                } catch (Exception ignored) {
+                }
             }
             // This is null on success and the exception text on failure. onPostExecute shows
             // whatever rows were loaded either way.
@@ -246,6 +250,9 @@ public class Quickviewproducts extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             dialog.dismiss();
+            if (result != null) {
+                Toast.makeText(Quickviewproducts.this, result, Toast.LENGTH_LONG).show();
+            }
             tableview.setDataAdapter(productTableDataAdapter);
 
             kathtxt.setText("Καθ. Αξία : " + formatter.format(kmposo)+"€");
