@@ -16,6 +16,9 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Started service that polls the printjobs table for rows with status 2. It sends each one to the
@@ -25,6 +28,8 @@ public class SUNmiPrintJobsReadService extends Service  {
 
     private printJobsThread thread;
     private Context context =null;
+    // Job ids already handed to the printer, so a later poll does not print them again.
+    private final Set<Integer> pendingJobs = Collections.synchronizedSet(new HashSet<Integer>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,14 +53,16 @@ public class SUNmiPrintJobsReadService extends Service  {
     }
 
     /**
-     * Each start creates a new polling thread and replaces the field, so onDestroy stops only the
-     * latest one. START_NOT_STICKY means the system does not recreate the service after killing
+     * A start creates a new polling thread only when none is alive, so onDestroy stops the one
+     * that polls. START_NOT_STICKY means the system does not recreate the service after killing
      * it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        thread = new printJobsThread();
-        thread.start();
+        if (thread == null || !thread.isAlive()) {
+            thread = new printJobsThread();
+            thread.start();
+        }
         return START_NOT_STICKY;
     }
 
@@ -87,7 +94,7 @@ public class SUNmiPrintJobsReadService extends Service  {
                 // "sunmiPrintBrc" jobs are printed only when ISSUNMIV2PRO() is true, and with
                 // isLabelPrint set. Rows with null JSON or a non-matching type stay at status 2
                 // and come back on every poll.
-                if (rs.getString("pj_type").equals("sunmiPrintBrc") && GlobalFunctions.ISSUNMIV2PRO()&& printJobsJson!=null ) {
+                if (rs.getString("pj_type").equals("sunmiPrintBrc") && GlobalFunctions.ISSUNMIV2PRO()&& printJobsJson!=null && pendingJobs.add(pj_id)) {
                     // HandlePrint binds the printer service, so it is posted to the main looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -99,7 +106,7 @@ public class SUNmiPrintJobsReadService extends Service  {
                     });
                 }
 
-                if (rs.getString("pj_type").equals("sunmiPrint") && GlobalFunctions.ISSUNMI() && printJobsJson!=null ) {
+                if (rs.getString("pj_type").equals("sunmiPrint") && GlobalFunctions.ISSUNMI() && printJobsJson!=null && pendingJobs.add(pj_id)) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -190,19 +197,10 @@ public class SUNmiPrintJobsReadService extends Service  {
                 // Poll for pending print jobs every 3 seconds while connected
                 while (running && GlobalFunctions.HasInternet()) {
 
-                    // The search is posted to the main looper, so it runs on the main thread. This
-                    // thread only schedules it every 3000 ms.
-                    new Handler(Looper.getMainLooper()).post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            synchronized (this){
-                                searchPrintJosSUNmiPrint();
-                            }
-
-                        }
-                    });
+                    // The search runs on this thread, every 3000 ms.
+                    synchronized (this){
+                        searchPrintJosSUNmiPrint();
+                    }
 
 
                     Thread.sleep(3000);
@@ -249,6 +247,7 @@ public class SUNmiPrintJobsReadService extends Service  {
                 }
             });
         } catch (InnerPrinterException e) {
+            pendingJobs.remove(pj_id);
             e.printStackTrace();
         }
     }
