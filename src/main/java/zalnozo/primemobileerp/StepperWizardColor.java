@@ -325,6 +325,13 @@ public class StepperWizardColor extends AppCompatActivity
         }
 
         @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            // The shown page's scroll view replaces whatever the last built page stored.
+            scrollView = (NestedScrollView) ((View) object).findViewById(R.id.nested_scroll_view);
+        }
+
+        @Override
         public int getCount() {
             return title_array.length;
         }
