@@ -313,8 +313,12 @@ public class SumplirwsiStoixeiwnKatametrisiDialog {
                                     // With "Yes", the purchase price is stored as 0.01 instead of
                                     // 0, and the entry dialog closes.
                                     edittimiagoras.setText("0.01");
-                                    updateEidos();
-                                    dialog.dismiss();
+                                    try {
+                                        updateEidos();
+                                        dialog.dismiss();
+                                    } catch (Exception e) {
+                                        Toast.makeText(context, "Σφάλμα : " + e.toString(), Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
                             alert.setNegativeButton("Οχι", new DialogInterface.OnClickListener() {
