@@ -545,6 +545,7 @@ public class TreeActivity extends AppCompatActivity {
                     katigories.add(new Katigoria(rs.getInt(omadaPrefix + "id"), rs.getString(omadaPrefix + "perigrafi"), rs.getInt(omadaPrefix + "sigenis"), rs.getInt(omadaPrefix + "sira"),rs.getInt(omadaPrefix + "epipedo")));
                 }
                 rs.close();
+                stmt.close();
 
                 conn.close();
                 return result;
@@ -555,6 +556,12 @@ public class TreeActivity extends AppCompatActivity {
                 // Returning from finally makes this the only value returned. It stays null on
                 // success and holds the exception text on failure, and onPostExecute relies on
                 // exactly that.
+                try {
+                    if (conn != null) {
+                        conn.close();
+                    }
+                } catch (java.lang.Exception ignored) {
+                }
                 return result;
             }
         }
