@@ -47,7 +47,11 @@ public class AndroidTreeView {
         wrapper.addView(nodeView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final LinearLayout childrenView = new LinearLayout(context);
         childrenView.setOrientation(LinearLayout.VERTICAL);
-        childrenView.setVisibility(View.GONE);
+        if (node.isExpanded()) {
+            addChildren(childrenView, node);
+        } else {
+            childrenView.setVisibility(View.GONE);
+        }
         wrapper.addView(childrenView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         nodeView.setOnClickListener(new View.OnClickListener() {
