@@ -36,7 +36,7 @@ public class ApotuxiaParadosisDialog {
     }
 
     public ApotuxiaParadosisDialog(Fragment _fragment, int EEAA, int KMID, int KMNO) {
-        context = context;
+        context = _fragment.getActivity();
         this.EEAA = EEAA;
         this.KMID = KMID;
         this.KMNO = KMNO;
