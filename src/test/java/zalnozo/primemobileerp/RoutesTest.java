@@ -298,6 +298,15 @@ public class RoutesTest {
         yes();
         assertEquals("Το δρομολόγιο δεν μπορεί να αλλαχτεί καθώς η ώρα παράδοσης είναι πριν την τρέχουσα.", ShadowToast.getTextOfLatestToast());
         assertEquals("Φούρνος Γεωργίου", text(row(0), R.id.txtpelatis));
+
+        // a drag whose question is cancelled leaves the row menu working
+        idle(1600);
+        dragSecondOverFirst();
+        ShadowDialog.getLatestDialog().cancel();
+        idle(1600);
+        row(0).performLongClick();
+        idle(500);
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
     }
 
     @Test
@@ -329,6 +338,7 @@ public class RoutesTest {
         address.setLongitude(23.7348);
         MapsGeocoder.found = Collections.singletonList(address);
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.maps));
+        waitFor(() -> shadowOf(routes).peekNextStartedActivity() != null);
         Intent map = shadowOf(routes).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", map.getPackage());
         assertEquals("geo:37.9755,23.7348?q=37.9755,23.7348", map.getData().toString());
@@ -338,20 +348,20 @@ public class RoutesTest {
     public void documentLinesWithTheirTotals() throws Exception {
         TestDb.update(TestDb.A, "insert into apoeidh (apkodikos,apperigrafi,apbarcd) values ('K100','Κρασί λευκό 750ml','5201000001')");
         TestDb.update(TestDb.A, "insert into kintrans (idmast,kteidos,kteidosperig,ktposotht,kttmonad,ktkmonad,ktxil) values "
-                + "(?,'K100','Κρασί λευκό 750ml',6,5.5,3.2,1),(?,'K200','Τσίπουρο 200ml',2.5,4,2,2),(?,'K300','Άλλου',9,1,1,1)", kmid1, kmid1, kmid2);
+                + "(?,'K100','Κρασί λευκό 750ml',6.5,5.5,3.2,1),(?,'K200','Τσίπουρο 200ml',2.5,4,2,2),(?,'K300','Άλλου',9,1,1,1)", kmid1, kmid1, kmid2);
         parastatiko_dromologiou_activity doc = Robolectric.buildActivity(parastatiko_dromologiou_activity.class,
                 new Intent().putExtra("idDromologiou", kmid1).putExtra("KMNO", 501).putExtra("client", "Κάβα Νικολάου")).setup().get();
         RecyclerView lines = doc.findViewById(R.id.recyclerView);
         waitFor(() -> lines.getAdapter().getItemCount() == 2 && lines.getChildCount() > 0);
         View decor = doc.getWindow().getDecorView();
         assertEquals("ΠΑΡ. Νο 501 Κάβα Νικολάου", text(decor, R.id.bartxt));
-        assertEquals(GeneralUtils._2decimalsformat(8), text(decor, R.id.txttemaxia));
+        assertEquals(GeneralUtils._2decimalsformat(9), text(decor, R.id.txttemaxia));
         assertEquals(GeneralUtils._2decimalsformat(2), text((View) decor.findViewById(R.id.txttemaxia).getParent(), R.id.txtposotita));
         View line = lines.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Κρασί λευκό 750ml", text(line, R.id.txtperigrafi));
         assertEquals("K100", text(line, R.id.txtkwdikos));
         assertEquals("5201000001", text(line, R.id.txtbarcd));
-        assertEquals(GeneralUtils._2decimalsformat(6.0), text(line, R.id.txtposotita));
+        assertEquals(GeneralUtils._2decimalsformat(6.5), text(line, R.id.txtposotita));
     }
 
     @Test

@@ -136,6 +136,9 @@ public class DromologiaActivity extends AppCompatActivity {
                         }
                         else
                         {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             Geocoder geoCoder = new Geocoder(DromologiaActivity.this);
                             try {
                                 // Asks for up to two matches but uses only the first. An empty
@@ -144,10 +147,15 @@ public class DromologiaActivity extends AppCompatActivity {
                                 List<Address> addresses = geoCoder.getFromLocationName(dromologio.getActualShipAddress(), 2);
                                 Address location = addresses.get(0);
                                 if (location != null) {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW,
+                                    final Intent intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("geo:"+location.getLatitude()+","+location.getLongitude()+"?q=" + location.getLatitude() + "," + location.getLongitude()));
                                     intent.setPackage("com.google.android.apps.maps");
-                                    startActivity(intent);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            startActivity(intent);
+                                        }
+                                    });
                                 }
                             } catch (final Exception e) {
                                 handler.post(new Runnable() {
@@ -157,6 +165,8 @@ public class DromologiaActivity extends AppCompatActivity {
                                     }
                                 });
                             }
+                                }
+                            }).start();
                         }
                         break;
                 }
@@ -248,9 +258,9 @@ public class DromologiaActivity extends AppCompatActivity {
         @Override
         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 // HoldingEvent stays true from the first drag step until 1500 ms after the
-                // confirmation dialog is answered. The long-click handler waits 500 ms and checks
-                // this flag, so a long press that turns into a drag does not also pop the context
-                // menu.
+                // confirmation dialog is answered or cancelled. The long-click handler waits 500 ms
+                // and checks this flag, so a long press that turns into a drag does not also pop
+                // the context menu.
                 HoldingEvent = true;
                 isswipeevent = false;
                 isdragevent = true;
@@ -303,8 +313,8 @@ public class DromologiaActivity extends AppCompatActivity {
         public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             // clearView also runs after swipes and plain releases. Only a drag (isdragevent, set
-            // in onMove and cleared in onSwiped) asks for confirmation. The flag is reset only
-            // when a dialog button is pressed.
+            // in onMove and cleared in onSwiped) asks for confirmation. The flag is reset when
+            // the dialog is answered or cancelled.
             if (isdragevent) {
                 AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(DromologiaActivity.this);
                 confirmationDialog.setTitle("Αλλαγή ώρας Δρομολογίου");
@@ -327,6 +337,18 @@ public class DromologiaActivity extends AppCompatActivity {
                 confirmationDialog.setNegativeButton("Οχι", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        isdragevent = false;
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                HoldingEvent = false;
+                            }
+                        }, 1500);
+                    }
+                });
+                confirmationDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         isdragevent = false;
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -407,8 +429,8 @@ public class DromologiaActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // The delivered flag and current time go to the server off the main
                             // thread. The row is removed on the UI thread only if the call returns
-                            // true. It is removed by the position captured at swipe time, so the
-                            // list must not be reordered while the call is pending.
+                            // true. It is removed by identity, so a reload or reorder while the
+                            // call is pending does not remove a different row.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -419,7 +441,7 @@ public class DromologiaActivity extends AppCompatActivity {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.delete(position);
+                                                adapter.getList().remove(selectedDromologio);
                                                 adapter.notifyDataSetChanged();
                                                 txtplithosdromologiwn.setText("Σύνολο Δρομολογίων : "+adapter.getList().size());
                                             }
@@ -617,7 +639,7 @@ public class DromologiaActivity extends AppCompatActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.delete(position);
+                                    adapter.getList().remove(selectedDromologio);
                                     adapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                     txtplithosdromologiwn.setText("Σύνολο Δρομολογίων : "+adapter.getList().size());
@@ -825,9 +847,9 @@ public class DromologiaActivity extends AppCompatActivity {
 
     /**
      * The query runs on a worker thread. Every UI change is posted through handler, which belongs
-     * to the main thread because it is created in onCreate. The list is replaced and the wait
-     * dialog is dismissed only when the result is non-null. An empty result shows the "empty"
-     * view.
+     * to the main thread because it is created in onCreate. The list is replaced only when the
+     * result is non-null; the wait dialog is dismissed either way. An empty result shows the
+     * "empty" view.
      */
     public void startThread(final String date1,final String date2, final String MesoDiakinisis)
     {
@@ -845,14 +867,15 @@ public class DromologiaActivity extends AppCompatActivity {
                         }
                     });
 
-                    dromologia = GlobalFunctions.getDromologia_Paraggelies(date1, date2, MesoDiakinisis);
-                    if (dromologia != null) {
+                    final List<Dromologio> result = GlobalFunctions.getDromologia_Paraggelies(date1, date2, MesoDiakinisis);
+                    if (result != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                dromologia = result;
                                 waitDialog.dismiss();
-                                adapter.Update(dromologia);
-                                if (dromologia != null && dromologia.size() == 0)
+                                adapter.Update(result);
+                                if (result.size() == 0)
                                 {
                                     try {
                                         findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -863,7 +886,14 @@ public class DromologiaActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                txtplithosdromologiwn.setText("Σύνολο Δρομολογίων : "+dromologia.size());
+                                txtplithosdromologiwn.setText("Σύνολο Δρομολογίων : "+result.size());
+                            }
+                        });
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                waitDialog.dismiss();
                             }
                         });
                     }
