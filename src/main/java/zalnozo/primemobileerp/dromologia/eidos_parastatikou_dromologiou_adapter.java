@@ -205,13 +205,12 @@ public class eidos_parastatikou_dromologiou_adapter extends RecyclerView.Adapter
 
 
     public int getSunolikaTemaxia() {
-        int sunolohm = 0;
+        double sunolohm = 0;
         for (eidos_parastatikou_dromologiou e : eidi) {
-            // The running sum is truncated to int on every step. Two items of 1.5 give 1, then 2,
-            // not 3.
-            sunolohm = (int) (sunolohm + e.getKTPOSOTHT());
+            // The running sum is kept unrounded and truncated to int only once at the end.
+            sunolohm = sunolohm + e.getKTPOSOTHT();
         }
-        return sunolohm;
+        return (int) sunolohm;
     }
 
 
@@ -256,18 +255,25 @@ public class eidos_parastatikou_dromologiou_adapter extends RecyclerView.Adapter
                 byte[] buffer = new byte[(int) share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize()];
                 localOutFile = new File(context.getFilesDir() + "/images/" + urls[0]+"/"+urls[0] + "-b1.JPG");
 
-                InputStream fis = file.getInputStream();
-                FileOutputStream fos = new FileOutputStream(localOutFile);
-                // read returns -1 at end of stream, which ends the copy.
-                while ((length = fis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, length);
+                try (InputStream fis = file.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(localOutFile)) {
+                    // read returns -1 at end of stream, which ends the copy.
+                    while ((length = fis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, length);
+                    }
                 }
 
 
             } catch (final SocketTimeoutException e) {
                 exception = e.toString();
+                if (localOutFile != null) {
+                    localOutFile.delete();
+                }
             } catch (final Exception e) {
                 exception = e.toString();
+                if (localOutFile != null) {
+                    localOutFile.delete();
+                }
             } finally {
                 try {
                     // connection stays null when connecting to the share failed
