@@ -133,13 +133,20 @@ public class parastatiko_dromologiou_activity extends AppCompatActivity {
                 });
 
                 eidh=GlobalFunctions.getEidhForDromologio(iddrom);
-                // On a null result nothing is posted, so the wait dialog is not dismissed here.
+                // On a null result only the wait dialog is dismissed.
                 if (eidh!=null){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             waitDialog.dismiss();
                             adapter.Update(eidh);
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            waitDialog.dismiss();
                         }
                     });
                 }
