@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -23,8 +24,9 @@ public class firebasehandlerservice extends FirebaseMessagingService
         super.onMessageReceived(remoteMessage);
         if(remoteMessage!=null)
         {
-            String title=remoteMessage.getNotification().getTitle();
-            String message=remoteMessage.getNotification().getBody();
+            RemoteMessage.Notification notification=remoteMessage.getNotification();
+            String title=notification!=null?notification.getTitle():null;
+            String message=notification!=null?notification.getBody():null;
             // url comes from the data map and is null when that key is absent.
             String url=remoteMessage.getData().get("url");
             try
@@ -35,7 +37,7 @@ public class firebasehandlerservice extends FirebaseMessagingService
             }
             catch (Exception ex)
             {
-
+                Log.e("firebasehandlerservice", "Failed to show notification", ex);
             }
         }
     }
