@@ -42,7 +42,7 @@ public class fragment_item_apothikes extends Fragment {
     private TableView tableview;
     private HorizontalScrollView scrollayout;
     /**
-     * alreadyRun becomes true only in onPostExecute, after a load completes.
+     * alreadyRun becomes true when a load starts, so a load still running is not started again.
      */
     private boolean isStarted=false,isVisible=false,alreadyRun=false;
     /**
@@ -195,8 +195,14 @@ public class fragment_item_apothikes extends Fragment {
         private String result;
         private ResultSet set;
         private Connection conn;
+        private PreparedStatement statement;
         private String query="";
         StringBuilder stquery;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            alreadyRun=true;
+        }
         @Override
         protected String doInBackground(String... param) {
             try {
@@ -215,7 +221,7 @@ public class fragment_item_apothikes extends Fragment {
                         "ON dbo.apostock.apsapoid = dbo.apothikes.APOID where apseidos = ? ");
                 query=stquery.toString();
                 conn= ConnectionsClass.startConnection();
-                PreparedStatement statement = conn.prepareStatement(query);
+                statement = conn.prepareStatement(query);
                 // The product id is bound as a string parameter.
                 statement.setString(1, param[0]);
                 set=statement.executeQuery();
@@ -232,6 +238,9 @@ public class fragment_item_apothikes extends Fragment {
                 result = ex.toString();
             }
             finally {
+                try { if (set != null) set.close(); } catch (Exception e) { }
+                try { if (statement != null) statement.close(); } catch (Exception e) { }
+                try { if (conn != null) conn.close(); } catch (Exception e) { }
                 return result;
             }
         }
@@ -239,7 +248,7 @@ public class fragment_item_apothikes extends Fragment {
             super.onPostExecute(s);
             // Set even after a failed load, so this instance does not retry it.
             alreadyRun=true;
-            if (result == null) {
+            if (result == null && getActivity() != null) {
                 mydataadapter = new tabledataadapter(getActivity(),items,tableview);
                 tableview.setDataAdapter(mydataadapter);
             }
