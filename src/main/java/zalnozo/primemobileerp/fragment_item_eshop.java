@@ -296,6 +296,7 @@ public class fragment_item_eshop extends Fragment {
       // Loading or squaring the bitmap fails before any upload starts, so then nothing is sent and
       // PhotosComplete does not move.
       e.toString();
+      Toast.makeText(getActivity(), "Η φωτογραφία δεν ανέβηκε.", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -414,9 +415,10 @@ public class fragment_item_eshop extends Fragment {
       checkeukairia.setChecked(itemValues.get("aseukeria") == null ? false : (Boolean) itemValues.get("aseukeria"));
       checkneo.setChecked(itemValues.get("asfresko") == null ? false : (Boolean) itemValues.get("asfresko"));
       checkskroutz.setChecked(itemValues.get("asskroutzvisible") == null ? false : (Boolean) itemValues.get("asskroutzvisible"));
-      // asgsxolia must come from the driver as a Clob for this cast.
-      editgenikasxolia.setText(GeneralUtils.clobToString((Clob) itemValues.get("asgsxolia")));
-      editkeywords.setText(String.valueOf( itemValues.get("askeywords")));
+      // asgsxolia must come from the driver as a Clob for this cast; it is null for an item with no
+      // eshop row.
+      editgenikasxolia.setText(itemValues.get("asgsxolia") == null ? "" : GeneralUtils.clobToString((Clob) itemValues.get("asgsxolia")));
+      editkeywords.setText(itemValues.get("askeywords") == null ? "" : String.valueOf( itemValues.get("askeywords")));
       masterView.findViewById(R.id.cardtop).requestFocus();
     }
   }
@@ -640,6 +642,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
                                                    case R.id.image_5:photoselected=5;break;
                                                  }
                                                  bitmaps[photoselected-1]=null;
+                                                 final int deletedviewid=LastImageviewid;
                                                  new ProductsClass.deleteSMBEidosPhotoSpecific(ProductsClass.sharepath,
                                                                     kwdikos_eidous, photoselected, new AsyncResponse() {
                                                    @Override
@@ -648,7 +651,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
                                                      // the add-photo placeholder back.
                                                      Glide.with(getActivity())
                                                              .load(R.drawable.ic_grey_add_plus)
-                                                             .into((ImageView) masterView.findViewById(LastImageviewid));
+                                                             .into((ImageView) masterView.findViewById(deletedviewid));
                                                    }
                                                  }).execute();
 
@@ -679,7 +682,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
                                                // the resolver reports a type for its URI. Decoding
                                                // errors are caught and printed.
                                                Uri imageuri = clipdata.getItemAt(0).getUri();
-                                               String type = resolver1.getType(imageuri);
+                                               String type = imageuri == null ? null : resolver1.getType(imageuri);
                                                if (type != null) {
                                                  try {
                                                    int photochossen = 0;
@@ -773,7 +776,7 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
     protected String doInBackground(String... params) {
       try {
         stquery = new StringBuilder("select top 1 asemfanisimo,asprosfora,aseukeria,asfresko,asskroutzvisible,asgsxolia " +
-                ",askeywords,apperigrafi from aposhop right join apoeidh on aposhop.askodikos=apoeidh.apkodikos where askodikos=?");
+                ",askeywords,apperigrafi from aposhop right join apoeidh on aposhop.askodikos=apoeidh.apkodikos where apkodikos=?");
         query = stquery.toString();
         conn = ConnectionsClass.startConnection();
         PreparedStatement statement = conn.prepareStatement(query);
@@ -791,8 +794,8 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
       } finally {
         try {
 
-          set.close();
-          conn.close();
+          if (set != null) set.close();
+          if (conn != null) conn.close();
 
         } catch (SQLException e) {
           e.printStackTrace();
@@ -804,6 +807,8 @@ dimiourgiabtn.setOnClickListener(new View.OnClickListener() {
     @Override
     protected void onPostExecute(String qtyproducts) {
       super.onPostExecute(qtyproducts);
+      if (qtyproducts != null)
+        Toast.makeText(getActivity(), qtyproducts, Toast.LENGTH_SHORT).show();
       alreadyRun=true;
       // Photos are fetched first and the fields filled after, both on the UI thread.
       getImages(masterView);

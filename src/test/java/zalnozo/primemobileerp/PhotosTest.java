@@ -155,6 +155,8 @@ public class PhotosTest {
                 new Intent(App.get(), ItemInfo.class).putExtra("Kwdikos_eidous", "E1")).setup().get();
         ((androidx.viewpager.widget.ViewPager) card.findViewById(R.id.vp_horizontal_ntb)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
+        // an item without an e-shop row still shows its description
+        assertEquals("Κούπα", ((android.widget.TextView) card.findViewById(R.id.txtperigrafi)).getText().toString());
         // the share's photo 1 fills slot 1, which a tap shows full screen
         card.findViewById(R.id.image_1).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageview) != null);
