@@ -127,6 +127,8 @@ public class StockCountTest {
         scan(screen, "1001");
         quantity("0");
         assertEquals("Η ποσότητα δεν μπορεί να είναι 0", ShadowToast.getTextOfLatestToast());
+        quantity("");
+        assertEquals("Μη έγκυρη ποσότητα", ShadowToast.getTextOfLatestToast());
         assertEquals(1, counts().size());
 
         // the other warehouse holds the earlier count: the scan tells where the item was counted
@@ -183,6 +185,14 @@ public class StockCountTest {
         forma_katametrisis screen = open();
         screen.findViewById(R.id.icrefresh).performClick();
         assertEquals("Τα πεδία χώρου και αποθήκης είναι υποχρεωτικά", ShadowToast.getTextOfLatestToast());
+
+        // with no list shown, the details dialog still takes a scanned position
+        ((CheckBox) screen.findViewById(R.id.checkbox)).setChecked(true);
+        scan(screen, "1001");
+        Dialog details = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.scanthesi).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", "B-02"));
+        assertEquals("B-02", ((EditText) details.findViewById(R.id.edithesi)).getText().toString());
     }
 
     @Test

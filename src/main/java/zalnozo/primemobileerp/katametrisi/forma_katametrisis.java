@@ -128,10 +128,10 @@ public class forma_katametrisis extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The upload counter goes back to 0 on every returning result, before any request code is
-        // checked. The crop branch relies on it starting at 0 so that the fifth finished upload
+        // The upload counter goes back to 0 when a crop result returns, before its uploads start.
+        // The crop branch relies on it starting at 0 so that the fifth finished upload
         // triggers cleanup.
-        PhotosComplete=0;
+        if(requestCode==UCrop.REQUEST_CROP && resultCode==RESULT_OK)PhotosComplete=0;
         if(resultCode==RESULT_OK){
             // Request 1 is the camera overlay started by scanbtn. Its result is looked up exactly
             // by thesi, barcode or code, because multisearch is false.
@@ -184,7 +184,7 @@ public class forma_katametrisis extends AppCompatActivity {
                     if(result.length()<=15){
                         sumplirwsiDialog.modifyBarcodeText(result);
                         item.setBarcode(result);
-                        myadapter.notifyDataSetChanged();
+                        if(myadapter!=null)myadapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(this, "Το barcode που σκανάρατε δεν είναι έγκυρο", Toast.LENGTH_SHORT).show();
 
@@ -197,7 +197,7 @@ public class forma_katametrisis extends AppCompatActivity {
                 String result = data.getStringExtra("result");
                 sumplirwsiDialog.modifypartnumberText(result);
                 item.setPartnumber(result);
-                myadapter.notifyDataSetChanged();
+                if(myadapter!=null)myadapter.notifyDataSetChanged();
             }
             if(requestCode == 224)
             {
@@ -208,7 +208,7 @@ public class forma_katametrisis extends AppCompatActivity {
                     if(result.length()<=15){
                         sumplirwsiDialog.modifythesiText(result);
                         item.setApthesi(result);
-                        myadapter.notifyDataSetChanged();
+                        if(myadapter!=null)myadapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(this, "Η θέση που σκανάρατε δεν είναι έγκυρη", Toast.LENGTH_SHORT).show();
                     }
@@ -325,8 +325,8 @@ public class forma_katametrisis extends AppCompatActivity {
     }
 
     /**
-     * Counts finished photo uploads for one crop. It is reset to 0 after cleanup and at every
-     * activity result.
+     * Counts finished photo uploads for one crop. It is reset to 0 after cleanup and when a
+     * crop result returns.
      */
     private int PhotosComplete=0;
     public void deletePhotoFile(){
@@ -477,7 +477,7 @@ public class forma_katametrisis extends AppCompatActivity {
             case REQUEST_CAMERA:
 
                 // Only the camera permission is requested, so the first result is the camera's.
-                if(grantResults[0]==PackageManager.PERMISSION_GRANTED)
+                if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(this,  "Άδεια κάμερας ενεργή!", Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(this,  "Απουσία Δικαιωμάτων Κάμερας", Toast.LENGTH_LONG).show();
@@ -651,7 +651,7 @@ public class forma_katametrisis extends AppCompatActivity {
      */
     private String thesi_alreadyScanned(String kodikoseidous){
         String aptosi="";
-        Connection conn;
+        Connection conn=null;
         ResultSet set;
         try {
             conn = ConnectionsClass.startConnection();
@@ -672,6 +672,12 @@ public class forma_katametrisis extends AppCompatActivity {
 
 
 
+        }
+        finally {
+            try {
+                if(conn!=null)conn.close();
+            }catch (Exception x){
+            }
         }
 
 
@@ -774,6 +780,10 @@ public class forma_katametrisis extends AppCompatActivity {
         finally {
             // Returning from finally makes a null string the success signal. Any exception becomes
             // its text and is shown in a toast.
+            try {
+                if(conn!=null)conn.close();
+            }catch (Exception x){
+            }
             return error_String;
         }
     }
@@ -808,18 +818,17 @@ public class forma_katametrisis extends AppCompatActivity {
         Connection conn;
         StringBuilder stquery;
         private String query="";
+        private ArrayList<katametrisiItem> loaded=new ArrayList<>();
 
         private String error_String;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The adapter reference is dropped and the shared items list emptied before loading. A
-            // new adapter is built over the same list only on success.
+            // The adapter reference is dropped before loading. Rows are read into this task's own
+            // list; the shared items list is refilled from it and a new adapter is built over the
+            // same list only on success.
             myadapter=null;
-            if(items!=null){
-            items.clear();
-            }
         }
 
         @Override
@@ -838,7 +847,7 @@ public class forma_katametrisis extends AppCompatActivity {
 
                 while (set.next()) {
 
-                    items.add(new katametrisiItem(set.getInt("kateidosid"),set.getString("kodikoseidous"),set.getString("katperigrafi"),set.getString("apbarcd"),
+                    loaded.add(new katametrisiItem(set.getInt("kateidosid"),set.getString("kodikoseidous"),set.getString("katperigrafi"),set.getString("apbarcd"),
                             set.getString("appartnumber"),set.getString("apthesi"),
                     set.getDouble("katmetrisi"),set.getDouble("katmagora"),
                     set.getDate("katdatetime"),set.getString("katuser"),set.getInt("katxoros"),set.getInt("katapothiki"),set.getDouble("katlianiki"),
@@ -852,6 +861,10 @@ public class forma_katametrisis extends AppCompatActivity {
             }
             finally
             {
+                try {
+                    if(conn!=null)conn.close();
+                }catch (Exception x){
+                }
                 return error_String;
             }
         }
@@ -861,6 +874,10 @@ public class forma_katametrisis extends AppCompatActivity {
             super.onPostExecute(error_String);
             if(error_String==null)
             {
+                if(items!=null){
+                items.clear();
+                items.addAll(loaded);
+                }
                 myadapter = new formakatametrisisAdapter(forma_katametrisis.this, R.layout.iteminlistkatagrafi, items);
                 listviewkatagrafiitems.setAdapter(myadapter);
             }
@@ -882,7 +899,7 @@ public class forma_katametrisis extends AppCompatActivity {
     /**
      * The quantity starts at 1, and the buttons step it by 1, shown with two decimals. Confirm
      * re-reads the field, so a typed value wins. A comma is accepted as the decimal separator
-     * ("2,5" gives 2.5). Only exactly 0 is refused; minus has no floor.
+     * ("2,5" gives 2.5). Among numbers, only exactly 0 is refused; minus has no floor.
      */
     public void showhowmanyitemstoinsertDialog(String Perigrafi) {
         toinsert=1;
@@ -926,7 +943,12 @@ public class forma_katametrisis extends AppCompatActivity {
           btnenimerwsi.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                  toinsert=Double.parseDouble(txtnumber.getText().toString().replace(",","."));
+                  try {
+                      toinsert=Double.parseDouble(txtnumber.getText().toString().replace(",","."));
+                  }catch (NumberFormatException x){
+                      Toast.makeText(getApplicationContext(), "Μη έγκυρη ποσότητα", Toast.LENGTH_SHORT).show();
+                      return;
+                  }
                   if(toinsert==0){
                       Toast.makeText(getApplicationContext(), "Η ποσότητα δεν μπορεί να είναι 0", Toast.LENGTH_SHORT).show();
                   }
@@ -978,6 +1000,7 @@ public class get_scanned_item_info extends AsyncTask<String, Void, String>{
 
     @Override
     protected String doInBackground(String... strings) {
+        Connection conn=null;
         try
         {
             searchValue=strings[0].trim();
@@ -1011,7 +1034,7 @@ public class get_scanned_item_info extends AsyncTask<String, Void, String>{
                 parameters.add("%"+searchValue+"%");
             }
             String query=stquery.toString();
-            Connection conn = ConnectionsClass.startConnection();
+            conn = ConnectionsClass.startConnection();
             PreparedStatement st = conn.prepareStatement(query);
             for(int p=0;p<parameters.size();p++){
                 st.setString(p+1, parameters.get(p));
@@ -1047,6 +1070,10 @@ public class get_scanned_item_info extends AsyncTask<String, Void, String>{
         {
             // As in the other tasks, a null return means the query succeeded. On failure the text
             // of the exception is returned.
+            try {
+                if(conn!=null)conn.close();
+            }catch (Exception x){
+            }
             return result;
         }
     }
@@ -1153,6 +1180,10 @@ public class get_scanned_item_info extends AsyncTask<String, Void, String>{
 
 
  set_count=0;
+        }
+        else if(error_String!=null){
+           set_count=0;
+            Toast.makeText(forma_katametrisis.this, "Προέκυψε πρόβλημα : "+error_String, Toast.LENGTH_LONG).show();
         }
         else{
            set_count=0;
