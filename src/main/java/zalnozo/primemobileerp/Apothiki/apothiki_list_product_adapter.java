@@ -391,6 +391,8 @@ public class apothiki_list_product_adapter  extends ArrayAdapter<product_list> {
                 exception = e.toString();
             }
             finally {
+                // An incomplete copy is removed so the row fetches the image again later.
+                if (exception != null && localOutFile != null) localOutFile.delete();
                 // The connection is closed whether or not the copy succeeded. Errors while closing
                 // are ignored.
                 try {

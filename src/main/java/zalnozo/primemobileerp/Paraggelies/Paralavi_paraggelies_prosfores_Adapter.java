@@ -778,9 +778,10 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
                 // getView looks for the upper-case name, so the two must change together.
                 localOutFile = new File(context.getFilesDir() + "/images/" + imagepath[0] + "/" + imagepath[0] + "-b1.JPG");
                 is = cNTfile.getInputStream();
-                FileOutputStream os = new FileOutputStream(localOutFile);
+                try (FileOutputStream os = new FileOutputStream(localOutFile)) {
                 while ((length = is.read(buf)) > 0) {
                     os.write(buf, 0, length);
+                }
                 }
 
             } catch (SocketTimeoutException e)
@@ -789,6 +790,8 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
             } catch (Exception e) {
                 exception = e.toString();
             } finally {
+                // An incomplete copy is removed so the row fetches the image again later.
+                if (exception != null && localOutFile != null) localOutFile.delete();
                 try {
                     connection.close();
                 } catch (Exception e)

@@ -669,6 +669,9 @@ public class formakatametrisisAdapter extends ArrayAdapter<katametrisiItem> {
         @Override
         protected String doInBackground(String... args)
         {
+            com.hierynomus.smbj.share.File f = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try
             {
                 isCancelled();
@@ -681,13 +684,13 @@ public class formakatametrisisAdapter extends ArrayAdapter<katametrisiItem> {
                 isCancelled();
                 // The remote name ends in lowercase ".jpg" while the local copy is saved as ".JPG"
                 // (see targetfile).
-                com.hierynomus.smbj.share.File f = share.openFile(sharepath+"/"+args[0]+"/"+args[0]+"-b"+String.valueOf(1)+".jpg", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN,null);
+                f = share.openFile(sharepath+"/"+args[0]+"/"+args[0]+"-b"+String.valueOf(1)+".jpg", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN,null);
                 // The buffer is sized to the largest read the negotiated SMB dialect allows, so
                 // each read can fill it in one request.
                 byte[] buf = new byte[share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize()];
                 localOutFile = new File(context.getFilesDir()+"/images/"+args[0]+"/"+args[0]+"-b"+String.valueOf(1)+".JPG");
-                InputStream is = f.getInputStream();
-                FileOutputStream fos = new FileOutputStream(localOutFile);
+                is = f.getInputStream();
+                fos = new FileOutputStream(localOutFile);
 
                 // read returns -1 at end of stream, so the loop stops there. It also stops on a
                 // zero-length read.
@@ -703,6 +706,31 @@ public class formakatametrisisAdapter extends ArrayAdapter<katametrisiItem> {
             }catch (Exception e){
                 exception=e.toString();
             }finally{
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    exception = e.toString();
+                }
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (f != null) {
+                        f.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // An incomplete copy is removed so the row fetches the thumbnail again later.
+                if ((exception != null || isCancelled()) && localOutFile != null) {
+                    localOutFile.delete();
+                }
                 // The connection is closed on both success and failure. Closing it also ends the
                 // session and share opened on it.
                 try {

@@ -2166,18 +2166,20 @@ public class pwliseisDetailsAdapter extends ArrayAdapter<OrderClass_Item_model> 
 
                 localOutFile = new File(context.getFilesDir() + "/images/" + params[0] + "/" + params[0] + "-b1.JPG");
 
-                InputStream is = file2.getInputStream();
-                FileOutputStream fos = new FileOutputStream(localOutFile);
+                try (InputStream is = file2.getInputStream(); FileOutputStream fos = new FileOutputStream(localOutFile)) {
 
                 // read returns -1 at the end of the stream, which ends the loop.
                 while ((length = is.read(buffer2)) > 0) {
                     fos.write(buffer2, 0, length);
+                }
                 }
             } catch (SocketTimeoutException e) {
                 exception = e.toString();
             } catch (Exception e) {
                 exception = e.toString();
             } finally {
+                // An incomplete copy is removed so the row fetches the image again later.
+                if (exception != null && localOutFile != null) localOutFile.delete();
                 // If connect itself threw, connection is still null. The exception this raises is
                 // swallowed here, so the text recorded above is what gets returned.
                 try {

@@ -2083,17 +2083,19 @@ public class timologisiAdapter extends ArrayAdapter<OrderClass_Item_model> {
                 int maxReadSize = share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize();
                 byte[] buffer = new byte[maxReadSize];
                 localOutFile = new File(context.getFilesDir() + "/images/" + strings[0] + "/" + strings[0] + "-b1" + ".JPG");
-                InputStream is = f.getInputStream();
-                FileOutputStream out = new FileOutputStream(localOutFile);
+                try (InputStream is = f.getInputStream(); FileOutputStream out = new FileOutputStream(localOutFile)) {
                 // Copies until read returns 0 or -1.
                 while ((length = is.read(buffer)) > 0)
                     out.write(buffer, 0, length);
+                }
 
             }catch (SocketTimeoutException e) {
                 exception = e.toString();
             } catch (Exception e) {
                 exception = e.toString();
             }finally {
+                // An incomplete copy is removed so the row fetches the image again later.
+                if (exception != null && localOutFile != null) localOutFile.delete();
                 // Closing is attempted whatever happened, and errors from close are ignored.
                 try {
                     connection.close();
