@@ -128,9 +128,9 @@ public class katametrisiItem {
         dest.writeStringList(serialNumbers);
         dest.writeDouble(basicvat);
         dest.writeDouble(apweight);
-        // alreadyScanned must be set before this runs, because it is unboxed here. It goes out as
+        // An unset alreadyScanned is written as not scanned. It goes out as
         // 1 or 0 and comes back as a plain true or false.
-        dest.writeInt(alreadyScanned?1:0);
+        dest.writeInt(Boolean.TRUE.equals(alreadyScanned)?1:0);
     }
 
     public static final Parcelable.Creator<katametrisiItem> CREATOR = new Parcelable.Creator<katametrisiItem>() {
