@@ -36,7 +36,10 @@ public class plaincropactivity extends AppCompatActivity {
         // Reset on every result so a count left over from an earlier round cannot trigger deletion
         // early.
         PhotosComplete=0;
-        if (requestCode == REQUEST_TAKE_PHOTO) {
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode != RESULT_OK) {
+            new File(Uri.parse(targetpath).getPath()).delete();
+            finish();
+        } else if (requestCode == REQUEST_TAKE_PHOTO) {
             // Source and destination are the same Uri, so the crop overwrites the captured photo
             // in place. The 1:1 ratio and 1500 px cap give a square of at most 1500x1500.
             UCrop.of(Uri.parse(targetpath), Uri.parse(targetpath))
@@ -111,7 +114,8 @@ public class plaincropactivity extends AppCompatActivity {
                     }
                 }).execute();
             } catch (Exception e) {
-
+                new File(Uri.parse(targetpath).getPath()).delete();
+                finish();
             }
         }
     }
@@ -162,6 +166,8 @@ public class plaincropactivity extends AppCompatActivity {
                 photoURI = Uri.fromFile(createImageFile());
             } catch (IOException ex) {
                 ex.printStackTrace();
+                finish();
+                return;
             }
             targetpath=photoURI.toString();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
