@@ -233,8 +233,11 @@ public class printtests extends AppCompatActivity {
                             // The receipt prints before the service is unbound. The system print
                             // dialog for a kitchen or A4 copy opens only afterwards, and the
                             // activity stays open for it. In every other case the activity closes.
-                            PrintHandlingForSUNmiDevices(sunmiPrinterService);
-                            InnerPrinterManager.getInstance().unBindService(current_context,this);
+                            try {
+                                PrintHandlingForSUNmiDevices(sunmiPrinterService);
+                            } finally {
+                                InnerPrinterManager.getInstance().unBindService(current_context,this);
+                            }
 
                             // kitchenprint and A4print take effect only when
                             // startedFromParalaviParaggeliesProsfores is also true.
@@ -261,6 +264,7 @@ public class printtests extends AppCompatActivity {
                             e.printStackTrace();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            finish();
                         }
                     }
 
@@ -476,11 +480,13 @@ public class printtests extends AppCompatActivity {
 
             } else if (getIntent().getBooleanExtra("BLUETOOTHPRINT_SUGKENTRWITIKI", false)) {
                 // This branch needs a paired Bluetooth printer even though the text below goes to
-                // the printer service. Without one, it shows the toast and prints nothing.
+                // the printer service. Without one, it shows the toast and prints nothing; with
+                // one, the connection is closed again straight away.
                 if (!initPrinter()) {
                     Toast.makeText(getApplicationContext(), "Η σύνδεση με τον Bluetooth εκτυπωτή δεν είναι εφικτή", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                printer.disconnectPrinter();
                 ArrayList<String> Order_Item_Ids = getIntent().getExtras().getStringArrayList("Order_Item_Ids");
                 String DATE = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date());
                 String TYPOS = ProductsClass.username;
@@ -522,6 +528,8 @@ public class printtests extends AppCompatActivity {
                         connection.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        try { if (connection != null) connection.close(); } catch (Exception ignore) {}
                     }
                     ItemTEXT = "";
 
@@ -1063,6 +1071,8 @@ public class printtests extends AppCompatActivity {
                     connection.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    try { if (connection != null) connection.close(); } catch (Exception ignore) {}
                 }
                 ItemTEXT = "";
 
@@ -1297,19 +1307,25 @@ public class printtests extends AppCompatActivity {
 
             // The "[L]" tag applies only to the start of the text. The rest is the parser markup
             // the callers built (<b>, <font size='tall'>, <img>). printer must already be set by a
-            // successful initPrinter. Every print error is only logged, so the toast shows only
-            // when printFormattedText returned without an exception.
+            // successful initPrinter. Every print error is logged and shown in its own toast, and
+            // the printer connection is closed once the call ends.
             printer.printFormattedText("[L]"+TEXT);
             Toast.makeText(getApplicationContext(), "Παρακαλώ ελέγξτε οτι η εκτύπωση στάλθηκε με επιτυχία στο Kitcher printer", Toast.LENGTH_LONG).show();
 
         }catch (EscPosConnectionException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Η εκτύπωση στον Bluetooth εκτυπωτή απέτυχε", Toast.LENGTH_LONG).show();
         } catch (EscPosBarcodeException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Η εκτύπωση στον Bluetooth εκτυπωτή απέτυχε", Toast.LENGTH_LONG).show();
         } catch (EscPosEncodingException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Η εκτύπωση στον Bluetooth εκτυπωτή απέτυχε", Toast.LENGTH_LONG).show();
         } catch (EscPosParserException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Η εκτύπωση στον Bluetooth εκτυπωτή απέτυχε", Toast.LENGTH_LONG).show();
+        } finally {
+            printer.disconnectPrinter();
         }
     }
     /**

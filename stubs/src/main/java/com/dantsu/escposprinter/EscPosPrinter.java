@@ -50,6 +50,10 @@ public class EscPosPrinter {
         this.charsetEncoding = charsetEncoding;
     }
 
+    public void disconnectPrinter() {
+        connection.disconnect();
+    }
+
     /** Width of the printable area in dots. */
     public int getPrinterWidthPx() {
         return Math.round(printerWidthMM * printerDpi / 25.4f);
