@@ -34,7 +34,7 @@ public class product_list implements Serializable {
     private boolean isChcked=false;
 
     private boolean diathesimoalreadyset=false;
-    private Drawable itemDrawable;
+    private transient Drawable itemDrawable;
 
 
     /**
