@@ -310,7 +310,8 @@ public class pwliseisActivity extends AppCompatActivity{
             // DatePicker months are zero-based, so month index 2 is shown as 3.
             txtdateapo.setText(dayOfMonth + "/" + (month + 1) + "/" + year);
             // This relies on xoroiids matching the spinner's item order index by index.
-            startThread(txtdateapo.getText().toString(), txtdatews.getText().toString(), xoroiids.get(spinner.getSelectedItemPosition()), 1);
+            if (spinner.getSelectedItemPosition() >= 0)
+                startThread(txtdateapo.getText().toString(), txtdatews.getText().toString(), xoroiids.get(spinner.getSelectedItemPosition()), 1);
 
         }
     };
@@ -320,7 +321,8 @@ public class pwliseisActivity extends AppCompatActivity{
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
             txtdatews.setText(dayOfMonth + "/" + (month + 1) + "/" + year);
-            startThread(txtdateapo.getText().toString(), txtdatews.getText().toString(), xoroiids.get(spinner.getSelectedItemPosition()), 1);
+            if (spinner.getSelectedItemPosition() >= 0)
+                startThread(txtdateapo.getText().toString(), txtdatews.getText().toString(), xoroiids.get(spinner.getSelectedItemPosition()), 1);
 
         }
     };
