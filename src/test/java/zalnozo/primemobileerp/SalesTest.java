@@ -270,6 +270,45 @@ public class SalesTest {
     }
 
     @Test
+    public void storedOfferKeepsItsLinesAndTimeWhenItsClientChanges() throws Exception {
+        int kmid = storedSale(12, 20, 24.8, 0, 0, new Object[]{"A100", 2, 10});
+        java.util.Calendar afternoon = java.util.Calendar.getInstance();
+        afternoon.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        afternoon.set(java.util.Calendar.MINUTE, 30);
+        TestDb.update(TestDb.A, "insert into kinparmast (kinno,kinlog,kinstatus,kinpelid,kinpelatis,kinimerominia) values (12,'A',1,?,5,?)",
+                eeaa, new java.sql.Timestamp(afternoon.getTimeInMillis()));
+        TestDb.update(TestDb.A, "insert into epafes (ekwdikos,etypos,eepwnymia,eafm,edieyuynsh,ethl1,ekathgoria,efpa) values (6,1,'ΓΕΩΡΓΙΟΥ','987654321','ΣΤΑΔΙΟΥ 5','2107654321',0,0)");
+        pwlisiDetailActivity detail = Robolectric.buildActivity(pwlisiDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("primemobileerp://sale?KINISIID=" + kmid))).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        // another client, his prices declined
+        detail.findViewById(R.id.clienteditbtn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        ClientResults clients = Robolectric.buildActivity(ClientResults.class, pick.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) clients.findViewById(R.id.clientslistview)).performItemClick(0);
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(clients).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_oxi).performClick();
+        assertTrue(((TextView) detail.findViewById(R.id.bartxt)).getText().toString().endsWith(" - ΓΕΩΡΓΙΟΥ"));
+
+        detail.findViewById(R.id.fab_directions).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnai).performClick();
+        waitFor(() -> {
+            try {
+                return !TestDb.query(TestDb.A, "select kinid from kinparmast where kinpelatis='6'").isEmpty();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Map<String, Object> offer = TestDb.query(TestDb.A, "select kinid,kinimerominia from kinparmast where kinpelatis='6'").get(0);
+        assertEquals(1, TestDb.query(TestDb.A, "select kineidos from kinpar where kinidmaster=?", offer.get("kinid")).size());
+        assertTrue(String.valueOf(offer.get("kinimerominia")), String.valueOf(offer.get("kinimerominia")).contains(" 15:30:"));
+    }
+
+    @Test
     public void newSaleNeedsAClientAndACounter() throws Exception {
         pwliseisActivity list = openList();
         shadowOf(list).clickMenuItem(R.id.newparaggelia);

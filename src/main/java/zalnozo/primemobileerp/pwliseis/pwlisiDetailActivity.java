@@ -236,6 +236,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                Order_items = new ArrayList<>();
                 new get_Order_items(true).execute();
             }
         });
@@ -266,6 +267,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                 item.setEktpel(0.0);
                 item.setEktpel2(0.0);
                 item.setAPEKPTOSIEIDOUS(0.0);
+                calculatePrices(item);
             } else if (ProductsClass.accessLevel >= 2) {
                 new ProductsClass.getPosostoEkptosis(new AsyncResponse() {
                     @Override
@@ -290,6 +292,8 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                         }
                     }
                 }, item.getKineidos(), PelatisID, 2, "").execute();
+            } else {
+                calculatePrices(item);
             }
         } else {
             // Without a customer the lookup runs for customer 0, and the line uses the retail
@@ -376,9 +380,8 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                 pelatisObject = GlobalFunctions.getPelatisInfoObject(PelatisID);
                 pelatis_plafon = pelatisObject.getEPLAFON();
                 // For a new offer, every line is repriced for the new customer and all total
-                // labels are refreshed. A saved document instead gets an empty Order_items. From
-                // access level 2 the user is then asked whether to reload its lines with the new
-                // customer's prices.
+                // labels are refreshed. For a saved document, from access level 2 the user is
+                // asked whether to reload its lines with the new customer's prices.
                 if (neaprosfora) {
                     if (myadapter != null) {
                         for (OrderClass_Item_model itemo : myadapter.getItems()) {
@@ -408,7 +411,6 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                         txtaxiafpa.setText(String.valueOf(GeneralUtils._2decimalsformat(myadapter.getSunolikiAxiaFpa())) + "€");
                     }
                 } else {
-                    Order_items = new ArrayList<>();
                     if (ProductsClass.accessLevel >= 2) {
                         openAllagesTimwnPelati();
                     }
@@ -661,9 +663,6 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                 }
             }
         });
-        if (Layoutparameter.equals("picking")) {
-            apothikeusi_btn.setText("Ενημέρωση Ποσότητας");
-        }
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce_paraggelia_bottom);
 
 
@@ -681,6 +680,9 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
         axiatxt = llBottomSheet.findViewById(R.id.axiatxt);
 
         apothikeusi_btn = llBottomSheet.findViewById(R.id.apothikeusi_btn);
+        if (Layoutparameter.equals("picking")) {
+            apothikeusi_btn.setText("Ενημέρωση Ποσότητας");
+        }
         apothikeusi_btn.setVisibility(View.GONE);
         apothikeusi_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -894,7 +896,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
             public void onClick(View view) {
                 progress_bar.setVisibility(View.VISIBLE);
                 // progress_bar stays visible until onStop hides it.
-                startActivity(new Intent(getApplicationContext(), ClientInfo.class).putExtra("EEAA", GlobalFunctions.getPelatisInfoObject(EEAA).getEEAA()));
+                startActivity(new Intent(getApplicationContext(), ClientInfo.class).putExtra("EEAA", pelatisObject.getEEAA()));
             }
         });
         // A document without a date shows today's date.
@@ -1196,13 +1198,19 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
             afmpelati = pelatisObject.getEAFM();
             comanydoi = pelatisObject.getEDOYSTR();
         }
-        fab_scan = findViewById(R.id.fab_scan);
-        setUpBottomSwipe();
-        // A view link can still switch Layoutparameter to picking further down.
         Layoutparameter = getIntent().getStringExtra("Layoutparameter");
         if (Layoutparameter == null) {
             Layoutparameter = "";
         }
+        // A view link with MODE=PICKING switches to the picking layout.
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+
+            if (getIntent().getData().getQueryParameter("MODE") != null && getIntent().getData().getQueryParameter("MODE").equals("PICKING")) {
+                Layoutparameter = "picking";
+            }
+        }
+        fab_scan = findViewById(R.id.fab_scan);
+        setUpBottomSwipe();
 
         setbar();
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1273,13 +1281,6 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
         upperLayout = findViewById(R.id.upperlayout);
 
 
-        // A view link with MODE=PICKING switches to the picking layout.
-        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-
-            if (getIntent().getData().getQueryParameter("MODE") != null && getIntent().getData().getQueryParameter("MODE").equals("PICKING")) {
-                Layoutparameter = "picking";
-            }
-        }
         // In landscape the window goes fullscreen and the title bar is hidden, in both layouts.
         if (Layoutparameter.equals("picking")) {
             upperLayout.setVisibility(View.GONE);
@@ -1502,16 +1503,16 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                 } else {
                     KINNO = String.valueOf(kinnogotten);
                     pelatisObject = GlobalFunctions.getPelatisInfoObject(GlobalFunctions.PAR_GETPELATISEEAA(Integer.parseInt(KinisiID)));
-                    pelatisname = pelatisObject.getEEPWNYMIA();
+                    pelatisname = pelatisObject != null ? pelatisObject.getEEPWNYMIA() : null;
                     Kinstatus = GlobalFunctions.PAR_GETKINSTATUS(Integer.parseInt(KinisiID));
                     sxolia = GlobalFunctions.PAR_GETKINSXOLIA1(Integer.parseInt(KinisiID));
                     java.util.Date datemoumou = GlobalFunctions.PAR_GETKINIMEROMINIA(Integer.parseInt(KinisiID));
                     if (datemoumou != null) {
-                        // hh is the 12-hour clock with no AM/PM marker. The save path parses
+                        // HH is the 24-hour clock. The save path parses
                         // order_date back with this same pattern. Both must change together, and a
                         // date passed in the intent must follow it too, or saving fails with a
                         // toast.
-                        order_date = new SimpleDateFormat("dd/MM/yyyy hh:mm").format(datemoumou);
+                        order_date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(datemoumou);
                     } else {
                         order_date = "";
                     }
@@ -1780,7 +1781,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                                     comanyaddress = pelatisObject.getEDIEYUYNSH();
                                 }
                                 // An empty order_date saves with the current time.
-                                Date date = order_date.isEmpty() ? new Date(System.currentTimeMillis()) : new Date(new SimpleDateFormat("dd/MM/yyyy hh:mm").parse(order_date).getTime());
+                                Date date = order_date.isEmpty() ? new Date(System.currentTimeMillis()) : new Date(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(order_date).getTime());
 
                                 Timestamp time = new Timestamp(date.getTime());
 
@@ -1946,7 +1947,13 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                     result = ex.toString();
                 }
             } finally {
-
+                if (conn != null) {
+                    try {
+                        conn.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return result;
         }
@@ -1954,6 +1961,11 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
+            if (r != null) {
+                Toast.makeText(pwlisiDetailActivity.this, "Προέκυψε πρόβλημα : " + r, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
 
 
             // Consolidated lines use the picking row layout, with the adapter's alerts turned off.
@@ -2097,7 +2109,9 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                 }
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException e) {
 
                     e.printStackTrace();
@@ -2398,6 +2412,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
 
         @Override
         protected String doInBackground(String... params) {
+            Connection conn = null;
             try {
                 try {
                     searchValue = params[0].trim();
@@ -2417,7 +2432,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                         stquery = new StringBuilder("SELECT apoeidh.appartnumber,apoeidh.ap_sales_min_qty,apoeidh.ap_sales_incr_qty,apoeidh.apmagora,apoeidh.APEKPTOSIEIDOUS,EFPA.OMADA1 as fpaomada1,EFPA.OMADA2 as fpaomada2,MONMETRISIS.MONADA,apoeidh.APBARCD,apoeidh.APPERIGRAFI,apoeidh.APKODIKOS,apoeidh.APPARTNUMBER,apoeidh.APTHESI,apoeidh.APID,apoeidh.APSNORLOT,apoeidh.APTAGORA,apoeidh.APLIANIKI,apoeidh.APXONDRIKI,apoeidh.APAPOTHEMA,apoeidh.APDESM, efpa.omada1 as BasicVat,efpa.omada2 as BasicVat2,apoeidh.apxondriki1,apoeidh.apxondriki2,apoeidh.apxondriki3,apoeidh.apxondriki4,apoeidh.apminpos,apoeidh.apminkerdos from apoeidh left join efpa on apoeidh.APFPA=efpa.aa inner join MONMETRISIS on APOEIDH.APMONADA = MONMETRISIS.AA where apthesi like ? or  apkodikos like ? or apperigrafi like ? or apbarcd like ? or appartnumber like ?");
                     }
                     String query = stquery.toString();
-                    Connection conn = ConnectionsClass.startConnection();
+                    conn = ConnectionsClass.startConnection();
                     PreparedStatement statement = conn.prepareStatement(query);
                     if (!multisearch) {
                         statement.setString(1, searchValue);
@@ -2454,7 +2469,13 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                     result = ex.toString();
                 }
             } finally {
-
+                if (conn != null) {
+                    try {
+                        conn.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return result;
         }
@@ -2505,6 +2526,8 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                                     item.setEktpel(0.0);
                                     item.setEktpel2(0.0);
                                     item.setAPEKPTOSIEIDOUS(0.0);
+                                    calculatePrices(item);
+                                    doItemstuff(item);
                                 } else {
                                     // From access level 2 the item waits for both customer
                                     // discount lookups before it is priced and added. Below that
@@ -2632,7 +2655,7 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                 float distanceY = e2.getY() - e1.getY();
                 // A fling counts when it moves more vertically than sideways and by more than 20
                 // px. distanceY > 0 means downward, since screen y grows down.
-                if (Math.abs(distanceY) > Math.abs(distanceX) && Math.abs(distanceY) > SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
+                if (Math.abs(distanceY) > Math.abs(distanceX) && Math.abs(distanceY) > SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                     if (distanceY > 0)
                         onSwipeDown();
 
