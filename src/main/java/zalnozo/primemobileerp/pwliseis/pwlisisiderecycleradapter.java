@@ -203,7 +203,9 @@ public class pwlisisiderecycleradapter extends RecyclerView.Adapter<RecyclerView
 
             try {
 
-                isCancelled();
+                if (isCancelled()) {
+                    return null;
+                }
 
                 connection = ProductsClass.mysmbclient.connect(ipPhotos);
 
@@ -214,7 +216,9 @@ public class pwlisisiderecycleradapter extends RecyclerView.Adapter<RecyclerView
                 // Connect to Share
                 DiskShare share = (DiskShare) sessiononshareu.connectShare(sharefolder);
 
-                isCancelled();
+                if (isCancelled()) {
+                    return null;
+                }
 
                 com.hierynomus.smbj.share.File remoteFile = share.openFile(sharepath + "/" + codes[0] + "/" + codes[0] + "-b1.jpg",
                         EnumSet.of(AccessMask.GENERIC_READ),
@@ -237,13 +241,15 @@ public class pwlisisiderecycleradapter extends RecyclerView.Adapter<RecyclerView
                 // downloaded but never shown.
                 localOutFile = new File(ctx.getFilesDir() + "/images/" + codes[0] + "/" + codes[0] + "-b1.JPG");
 
-                InputStream is = remoteFile.getInputStream();
-                FileOutputStream fs = new FileOutputStream(localOutFile);
-                // A return of 0 or -1 ends the copy.
-                while ((length = is.read(buffer)) > 0) {
+                try (com.hierynomus.smbj.share.File openedFile = remoteFile;
+                     InputStream is = remoteFile.getInputStream();
+                     FileOutputStream fs = new FileOutputStream(localOutFile)) {
+                    // A return of 0 or -1 ends the copy.
+                    while ((length = is.read(buffer)) > 0) {
 
-                    fs.write(buffer, 0, length);
+                        fs.write(buffer, 0, length);
 
+                    }
                 }
 
             } catch (SocketTimeoutException e) {
@@ -253,6 +259,9 @@ public class pwlisisiderecycleradapter extends RecyclerView.Adapter<RecyclerView
             } catch (Exception ignored) {
                 exception = ignored.toString();
             } finally {
+                if (exception != null && localOutFile != null) {
+                    localOutFile.delete();
+                }
 
                 // The connection is closed here whether or not the download succeeded.
                 try {
