@@ -58,18 +58,19 @@ public class KiniseisTameiouAdapter extends RecyclerView.Adapter< RecyclerView.V
     }
 
     public void delete(int position) {
-        // Balances are not recomputed here. The remaining rows keep the values from the last
-        // setYpoloipa.
+        // Balances are recomputed here, so the remaining rows no longer include the removed
+        // movement.
         KiniseisTameiou.remove(position);
+        this.setYpoloipa();
         notifyDataSetChanged();
     }
 
     public void moveItemToBottom(int position){
         KinisiTameiou tmp = KiniseisTameiou.get(position);
-        // Moving a row does not recompute balances, so each row keeps the balance it had at its
-        // old position.
+        // Moving a row recomputes balances, so each row shows the balance for its new position.
         KiniseisTameiou.remove(position);
         KiniseisTameiou.add(tmp);
+        this.setYpoloipa();
         notifyDataSetChanged();
     }
 
