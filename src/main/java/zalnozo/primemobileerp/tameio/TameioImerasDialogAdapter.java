@@ -30,9 +30,10 @@ public class TameioImerasDialogAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void Update(List<tameioRecord> records) {
-        // Passing the held list itself empties it here before addAll, which leaves no rows.
+        // The rows are copied first, so passing the held list itself keeps its rows.
+        List<tameioRecord> copy = new ArrayList<>(records);
         this.records.clear();
-        this.records.addAll(records);
+        this.records.addAll(copy);
         notifyDataSetChanged();
     }
 
