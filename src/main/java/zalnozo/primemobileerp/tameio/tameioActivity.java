@@ -140,6 +140,8 @@ public class tameioActivity extends AppCompatActivity {
      */
     void refreshTameioStuff()
     {
+        int selectedpos = spinner.getSelectedItemPosition();
+        if (selectedpos < 0 || selectedpos >= xoroiids.size()) return;
         List<tameioRecord> imeriseaTasmeiou= GlobalFunctions.getImerisioTameio(txtdateapo.getText().toString().trim(),txtdatews.getText().toString().trim(),xoroiids.get(spinner.getSelectedItemPosition()));
         TameioImerasDialogAdapter adaptaraid = new TameioImerasDialogAdapter(tameioActivity.this, imeriseaTasmeiou);
         tameioimerasrecycler.setAdapter(adaptaraid);
@@ -405,7 +407,7 @@ public class tameioActivity extends AppCompatActivity {
             // Sends the node's id plus the ids of all its descendants.
             makeID(node);
             startActivity(new Intent(tameioActivity.this, KiniseisTameiouActivity.class).putExtra("KatigoriaIDs", CategoryIds));
-            return false;
+            return true;
         }
     };
 
