@@ -1958,7 +1958,7 @@ private class paraggeliesthread extends Thread {
             txtxoros.setText("Έδρα");
         }
         else {
-            String currentxoros = (String) ProductsClass.getXoroi().get(ProductsClass.userXoros);
+            String currentxoros = ProductsClass.getXoroi().get(ProductsClass.userXoros);
             txtxoros.setText(currentxoros.substring(0, Math.min(currentxoros.length(), 10)));
 
         }

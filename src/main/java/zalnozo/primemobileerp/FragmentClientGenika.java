@@ -166,7 +166,7 @@ public class FragmentClientGenika extends Fragment {
         app_bar_layout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
 
         bt_toggle_basika = (ImageButton)  view.findViewById(R.id.bt_toggle_basika);
-        lyt_expand_basika = (View) view.findViewById(R.id.lyt_expand_basika);
+        lyt_expand_basika = view.findViewById(R.id.lyt_expand_basika);
         bt_toggle_basika.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 toggleSection(view,lyt_expand_basika);
@@ -176,28 +176,28 @@ public class FragmentClientGenika extends Fragment {
         // false, so the first tap on that header collapses the section instead of expanding it.
         toggleArrow(bt_toggle_basika);
         bt_toggle_stoixeia = (ImageButton)  view.findViewById(R.id.bt_toggle_stoixeia);
-        lyt_expand_stoixeia = (View) view.findViewById(R.id.lyt_expand_stoixeia);
+        lyt_expand_stoixeia = view.findViewById(R.id.lyt_expand_stoixeia);
         bt_toggle_stoixeia.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 toggleSection(view,lyt_expand_stoixeia);
             }
         });
         bt_toggle_oikonomika = (ImageButton)  view.findViewById(R.id.bt_toggle_oikonomika);
-        lyt_expand_oikonomika = (View) view.findViewById(R.id.lyt_expand_oikonomika);
+        lyt_expand_oikonomika = view.findViewById(R.id.lyt_expand_oikonomika);
         bt_toggle_oikonomika.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 toggleSection(view,lyt_expand_oikonomika);
             }
         });
         bt_toggle_loipa = (ImageButton)  view.findViewById(R.id.bt_toggle_loipa);
-        lyt_expand_loipa = (View) view.findViewById(R.id.lyt_expand_loipa);
+        lyt_expand_loipa = view.findViewById(R.id.lyt_expand_loipa);
         bt_toggle_loipa.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 toggleSection(view,lyt_expand_loipa);
             }
         });
         bt_toggle_simeiwseis = (ImageButton)  view.findViewById(R.id.bt_toggle_simeiwseis);
-        lyt_expand_simeiwseis = (View) view.findViewById(R.id.lyt_expand_simeiwseis);
+        lyt_expand_simeiwseis = view.findViewById(R.id.lyt_expand_simeiwseis);
         bt_toggle_simeiwseis.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 toggleSection(view,lyt_expand_simeiwseis);
@@ -813,7 +813,7 @@ public class FragmentClientGenika extends Fragment {
         // The backdrop, the floating button and the phone cards live in the host activity's
         // layout, so they must exist there.
         barlayout = (LinearLayout) getActivity().findViewById(R.id.barlayout);
-        back_drop = (View) getActivity().findViewById(R.id.back_drop);
+        back_drop = getActivity().findViewById(R.id.back_drop);
         // ground level fab layouts
         ltilefwnikiklisi = (LinearLayout) getActivity().findViewById(R.id.ltilefwnikiklisi);
         lapostolisms = (LinearLayout) getActivity().findViewById(R.id.lapostolisms);

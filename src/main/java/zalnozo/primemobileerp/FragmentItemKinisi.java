@@ -259,7 +259,7 @@ public class FragmentItemKinisi extends Fragment {
      */
     public boolean isSyntoma() {
         boolean isSyntoma = true;
-        for (ItemKinisi r : (ArrayList<ItemKinisi>) kiniseis) {
+        for (ItemKinisi r : kiniseis) {
                 if (!r.getKTSYNTOMA().toString().equals("ΤΔΑ")) {
                     isSyntoma = false;
                     break;
@@ -584,7 +584,7 @@ public class FragmentItemKinisi extends Fragment {
         public void onDataClicked(final int rowIndex, final ItemKinisi clickedData) {
             // The document header totals and identity go to Quickviewproducts. The date is sent as
             // dd/MM/yyyy text rather than as a timestamp.
-            final ItemKinisi clientClickedData = (ItemKinisi) clickedData;
+            final ItemKinisi clientClickedData = clickedData;
             Intent intent = new Intent(getActivity(), Quickviewproducts.class)
                     .putExtra("KinisiID", clientClickedData.getIDMAST())
                     .putExtra("kmpliroteo", clientClickedData.getKMPLIROTEO())

@@ -202,7 +202,7 @@ public class Fragment_item_genika extends Fragment {
         });
         // expand first section
         bt_toggle_basika = (ImageButton) view.findViewById(R.id.bt_toggle_basika);
-        lyt_expand_basika = (View) view.findViewById(R.id.lyt_expand_basika);
+        lyt_expand_basika = view.findViewById(R.id.lyt_expand_basika);
         // Only the arrow is flipped here, not the section. The layout must already show this
         // section expanded for the arrow and the section to agree.
         toggleArrow(bt_toggle_basika);
@@ -215,7 +215,7 @@ public class Fragment_item_genika extends Fragment {
         });
 
         bt_toggle_loipa = (ImageButton) view.findViewById(R.id.bt_toggle_loipa);
-        lyt_expand_loipa = (View) view.findViewById(R.id.lyt_expand_loipa);
+        lyt_expand_loipa = view.findViewById(R.id.lyt_expand_loipa);
 
         ((ImageButton) view.findViewById(R.id.bt_toggle_apothiki)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class Fragment_item_genika extends Fragment {
             }
         });
         bt_toggle_apothiki = (ImageButton) view.findViewById(R.id.bt_toggle_apothiki);
-        lyt_expand_apothiki = (View) view.findViewById(R.id.lyt_expand_apothiki);
+        lyt_expand_apothiki = view.findViewById(R.id.lyt_expand_apothiki);
 
         ((ImageButton) view.findViewById(R.id.bt_toggle_timokatlogos)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class Fragment_item_genika extends Fragment {
             }
         });
         bt_toggle_timokatlogos = (ImageButton) view.findViewById(R.id.bt_toggle_timokatlogos);
-        lyt_expand_timokatalogos = (View) view.findViewById(R.id.lyt_expand_timokatalogos);
+        lyt_expand_timokatalogos = view.findViewById(R.id.lyt_expand_timokatalogos);
 
         ((ImageButton) view.findViewById(R.id.bt_toggle_agores)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class Fragment_item_genika extends Fragment {
             }
         });
         bt_toggle_agores = (ImageButton) view.findViewById(R.id.bt_toggle_agores);
-        lyt_expand_Agores = (View) view.findViewById(R.id.lyt_expand_Agores);
+        lyt_expand_Agores = view.findViewById(R.id.lyt_expand_Agores);
         // User groups above 3 do not see the purchases section, either its header or its body.
         if (GlobalFunctions.Usergroup > 3) {
             lyt_expand_Agores.setVisibility(View.GONE);

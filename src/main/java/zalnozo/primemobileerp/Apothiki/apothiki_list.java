@@ -1188,14 +1188,14 @@ public class apothiki_list extends AppCompatActivity {
             if (adapter.getCount() == 1) {
                 if (getIntent().getBooleanExtra("startedFromParalaviEidwnForm", false)) {
                     Intent initent = new Intent();
-                    initent.putExtra("KwdikosEidous", ((product_list) adapter.getItem(0)).getApkodikos());
-                    String perigrafi = ((product_list) adapter.getItem(0)).getApkodikos();
+                    initent.putExtra("KwdikosEidous", adapter.getItem(0).getApkodikos());
+                    String perigrafi = adapter.getItem(0).getApkodikos();
                     setResult(RESULT_OK, initent);
                     finish();
                 } else {
                     progress_bar.setVisibility(View.VISIBLE);
-                    startActivity(new Intent(apothiki_list.this, ItemInfo.class).putExtra("Kwdikos_eidous", new String(((product_list) adapter.getItem(0)).getApkodikos().trim())).putExtra("OnomaEidous",
-                            new String(((product_list) adapter.getItem(0)).getApperigrafi().trim())).putExtra("KategoryIDS", KategoryIDS).putExtra("apid", ((product_list) adapter.getItem(0)).getApid()));
+                    startActivity(new Intent(apothiki_list.this, ItemInfo.class).putExtra("Kwdikos_eidous", new String(adapter.getItem(0).getApkodikos().trim())).putExtra("OnomaEidous",
+                            new String(adapter.getItem(0).getApperigrafi().trim())).putExtra("KategoryIDS", KategoryIDS).putExtra("apid", adapter.getItem(0).getApid()));
                 }
             }
         }

@@ -244,7 +244,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                     HashMap<String, String> order_info=ProductsClass.search_item_in_Order(value);
                     if (order_info != null) {
                         if (order_info.size() != 1) {
-                            snackBarWithAction("Το είδος " + (String) order_info.get("perigrafi") + " ανήκει στην παραγγελία Νο." + (String) order_info.get("kinno") + " του πελάτη " + (String) order_info.get("epwnymia") + ".\nΣυνολικά χρειάζονται " + (String) order_info.get("posotita") + " τεμάχια για να καλυφθούν οι τρέχoυσες παραγγελίες.", true);
+                            snackBarWithAction("Το είδος " + order_info.get("perigrafi") + " ανήκει στην παραγγελία Νο." + order_info.get("kinno") + " του πελάτη " + order_info.get("epwnymia") + ".\nΣυνολικά χρειάζονται " + order_info.get("posotita") + " τεμάχια για να καλυφθούν οι τρέχoυσες παραγγελίες.", true);
                         }else{
                             Toast.makeText(getApplicationContext(),"Το είδος βρίσκεται στη θέση: '"+order_info.get("thesi")+"'",Toast.LENGTH_LONG).show();
                         }
@@ -335,7 +335,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                         // to the row at pos and stored for that code. Otherwise the reply is the
                         // code that already holds it.
                         if (barcodeinuse.isEmpty()){
-                            ((Paralavi_item) myadapter.getItem(pos)).setBarcode(resultedit);
+                            myadapter.getItem(pos).setBarcode(resultedit);
                             new ProductsClass.UpdateEIDOSBARCODE().execute(resultedit,searchedCode);
                             myadapter.notifyDataSetChanged();
                         }else{
@@ -1032,9 +1032,9 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
                 HashMap<String, String> order_info=ProductsClass.search_item_in_Order_withCode(skucode);
                 if (order_info != null) {
                     if (order_info.size() != 1) {
-                        String message = "Το είδος " + (String) order_info.get("perigrafi") + " ανήκει στην παραγγελία Νο." + (String) order_info.get("kinno") + " του πελάτη " + (String) order_info.get("epwnymia")+ ".\nΣυνολικά χρειάζονται " + (String) order_info.get("posotita") + " τεμάχια για να καλυφθούν οι τρέχoυσες παραγγελίες.";
+                        String message = "Το είδος " + order_info.get("perigrafi") + " ανήκει στην παραγγελία Νο." + order_info.get("kinno") + " του πελάτη " + order_info.get("epwnymia")+ ".\nΣυνολικά χρειάζονται " + order_info.get("posotita") + " τεμάχια για να καλυφθούν οι τρέχoυσες παραγγελίες.";
                         if (order_info.containsKey("thesi")) {
-                            message += "Βρίσκεται στη θέση : '" + (String) order_info.get("thesi")+"'";
+                            message += "Βρίσκεται στη θέση : '" + order_info.get("thesi")+"'";
                         }
                         snackBarWithAction(message, true);
                     }

@@ -188,7 +188,7 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
             // 85.5; × qty 2 is 171; at 24% this adds 41.04. genikiEkptosi does not enter this sum.
             double temp = item.getTimiXorisFPA() - (item.getTimiXorisFPA() * item.getKinekptosi() / (double) 100);
             double purecost = temp - ((temp * item.getKinekptosi2()) / (double) 100);
-            total_sum += (purecost * (double) item.getKinposot()) * ((double) order_list.get(i).getFpaomada1() / (double) 100);
+            total_sum += (purecost * item.getKinposot()) * (order_list.get(i).getFpaomada1() / (double) 100);
         }
         return total_sum;
     }
@@ -213,7 +213,7 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
             OrderClass_Item_model item = order_list.get(i);
             double temp = item.getTimiXorisFPA() - (item.getTimiXorisFPA() * item.getKinekptosi() / (double) 100);
             double purecost = temp - ((temp * item.getKinekptosi2()) / (double) 100);
-            total_sum += (purecost * (double) item.getKinposot());
+            total_sum += (purecost * item.getKinposot());
         }
         // The general discount applies once to the whole discounted total. Example: 171 with
         // genikiEkptosi 10 gives 153.9.
@@ -227,12 +227,12 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
             OrderClass_Item_model item = order_list.get(i);
             double temp = item.getTimiXorisFPA() - (item.getTimiXorisFPA() * item.getKinekptosi() / (double) 100);
             double purecost = temp - ((temp * item.getKinekptosi2()) / (double) 100);
-            double purecosttotal = purecost * (double) item.getKinposot();
+            double purecosttotal = purecost * item.getKinposot();
             // Here the general discount is taken off each line before that line's own FPA
             // percentage is added. Mixed rates are summed correctly this way. Example: 171 less
             // 10% is 153.9, × 1.24 is 190.836.
             purecosttotal -= (purecosttotal * genikiEkptosi) / 100;
-            total_sum += purecosttotal * (1 + ((double) item.getFpaomada1() / (double) 100));
+            total_sum += purecosttotal * (1 + (item.getFpaomada1() / (double) 100));
         }
         return total_sum;
     }
@@ -2090,7 +2090,7 @@ public class Paralavi_paraggelies_prosfores_Adapter extends ArrayAdapter<OrderCl
 
             double kostos_xwris_ekptoseis = order_list.get(i).getTmonad();
             kostos_xwris_ekptoseis *= order_list.get(i).getKinposot();
-            kostos_xwris_ekptoseis *= 1 + ((double) order_list.get(i).getFpa() / (double) 100);
+            kostos_xwris_ekptoseis *= 1 + (order_list.get(i).getFpa() / (double) 100);
             temaxia += kostos_xwris_ekptoseis;
 
         }

@@ -108,7 +108,7 @@ public class siderrecycleradapter extends RecyclerView.Adapter<RecyclerView.View
             txtkodikos = (TextView) v.findViewById(R.id.txtkodikos);
             txttimi= (TextView) v.findViewById(R.id.txttimi);
 
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -252,7 +252,7 @@ public class eidos_parastatikou_dromologiou_adapter extends RecyclerView.Adapter
                         share.openFile(sharepath+"/"+urls[0]+"/"+urls[0]+"-b1.jpg", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
                 // The buffer is sized to the largest single read the server negotiated for this
                 // connection.
-                byte[] buffer = new byte[(int) share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize()];
+                byte[] buffer = new byte[share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize()];
                 localOutFile = new File(context.getFilesDir() + "/images/" + urls[0]+"/"+urls[0] + "-b1.JPG");
 
                 try (InputStream fis = file.getInputStream();

@@ -97,7 +97,7 @@ public class pwlisisiderecycleradapter extends RecyclerView.Adapter<RecyclerView
             txtperigrafi = (TextView) v.findViewById(R.id.txtperigrafi);
             txtkodikos = (TextView) v.findViewById(R.id.txtkodikos);
             txttimi = (TextView) v.findViewById(R.id.txttimi);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
 
     }

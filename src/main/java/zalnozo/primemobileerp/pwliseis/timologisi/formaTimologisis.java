@@ -710,7 +710,7 @@ public class formaTimologisis extends AppCompatActivity implements NavigationVie
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
 
-                String value = (String) data.getStringExtra("result");
+                String value = data.getStringExtra("result");
                 if (value != null) {
                     // On SUNMI devices in picking mode, scans go to the hidden field so the
                     // visible search field keeps its text.
@@ -737,7 +737,7 @@ public class formaTimologisis extends AppCompatActivity implements NavigationVie
                 }
             }
             if (requestCode == 2) {
-                String value = (String) data.getStringExtra("result");
+                String value = data.getStringExtra("result");
                 myadapter.setBarcodetext(value);
                 try {
                     hidekeyboard();
@@ -746,7 +746,7 @@ public class formaTimologisis extends AppCompatActivity implements NavigationVie
             }
 
             if (requestCode == 22) {
-                String value = (String) data.getStringExtra("result");
+                String value = data.getStringExtra("result");
                 myadapter.setSerialtext(value);
                 try {
                     hidekeyboard();
@@ -834,7 +834,7 @@ public class formaTimologisis extends AppCompatActivity implements NavigationVie
 
 
             if (requestCode == 212) {
-                String value = (String) data.getStringExtra("result");
+                String value = data.getStringExtra("result");
                 myadapter.r_scanbarcode().modifyEdittext(value);
             }
 
