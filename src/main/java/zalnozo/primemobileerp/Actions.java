@@ -1498,7 +1498,7 @@ private class paraggeliesthread extends Thread {
         } else {
             findViewById(R.id.bottombar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
-        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS",0);
+        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         try {

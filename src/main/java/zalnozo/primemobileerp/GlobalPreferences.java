@@ -13,7 +13,7 @@ public class GlobalPreferences
      * App.get() must already return a context when this class is first used. Mode 0 is private
      * mode.
      */
-    private static SharedPreferences sharedPreferences=context.getSharedPreferences("PRMSHAREDPREFS",0);
+    private static SharedPreferences sharedPreferences=context.getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
     public static boolean _is2ndDiscountEnabled;
     public static String printername;
     static
@@ -29,7 +29,7 @@ public class GlobalPreferences
     public static void refreshValues()
     {
         // Reloads the stored values so changes made since class load are picked up.
-        sharedPreferences=context.getSharedPreferences("PRMSHAREDPREFS",0);
+        sharedPreferences=context.getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         //load the primary values
         _is2ndDiscountEnabled=sharedPreferences.getBoolean("_is2ndDiscountEnabled",false);
         printername=sharedPreferences.getString("pjprintername","");

@@ -32,7 +32,7 @@ public class ProductTableDataAdapter extends LongPressAwareTableDataAdapter<Prod
 
         super(context, data, tableView);
         
-        sharedPreferences = context.getSharedPreferences("PRMSHAREDPREFS", 0);
+        sharedPreferences = context.getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         // This is the same "editfont" preference that sizes the header in Quickviewproducts, so
         // rows and header stay the same size. It defaults to 18 when unset.
         TEXT_SIZE = sharedPreferences.getInt("editfont",18);

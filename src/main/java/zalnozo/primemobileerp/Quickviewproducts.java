@@ -72,7 +72,7 @@ public class Quickviewproducts extends AppCompatActivity {
         parastatikotext = findViewById(R.id.parastatikotext);
         dialog = new WaitDialog(Quickviewproducts.this);
 
-        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", 0);
+        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         ConnectionString = new String(Base64.decode(sharedPreferences.getString("enConnectionString", ""), Base64.DEFAULT));
 
         //Read the values passed by the calling activity

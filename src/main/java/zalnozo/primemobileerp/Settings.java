@@ -1,5 +1,6 @@
 package zalnozo.primemobileerp;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,7 +200,7 @@ public class Settings extends AppCompatActivity {
 
 
         // Mode 0 is MODE_PRIVATE. All keys on this screen live in this one preferences file.
-        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", 0);
+        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         // One editor is shared by every listener. Puts that are not committed yet, such as those
         // from the three switches below, are written by whichever commit comes next.
         editor = sharedPreferences.edit();

@@ -208,7 +208,7 @@ public class TreeActivity extends AppCompatActivity {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},1);
             }
         }
-        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS",0);
+        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         dialog = new WaitDialog(this);
         kwdikos_pwliti = sharedPreferences.getInt("Kwdikos_politi",0);
         micbtn = (ImageView)findViewById(R.id.micbtn);

@@ -446,7 +446,7 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         }
         parent_view = findViewById(android.R.id.content);
 
-        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS",0);
+        sharedPreferences = getSharedPreferences("PRMSHAREDPREFS", Context.MODE_PRIVATE);
         DisplayXondriki=sharedPreferences.getBoolean("DisplayXondriki",false);
         ConnectionString = new String(Base64.decode(sharedPreferences.getString("enConnectionString",""), Base64.DEFAULT));
         Username=sharedPreferences.getString("Username","");
