@@ -709,7 +709,6 @@ public class apothiki_list extends AppCompatActivity {
                     if (getIntent().getBooleanExtra("startedFromParalaviEidwnForm", false)) {
                         Intent initent = new Intent();
                         initent.putExtra("KwdikosEidous", element.getApkodikos());
-                        String perigrafi = element.getApkodikos();
                         setResult(RESULT_OK, initent);
                         finish();
                     } else {

@@ -371,8 +371,7 @@ public class Paralavi_Paraggelies_Prosofores_Form extends AppCompatActivity impl
     public boolean checkPlafon() {
         if (pelatisObject.getEPLAFON() == 0) return true;
 
-        double temaxia = myadapter.getTelikiAxia();
-        if ((pelatisObject.getEYPOLOIPO().floatValue() + temaxia) > pelatisObject.getEPLAFON()) {
+        if ((pelatisObject.getEYPOLOIPO().floatValue() + myadapter.getTelikiAxia()) > pelatisObject.getEPLAFON()) {
             return false;
         }
 
