@@ -52,7 +52,7 @@ public class EisprajiDialog {
      private List<Integer> upokatastimataIDs,LogariasmoiIDs;
     private ArrayAdapter<String> upokatastimataAdapater,LogariasmoiAdapter;
     private LinkedHashMap<Integer,String> upokatatstimatamap,logariasmoimap;
-    public EisprajiDialog(Context ctx, double ypoloipo, String epwnymiaPelati, int pelatisID, String kodikos, String typos, int kat, String mail, String poli, String afmPelati, String sa, String sdi, String ss, String sov, String ide){
+    public EisprajiDialog(Context ctx, double ypoloipo, String epwnymiaPelati, int pelatisID, String kodikos, String typos, int kat, String mail, String poli, String afmPelati, String dieuthinsiPelati, String tilefwnoPelati, String sxoliaPelati, String epaggelmaPelati, String doyPelati){
           mailPelati="";
         ypoloipopelati=0;
         idpelati=0;
@@ -75,27 +75,27 @@ public class EisprajiDialog {
         mailPelati=mail;
         // Runs a database query synchronously on the calling thread before the dialog is built.
         EEAA_B=getEEAA_B(kodikos,typos);
-        if(ide==null)
-            ide="";
-        pelatisdoi=ide;
-        if(ss==null)
-            ss="";
-        sxolia=ss;
+        if(doyPelati==null)
+            doyPelati="";
+        pelatisdoi=doyPelati;
+        if(sxoliaPelati==null)
+            sxoliaPelati="";
+        sxolia=sxoliaPelati;
         if(afmPelati==null)
             afmPelati="";
         afm=afmPelati;
 
-        if(sov==null)
-            sov="";
-       epaggelma=sov;
+        if(epaggelmaPelati==null)
+            epaggelmaPelati="";
+       epaggelma=epaggelmaPelati;
 
-        if(sa==null)
-            sa="";
-       dieuthinsi=sa;
+        if(dieuthinsiPelati==null)
+            dieuthinsiPelati="";
+       dieuthinsi=dieuthinsiPelati;
 
-        if(sdi==null)
-            sdi="";
-       tilefwno=sdi;
+        if(tilefwnoPelati==null)
+            tilefwnoPelati="";
+       tilefwno=tilefwnoPelati;
         ShowDialog();
     }
     public void setResponeInterface(AsyncResponse response) {

@@ -391,11 +391,11 @@ public class FragmentClientGenika extends Fragment {
             // in day/month/year order.
             date = dayOfMonth + "/" + (month + 1) + "/" + year;
             String memo = pelatis != null && pelatis.getEMEMO() != null ? pelatis.getEMEMO() : "";
-            String hijab = memo.trim()+"\n";
+            String oldMemo = memo.trim()+"\n";
             // The whole new memo is the old memo, then the date, then the new note, then a dashed
             // separator line. The result replaces EMEMO as one value.
-            String timi = hijab +date+"\n" + editsimeiwseis.getText().toString().trim()+"\n---------------------------------";
-            new FragmentClientGenika.savesxolia().execute(timi);
+            String newMemo = oldMemo +date+"\n" + editsimeiwseis.getText().toString().trim()+"\n---------------------------------";
+            new FragmentClientGenika.savesxolia().execute(newMemo);
         }
     };
     /**

@@ -53,10 +53,10 @@ public class ItemKinisiTableDataAdapter extends LongPressAwareTableDataAdapter<I
     public View getDefaultCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
 
 
-        ItemKinisi pCiteamOrder = getRowData(rowIndex);
+        ItemKinisi iKinisi = getRowData(rowIndex);
         View renderedView = null;
         // rows with KTTIPOS 0 are drawn in red, all others in black
-        if (pCiteamOrder.getKTTIPOS() == 0) {
+        if (iKinisi.getKTTIPOS() == 0) {
             row_text_color = R.color.red;
         } else {
             row_text_color = R.color.black;
@@ -67,52 +67,52 @@ public class ItemKinisiTableDataAdapter extends LongPressAwareTableDataAdapter<I
 
 
             case 0:
-                renderedView = renderItemKinisiimerominia(pCiteamOrder);
+                renderedView = renderItemKinisiimerominia(iKinisi);
                 break;
 
             case 1:
-                renderedView = renderItemKinisiEidos(pCiteamOrder);
+                renderedView = renderItemKinisiEidos(iKinisi);
                 break;
 
             case 2:
-                renderedView = renderItemKinisiNo(pCiteamOrder);
+                renderedView = renderItemKinisiNo(iKinisi);
                 break;
 
             case 3:
-                renderedView = renderItemKinisiEpwnymia(pCiteamOrder);
+                renderedView = renderItemKinisiEpwnymia(iKinisi);
                 break;
 
             case 4:
-                renderedView = renderItemKinisiPosotita(pCiteamOrder);
+                renderedView = renderItemKinisiPosotita(iKinisi);
                 break;
 
             case 5:
-                renderedView = renderItemKinisiTimiMonadas(pCiteamOrder);
+                renderedView = renderItemKinisiTimiMonadas(iKinisi);
                 break;
 
             case 6:
-                renderedView = renderItemKinisiAksia(pCiteamOrder);
+                renderedView = renderItemKinisiAksia(iKinisi);
                 break;
 
             case 7:
-                renderedView = renderItemKinisiSxolia(pCiteamOrder);
+                renderedView = renderItemKinisiSxolia(iKinisi);
                 break;
 
             case 8:
-                renderedView = renderItemKinisiApo(pCiteamOrder);
+                renderedView = renderItemKinisiApo(iKinisi);
                 break;
 
             case 9:
-                renderedView = renderItemKinisiPros(pCiteamOrder);
+                renderedView = renderItemKinisiPros(iKinisi);
                 break;
 
 
             case 10:
-                renderedView = renderItemKinisiSyntoma(pCiteamOrder);
+                renderedView = renderItemKinisiSyntoma(iKinisi);
                 break;
 
             case 11:
-                renderedView = renderItemKinisiLog(pCiteamOrder);
+                renderedView = renderItemKinisiLog(iKinisi);
                 break;
 
             default:

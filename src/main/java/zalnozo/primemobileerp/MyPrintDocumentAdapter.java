@@ -73,7 +73,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
     private int MainOrderItemIndex = 0;
     private int A4orderLines = 0;
     boolean passed = false;
-    private int ynidex = 0;
+    private int usedHeight = 0;
     private int countindex = 0;
     public int totalpages = 1;
     private int writtenItems=25;
@@ -601,9 +601,9 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo myPageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
-                // ynidex measures the height used on the current kitchen page and restarts at zero
+                // usedHeight measures the height used on the current kitchen page and restarts at zero
                 // for each page.
-                this.ynidex = 0;
+                this.usedHeight = 0;
                 // Start page using the page number provided by the for loop
                 PdfDocument.Page page = myPdfDocument.startPage(myPageInfo);
                 // Check for cancellation
@@ -1037,7 +1037,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                 // passed keeps its value across pages until onLayout resets it, so the issuer
                 // header (30 + 170 = 200 units) is drawn only on the first kitchen page.
                 if(passed==false) {
-                    ynidex+=30;
+                    usedHeight+=30;
 
                     startText();
                     // The end index length - 1 leaves out the last character, which is the
@@ -1045,7 +1045,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                     StaticLayout textLayout = StaticLayout.Builder.obtain(this.ActualPrintText, 0, this.ActualPrintText.length()-1, paint, canvas.getWidth()).build();
                     textLayout.draw(canvas);
                     canvas.translate(0,170);
-                    ynidex+=170;
+                    usedHeight+=170;
                     passed = true;
                 }
 
@@ -1057,7 +1057,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                     // Each item takes 60 + 85 = 145 units of height, and 155 leaves a margin. When
                     // an item would not fit, another page is requested and countindex stays on
                     // this item, so the next page resumes with it.
-                    if ((ynidex + 155) > canvas.getHeight()) {
+                    if ((usedHeight + 155) > canvas.getHeight()) {
                         totalpages++;
                         break;
                     } else {
@@ -1072,14 +1072,14 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                         StaticLayout textLayout3 = StaticLayout.Builder.obtain(this.eidhtext, 0, this.eidhtext.length() - 1, paint, canvas.getWidth()).build();
                         textLayout3.draw(canvas);
                         canvas.translate(-60,60);
-                        ynidex+=60;
+                        usedHeight+=60;
 
                         bottomtext(order_items.get(i).getKinonomasia(), String.valueOf( order_items.get(i).getKinposot()),String.valueOf(order_items.get(i).getApapothema()),String.valueOf(order_items.get(i).getApthesi()));
                         StaticLayout textLayoutC = StaticLayout.Builder.obtain(this.eidhbottomtext, 0, this.eidhbottomtext.length() - 1, paint, pagewidth).build();
                         textLayoutC.draw(canvas);
 
                         canvas.translate(0,85);
-                        ynidex+=85;
+                        usedHeight+=85;
                         this.countindex++;
                     }
 
@@ -1089,18 +1089,18 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                 // more page is requested. That page draws no items, because countindex already
                 // equals the item count.
                 if(this.countindex==this.order_items.size()){
-                    if(ynidex+40 < canvas.getHeight()) {
+                    if(usedHeight+40 < canvas.getHeight()) {
                         endText();
 
                         StaticLayout textLayout4 = StaticLayout.Builder.obtain(this.finaltxt, 0, this.finaltxt.length() - 1, paint, canvas.getWidth()).build();
                         textLayout4.draw(canvas);
                         canvas.translate(0,25);
-                        ynidex+=25;
+                        usedHeight+=25;
 
                         // Both codes are built from fixed literals, not from order data.
                         canvas.drawBitmap(generateQRCode("18714"), null, new Rect(0, 0, 50, 50), null);
                         canvas.translate(100,10);
-                        ynidex+=10;
+                        usedHeight+=10;
                         canvas.drawBitmap(generateBarCode("1234567890128"), null, new Rect(0, 0, 30, 30), null);
 
                     }else {

@@ -1334,7 +1334,7 @@ public class ParaggeliesGlobalClass {
                     break;
 
                 case 6:
-                    List<paraggeliaObject> paraggeliassadelte = new ArrayList<paraggeliaObject>();
+                    List<paraggeliaObject> paraggeliestodelete = new ArrayList<paraggeliaObject>();
                     conn = null;
                     double SUM_10 = 0.0;
                     try {
@@ -1349,7 +1349,7 @@ public class ParaggeliesGlobalClass {
                         paraggeliaObject prf = new paraggeliaObject();
 
                         while (rs.next()) {
-                            paraggeliassadelte.add(new paraggeliaObject(rs.getString(1), rs.getDouble(2) - rs.getDouble(3), rs.getDouble(3)));
+                            paraggeliestodelete.add(new paraggeliaObject(rs.getString(1), rs.getDouble(2) - rs.getDouble(3), rs.getDouble(3)));
                             SUM_10 = SUM_10 + rs.getDouble(2);
                         }
                         conn.close();
@@ -1367,7 +1367,7 @@ public class ParaggeliesGlobalClass {
                         pstmt.executeUpdate();
                         conn.close();
 
-                        for (paraggeliaObject paraggeliatodelete : paraggeliassadelte) {
+                        for (paraggeliaObject paraggeliatodelete : paraggeliestodelete) {
                             conn = ConnectionsClass.startConnection();
                             query = "Update apoeidh set apdesm=apdesm - :apdesm where apkodikos = :code";
 
@@ -1380,7 +1380,7 @@ public class ParaggeliesGlobalClass {
                             conn.close();
                         }
 
-                        for (paraggeliaObject paraggeliatodelete : paraggeliassadelte) {
+                        for (paraggeliaObject paraggeliatodelete : paraggeliestodelete) {
                             conn = ConnectionsClass.startConnection();
                             query = "Update apoeidh set apanamenomena=apanamenomena - :apdesm where apkodikos = :code";
 
@@ -1487,7 +1487,7 @@ public class ParaggeliesGlobalClass {
                     break;
                 case 9:
 
-                    List<paraggeliaObject> paraggeliassadelte1 = new ArrayList<paraggeliaObject>();
+                    List<paraggeliaObject> paraggeliestodelete1 = new ArrayList<paraggeliaObject>();
                     conn = null;
                     double SUM_9 = 0.0;
                     try {
@@ -1501,7 +1501,7 @@ public class ParaggeliesGlobalClass {
                         paraggeliaObject prf = new paraggeliaObject();
 
                         while (rs.next()) {
-                            paraggeliassadelte1.add(new paraggeliaObject(rs.getString(1), rs.getDouble(2) - rs.getDouble(3), rs.getDouble(3)));
+                            paraggeliestodelete1.add(new paraggeliaObject(rs.getString(1), rs.getDouble(2) - rs.getDouble(3), rs.getDouble(3)));
                             SUM_9 = SUM_9 + rs.getDouble(2);
                         }
                         conn.close();
@@ -1519,7 +1519,7 @@ public class ParaggeliesGlobalClass {
                         pstmt.executeUpdate();
                         conn.close();
 
-                        for (paraggeliaObject paraggeliatodelete : paraggeliassadelte1) {
+                        for (paraggeliaObject paraggeliatodelete : paraggeliestodelete1) {
                             conn = ConnectionsClass.startConnection();
                             query = "Update apoeidh set apdesm=apdesm- :apdesm where apkodikos = :code";
 
@@ -1532,7 +1532,7 @@ public class ParaggeliesGlobalClass {
                             conn.close();
                         }
 
-                        for (paraggeliaObject paraggeliatodelete : paraggeliassadelte1) {
+                        for (paraggeliaObject paraggeliatodelete : paraggeliestodelete1) {
                             conn = ConnectionsClass.startConnection();
                             query = "Update apoeidh set apanamenomena=apanamenomena- :apdesm where apkodikos = :code";
 

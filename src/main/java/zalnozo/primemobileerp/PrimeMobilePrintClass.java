@@ -38,9 +38,9 @@ public class PrimeMobilePrintClass {
      * Plain text row with font 34, position 1 and the caller's spacing. It is added to the job
      * directly, so this always returns null.
      */
-    public CurrentLineLItems NewPrintLine(String smartphonestringBlockact, String lineSpacing) {
+    public CurrentLineLItems NewPrintLine(String text, String lineSpacing) {
 
-        return getCurrentLineLItemsMainBlock(smartphonestringBlockact, false,
+        return getCurrentLineLItemsMainBlock(text, false,
                 1, false,false, 34, null,
                 lineSpacing, 70,
                 0, true,null, false);
@@ -52,11 +52,11 @@ public class PrimeMobilePrintClass {
      * Text or barcode row with the caller's font and position; it is always added to the job, so
      * the result is null.
      */
-    public CurrentLineLItems NewPrintLine(String smartphonestringBlockact, boolean bold,
+    public CurrentLineLItems NewPrintLine(String text, boolean bold,
                                           boolean isBarcode, int barcodeDotHeight,
                                           int pos, int FontSize) {
 
-        return getCurrentLineLItemsMainBlock(smartphonestringBlockact, isBarcode,
+        return getCurrentLineLItemsMainBlock(text, isBarcode,
                 pos, bold,false, FontSize, null,
                 "2", barcodeDotHeight,
                 2, true,null, false);
@@ -68,7 +68,7 @@ public class PrimeMobilePrintClass {
      * The row is returned only when addCreatedLineToJob is false; otherwise it goes into the job
      * and null comes back.
      */
-    private CurrentLineLItems getCurrentLineLItemsMainBlock(String smartphonestringBlockact, boolean isBarcode, int pos, boolean bold, boolean italics, int FontSize, Bitmap image, String lineSpacing, int barcodeDotHeight, int textPosition, boolean addCreatedLineToJob, CurrentLineLItems currentLineLItemsNew, boolean addQrCodeLine) {
+    private CurrentLineLItems getCurrentLineLItemsMainBlock(String text, boolean isBarcode, int pos, boolean bold, boolean italics, int FontSize, Bitmap image, String lineSpacing, int barcodeDotHeight, int textPosition, boolean addCreatedLineToJob, CurrentLineLItems currentLineLItemsNew, boolean addQrCodeLine) {
         CurrentLineLItems currentLineLItems;
 
         if (currentLineLItemsNew != null)
@@ -76,31 +76,31 @@ public class PrimeMobilePrintClass {
         else
             currentLineLItems = new CurrentLineLItems();
 
-        String qrcodeCharacters = smartphonestringBlockact;
+        String qrcodeCharacters = text;
         if (isBarcode) {
             // Trimmed before the length checks, so surrounding spaces don't change the chosen
             // type. The trimmed text is what is printed and what the QR line uses.
-            smartphonestringBlockact = smartphonestringBlockact.trim();
-            qrcodeCharacters = smartphonestringBlockact;
+            text = text.trim();
+            qrcodeCharacters = text;
          int type=2;
             try{
                 // Type by length: 13 gives 2, 12 gives 0, 10, 11 or 14 and more give 2, 8 digits
                 // give 3, and anything else gives 8.
-                if( smartphonestringBlockact.length()== 13){
+                if( text.length()== 13){
                      type = 2;//Ean 13
                 }
-                else if(smartphonestringBlockact.length() ==12){
+                else if(text.length() ==12){
                     type =0;//UpcA
                 }
-                else if(smartphonestringBlockact.length()>=10){
+                else if(text.length()>=10){
                     type = 2;
                   }
                else {
                     try {
                         // Non-digit text, or a number outside the int range, falls to type 8. For
                         // example "1234567A" gives 8, while "12345678" gives 3.
-                        Integer.parseInt(smartphonestringBlockact);
-                        if(smartphonestringBlockact.length()==8)
+                        Integer.parseInt(text);
+                        if(text.length()==8)
                              type=3;
                         else
                              type=8;
@@ -115,9 +115,9 @@ public class PrimeMobilePrintClass {
 
             }
             // For barcode rows the text is left empty and the code goes in barcodeStr.
-            currentLineLItems.currentLineItems.add(new LineItem("", FontSize, bold, italics, pos, image, lineSpacing, smartphonestringBlockact, type, barcodeDotHeight, textPosition, ""));
+            currentLineLItems.currentLineItems.add(new LineItem("", FontSize, bold, italics, pos, image, lineSpacing, text, type, barcodeDotHeight, textPosition, ""));
         } else
-            currentLineLItems.currentLineItems.add(new LineItem(smartphonestringBlockact, FontSize, bold, italics, pos, image, lineSpacing, "", 0, 0, 0, ""));
+            currentLineLItems.currentLineItems.add(new LineItem(text, FontSize, bold, italics, pos, image, lineSpacing, "", 0, 0, 0, ""));
 
         if (addQrCodeLine) {
             // Extra row carrying the same characters as both barcode and QR string, with type 0.

@@ -181,10 +181,9 @@ public class fragment_item_eshop extends Fragment {
       Toast.makeText(getActivity(),"Ανέβασμα Φωτογραφιών..",Toast.LENGTH_SHORT).show();
       Bitmap bitmap = null;
       bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-      final Bitmap bitmaporiginal = bitmap;
       // The scaled versions are cut from the squared copy so that 200, 44 and 300 pixel squares
       // keep the photo's proportions with white borders instead of stretching it.
-      final Bitmap bitmaporiginalx = createSquaredBitmap(bitmaporiginal);
+      final Bitmap bitmaporiginalx = createSquaredBitmap(bitmap);
       final Bitmap bitresized200=Bitmap.createScaledBitmap(bitmaporiginalx, 200, 200, true);
       final Bitmap bitresized44=Bitmap.createScaledBitmap(bitmaporiginalx, 44, 44, true);
       final Bitmap bitresized300=Bitmap.createScaledBitmap(bitmaporiginalx, 300, 300, true);
@@ -427,20 +426,20 @@ public class fragment_item_eshop extends Fragment {
   {
      // Uses the same keys as the read query. Blank comments or keywords are left out of the map
      // rather than sent as empty strings.
-     HashMap<String,Object> aseswpairnw =new HashMap<>();
-    aseswpairnw.put("asemfanisimo",checkemfanisimo.isChecked());
-    aseswpairnw.put("asprosfora",checkprosfora.isChecked());
-    aseswpairnw.put("aseukeria",checkeukairia.isChecked());
-    aseswpairnw.put("asfresko",checkneo.isChecked());
-    aseswpairnw.put("asskroutzvisible",checkskroutz.isChecked());
+     HashMap<String,Object> aposhop =new HashMap<>();
+    aposhop.put("asemfanisimo",checkemfanisimo.isChecked());
+    aposhop.put("asprosfora",checkprosfora.isChecked());
+    aposhop.put("aseukeria",checkeukairia.isChecked());
+    aposhop.put("asfresko",checkneo.isChecked());
+    aposhop.put("asskroutzvisible",checkskroutz.isChecked());
     if (!TextUtils.isEmpty(editgenikasxolia.getText().toString().trim()))
     {
-      aseswpairnw.put("asgsxolia",editgenikasxolia.getText().toString().trim());
+      aposhop.put("asgsxolia",editgenikasxolia.getText().toString().trim());
 
     }
     if (!TextUtils.isEmpty(editkeywords.getText().toString().trim()))
     {
-      aseswpairnw.put("askeywords",editkeywords.getText().toString().trim());
+      aposhop.put("askeywords",editkeywords.getText().toString().trim());
 
     }
     boolean updateproduct=getActivity().getIntent().getBooleanExtra("isNewItem",false);
@@ -466,7 +465,7 @@ public class fragment_item_eshop extends Fragment {
             }
         }
       }
-    }, ShouldUpdateProductOnly, kwdikos_eidous, "", null, null, aseswpairnw, null, null, null, "").execute();
+    }, ShouldUpdateProductOnly, kwdikos_eidous, "", null, null, aposhop, null, null, null, "").execute();
   }
 
   public void FindViews(View v)

@@ -46,39 +46,39 @@ public class ClientKinisiTableDataAdapter extends LongPressAwareTableDataAdapter
 
     @Override
     public View getDefaultCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
-        final ClientKinisi client = getRowData(rowIndex);
+        final ClientKinisi kinisi = getRowData(rowIndex);
         View renderedView = null;
         // A column index outside 0..5 yields a null cell view.
         switch (columnIndex) {
             case 0:
-                renderedView = renderClientKinisiimerominia(client);
+                renderedView = renderClientKinisiimerominia(kinisi);
                 break;
             case 1:
-                renderedView = renderClienKinisiSyntoma(client);
+                renderedView = renderClienKinisiSyntoma(kinisi);
                 break;
 
             case 2:
-                renderedView = renderClientKinisiArithmos(client);
+                renderedView = renderClientKinisiArithmos(kinisi);
                 break;
 
             case 3:
-                renderedView = renderClientKinisiSunolo(client);
+                renderedView = renderClientKinisiSunolo(kinisi);
                 break;
 
             case 4:
-                renderedView = renderClientKinisiSeira(client);
+                renderedView = renderClientKinisiSeira(kinisi);
                 break;
 
             case 5:
-                renderedView = renderClientKinisiSxolia(client);
+                renderedView = renderClientKinisiSxolia(kinisi);
                 break;
 
         }
         return renderedView;
     }
 
-    private View renderClientKinisiimerominia(ClientKinisi client) {
-        final Timestamp timestamp = client.getKmimerominia();
+    private View renderClientKinisiimerominia(ClientKinisi kinisi) {
+        final Timestamp timestamp = kinisi.getKmimerominia();
         // Prints a two-digit day, month and year. The full four-digit form is used only when the
         // row is opened.
         String dateformatted = new SimpleDateFormat("dd/MM/yy").format(timestamp);
@@ -94,11 +94,11 @@ public class ClientKinisiTableDataAdapter extends LongPressAwareTableDataAdapter
         return textView;
     }
 
-    private View renderClienKinisiSyntoma(ClientKinisi client) {
+    private View renderClienKinisiSyntoma(ClientKinisi kinisi) {
         final TextView textView = new TextView(getContext());
         textView.setPadding(30, 0, 0, 0);
         // String.valueOf turns a null short code into the literal text "null".
-        textView.setText(String.valueOf(client.getSyntoma()));
+        textView.setText(String.valueOf(kinisi.getSyntoma()));
         textView.setGravity(Gravity.LEFT);
         textView.setTextSize(TEXT_SIZE);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -108,12 +108,12 @@ public class ClientKinisiTableDataAdapter extends LongPressAwareTableDataAdapter
         return textView;
     }
 
-    private View renderClientKinisiArithmos(ClientKinisi client) {
+    private View renderClientKinisiArithmos(ClientKinisi kinisi) {
         final TextView textView = new TextView(getContext());
         textView.setGravity(Gravity.RIGHT);
         textView.setPadding(padding_left_list, 0, 0, 0);
         // "#0" prints no decimals and no grouping separators.
-        textView.setText(String.valueOf(formatter.format(client.getKmno())));
+        textView.setText(String.valueOf(formatter.format(kinisi.getKmno())));
         textView.setTextSize(TEXT_SIZE);
         textView.setTextColor(getResources().getColor(row_text_color));
         textView.setMaxLines(1);
@@ -121,11 +121,11 @@ public class ClientKinisiTableDataAdapter extends LongPressAwareTableDataAdapter
         return textView;
     }
 
-    private View renderClientKinisiSeira(ClientKinisi client) {
+    private View renderClientKinisiSeira(ClientKinisi kinisi) {
         final TextView textView = new TextView(getContext());
         textView.setGravity(Gravity.LEFT);
         textView.setPadding(50, 0, 0, 0);
-        textView.setText(String.valueOf(client.getKmlog()));
+        textView.setText(String.valueOf(kinisi.getKmlog()));
         textView.setTextSize(TEXT_SIZE);
         textView.setTextColor(getResources().getColor(row_text_color));
         textView.setMaxLines(1);
@@ -133,13 +133,13 @@ public class ClientKinisiTableDataAdapter extends LongPressAwareTableDataAdapter
         return textView;
     }
 
-    private View renderClientKinisiSunolo(ClientKinisi client) {
+    private View renderClientKinisiSunolo(ClientKinisi kinisi) {
         final TextView textView = new TextView(getContext());
         textView.setPadding(padding_left_list, 0, 0, 0);
         textView.setGravity(Gravity.RIGHT);
         // "#0.00" always prints two decimals, e.g. 1234.5 becomes "1234.50€". The decimal
         // separator comes from the default locale in effect when this adapter was built.
-        textView.setText(formatter2.format(client.getKmplirwteo()) + "€");
+        textView.setText(formatter2.format(kinisi.getKmplirwteo()) + "€");
         textView.setTextSize(TEXT_SIZE);
         textView.setTextColor(getResources().getColor(row_text_color));
         textView.setMaxLines(1);
@@ -148,10 +148,10 @@ public class ClientKinisiTableDataAdapter extends LongPressAwareTableDataAdapter
     }
 
 
-    private View renderClientKinisiSxolia(ClientKinisi client) {
+    private View renderClientKinisiSxolia(ClientKinisi kinisi) {
         final TextView textView = new TextView(getContext());
         textView.setPadding(padding_left_list, 0, 0, 0);
-        textView.setText(String.valueOf(client.getKmplsxolia()));
+        textView.setText(String.valueOf(kinisi.getKmplsxolia()));
         textView.setGravity(Gravity.LEFT);
      textView.setTextSize(TEXT_SIZE);
         // The width is capped at 30 ems and text is limited to one line, so long comments are cut

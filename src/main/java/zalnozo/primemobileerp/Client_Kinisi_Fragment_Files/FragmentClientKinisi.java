@@ -174,7 +174,7 @@ public class FragmentClientKinisi extends Fragment{
     }
 
 
-    private void showDatePicker(int Etsi) {
+    private void showDatePicker(int targetbox) {
         DatePickerFragment date = new DatePickerFragment();
         Locale el = new Locale("el");
         // This changes the default locale for the whole process, not only this dialog.
@@ -192,7 +192,7 @@ public class FragmentClientKinisi extends Fragment{
         /**
          * Set Call back to capture selected date
          */
-        switch (Etsi){
+        switch (targetbox){
             case 1:
                 date.setCallBack(ondateapo);
                 break;

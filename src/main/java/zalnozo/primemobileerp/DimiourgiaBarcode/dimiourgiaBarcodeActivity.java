@@ -566,8 +566,8 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The plus button has no upper limit. An empty field counts as 0.
-                int PositionCur = editposotita.getText().toString().isEmpty() ? 0 : Integer.parseInt(editposotita.getText().toString());
-                editposotita.setText(Integer.toString(++PositionCur));
+                int posotita = editposotita.getText().toString().isEmpty() ? 0 : Integer.parseInt(editposotita.getText().toString());
+                editposotita.setText(Integer.toString(++posotita));
             }
         });
         editbtnminus.setOnClickListener(new View.OnClickListener() {
@@ -575,8 +575,8 @@ public class dimiourgiaBarcodeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The count never drops below 0, and an empty field stays empty.
                 if (!editposotita.getText().toString().isEmpty() && Integer.parseInt(editposotita.getText().toString()) > 0) {
-                    int PositionCur = Integer.parseInt(editposotita.getText().toString());
-                    editposotita.setText(Integer.toString(--PositionCur));
+                    int posotita = Integer.parseInt(editposotita.getText().toString());
+                    editposotita.setText(Integer.toString(--posotita));
                 }
 
             }

@@ -558,7 +558,7 @@ public class forma_Parageliwn_Prosforwn extends AppCompatActivity implements Ada
     /**
      * This is a date picker fragment to display the date picker dialog
      */
-    private void showDatePicker(int quanttr) {
+    private void showDatePicker(int targetbox) {
 
         DatePickerFragment date = new DatePickerFragment();
         // This changes the default locale for the whole process, not only for the picker.

@@ -1579,26 +1579,25 @@ public class pwliseisDetailsAdapter extends ArrayAdapter<OrderClass_Item_model> 
             // value still starts from getTimiXorisFPA. Without hasfpa both start from
             // getTimiXorisFPA.
             double axiaxoris;
-            double timameggaoris;
+            double kathariTimi;
             if (hasfpa) {
                 axiaxoris = ((item.getTimi() - ((item.getTimi() * item.getKinekptosi()) / 100)));
-                timameggaoris = (item.getTimiXorisFPA() - ((item.getTimiXorisFPA() * item.getKinekptosi()) / 100));
+                kathariTimi = (item.getTimiXorisFPA() - ((item.getTimiXorisFPA() * item.getKinekptosi()) / 100));
             } else {
                 axiaxoris = (item.getTimiXorisFPA() - ((item.getTimiXorisFPA() * item.getKinekptosi()) / 100));
-                timameggaoris = axiaxoris;
+                kathariTimi = axiaxoris;
             }
 
             axiaxoris = axiaxoris - ((axiaxoris * item.getKinekptosi2()) / 100);
-            timameggaoris = timameggaoris - ((timameggaoris * item.getKinekptosi2()) / 100);
+            kathariTimi = kathariTimi - ((kathariTimi * item.getKinekptosi2()) / 100);
 
             // Example: a net price of 50 with 10% and 0% gives 45, and 3 units show "135.00€".
             double saxoris = axiaxoris * item.getKinposot();
-            double timameggaoris2 = timameggaoris;
 
 
             // Binding writes back into the model. Kathariaxia becomes the net unit price after
             // both line discounts and is recomputed on every bind of the row.
-            item.setKathariaxia(timameggaoris2);
+            item.setKathariaxia(kathariTimi);
 
             String saxorisString = GeneralUtils._2decimalsformat(saxoris) + "€";
             holdersimple.txtsunaxia.setText(saxorisString);

@@ -183,19 +183,19 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
      * id.
      */
     public TreeNode getNode(int id, TreeNode node) {
-        for (TreeNode TreeNodegamistavlo : node.getChildren()) {
-            MyHolder.IconTreeItem data = (MyHolder.IconTreeItem) TreeNodegamistavlo.getValue();
+        for (TreeNode child : node.getChildren()) {
+            MyHolder.IconTreeItem data = (MyHolder.IconTreeItem) child.getValue();
             if (data.id == id) {
                 data.setIcon(R.drawable.ic_arrow_drop_down);
-                return TreeNodegamistavlo;
+                return child;
             } else {
-                if (TreeNodegamistavlo.getChildren().size() > 0) {
+                if (child.getChildren().size() > 0) {
                     // Reassigning the loop variable does not affect the for-each, which keeps
                     // running on the child list's iterator.
-                    TreeNodegamistavlo = getNode(id, TreeNodegamistavlo);
-                    if (TreeNodegamistavlo != null) {
+                    child = getNode(id, child);
+                    if (child != null) {
                         data.setIcon(R.drawable.ic_arrow_drop_down);
-                        return TreeNodegamistavlo;
+                        return child;
                     }
                 }
             }
@@ -1117,10 +1117,9 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
      * under SPEECH_RECOGNITION, and devices without a recognizer get a toast.
      */
     public void startVoiceSearch() {
-        String LANGUAGE_MODEL_FREE_FORM = RecognizerIntent.LANGUAGE_MODEL_FREE_FORM;
-        Intent MyIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        MyIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", LANGUAGE_MODEL_FREE_FORM);
-        MyIntent.putExtra("android.speech.extra.LANGUAGE", "el");
+        Intent MyIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        MyIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        MyIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "el");
         MyIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 4000);
         MyIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 4000);
         MyIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 4000);
@@ -1506,13 +1505,13 @@ public class pwlisiDetailActivity extends AppCompatActivity implements Navigatio
                     pelatisname = pelatisObject != null ? pelatisObject.getEEPWNYMIA() : null;
                     Kinstatus = GlobalFunctions.PAR_GETKINSTATUS(Integer.parseInt(KinisiID));
                     sxolia = GlobalFunctions.PAR_GETKINSXOLIA1(Integer.parseInt(KinisiID));
-                    java.util.Date datemoumou = GlobalFunctions.PAR_GETKINIMEROMINIA(Integer.parseInt(KinisiID));
-                    if (datemoumou != null) {
+                    java.util.Date imerominia = GlobalFunctions.PAR_GETKINIMEROMINIA(Integer.parseInt(KinisiID));
+                    if (imerominia != null) {
                         // HH is the 24-hour clock. The save path parses
                         // order_date back with this same pattern. Both must change together, and a
                         // date passed in the intent must follow it too, or saving fails with a
                         // toast.
-                        order_date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(datemoumou);
+                        order_date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(imerominia);
                     } else {
                         order_date = "";
                     }

@@ -254,7 +254,7 @@ public class KiniseisTameiouActivity extends AppCompatActivity {
     /**
      * Each call starts its own worker thread for the query. UI work is posted to mainhandler.
      */
-    public void startThread(final String apo, final String ewf, final int xorosid, final String filterTAGGroups) {
+    public void startThread(final String apo, final String ews, final int xorosid, final String filterTAGGroups) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -269,7 +269,7 @@ public class KiniseisTameiouActivity extends AppCompatActivity {
 
                 // Runs on the worker thread. The adapter sees the new list only in the posted
                 // runnable below.
-                kiniseis = GlobalFunctions.getKiniseisTameiou(apo, ewf, xorosid, filterTAGGroups);
+                kiniseis = GlobalFunctions.getKiniseisTameiou(apo, ews, xorosid, filterTAGGroups);
 
                 mainhandler.post(new Runnable() {
                     @Override

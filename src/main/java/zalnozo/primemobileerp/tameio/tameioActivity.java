@@ -412,17 +412,17 @@ public class tameioActivity extends AppCompatActivity {
     };
 
     // Searches the subtree for the node with the given id, marking every node on the path with the drop-down icon
-    public TreeNode getNode(int idee, TreeNode theselectednode) {
+    public TreeNode getNode(int id, TreeNode theselectednode) {
         // Returns the first match in depth-first order, or null if none is found.
         TreeNode ret = null;
         for (Iterator<TreeNode> it = theselectednode.getChildren().iterator(); it.hasNext(); ) {
             TreeNode thechildnodes = it.next();
             MyHolder.IconTreeItem thenodesvalue = (MyHolder.IconTreeItem) thechildnodes.getValue();
-            if (thenodesvalue.id == idee) {
+            if (thenodesvalue.id == id) {
                 thenodesvalue.setIcon(R.drawable.ic_arrow_drop_down);
                 return thechildnodes;
             } else if (thechildnodes.getChildren().size() > 0) {
-                ret = this.getNode(idee, thechildnodes);
+                ret = this.getNode(id, thechildnodes);
                 if (ret != null) {
                     thenodesvalue.setIcon(R.drawable.ic_arrow_drop_down);
                     return ret;
