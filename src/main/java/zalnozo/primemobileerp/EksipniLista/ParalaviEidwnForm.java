@@ -115,12 +115,6 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
      */
     private NumberFormat numberFormat = new DecimalFormat("#0.00");
 
-    /**
-     * Countdown for the two discount-percentage lookups started per scanned item. Pricing and
-     * adding to the list run only in the callback that brings it to 0. Each lookup task keeps its
-     * own countdown of this name, so this field is not shared by the lookups.
-     */
-    private int taskstoComplete = 2;
     private ImageButton ic_search, bt_clear;
     private EktypwseisBarcodeDialog ektypwseisBarcodeDialog;
 
@@ -846,9 +840,6 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         AxiaWS = (AxiaWS - (AxiaWS * pi.getEktpel() / 100));
         AxiaWS = (AxiaWS - (AxiaWS * pi.getEktpel2() / 100));
         pi.setSunolo(AxiaWS);
-        // Resets the screen-level countdown; each lookup task counts its own two discount
-        // lookups before its item is priced.
-        taskstoComplete=2;
     }
     public void scrollListTo(int index){
         paralaves_listview.smoothScrollToPosition(index);
@@ -921,7 +912,8 @@ public class ParalaviEidwnForm extends AppCompatActivity implements NavigationVi
         private String searchValue = "";
         int set_count=0;
         private boolean shouldSearchFororder = false;
-        // Countdown of this lookup's two discount callbacks, kept per task.
+        // Countdown of this lookup's two discount callbacks: pricing and adding to the list run
+        // only in the callback that brings it to 0.
         private int taskstoComplete = 2;
 
         public get_scanned_item_info(List<String> serialnumbers,boolean fromlist,boolean multisearch, boolean shouldSearchFororder){
