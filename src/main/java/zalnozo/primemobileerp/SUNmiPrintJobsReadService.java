@@ -198,9 +198,7 @@ public class SUNmiPrintJobsReadService extends Service  {
                 while (running && GlobalFunctions.HasInternet()) {
 
                     // The search runs on this thread, every 3000 ms.
-                    synchronized (this){
-                        searchPrintJosSUNmiPrint();
-                    }
+                    searchPrintJosSUNmiPrint();
 
 
                     Thread.sleep(3000);
