@@ -389,7 +389,6 @@ public class FragmentClientKinisi extends Fragment{
                 Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
             }
             tableview.setDataAdapter(clientKinisiTableDataAdapter);
-            clientKinisiTableDataAdapter.notifyDataSetChanged();
             // The balance comes from the client record, not from the loaded rows, so it does not
             // depend on the chosen dates.
             ypoloipotxt.setText("Τρέχον Υπόλοιπο : "+formatter.format(current_client.getEYPOLOIPO())+"€");
