@@ -137,7 +137,12 @@ public class Settings extends AppCompatActivity {
 
             switch (v.getId()) {
                 case R.id.editfont:
-                    editor.putInt("editfont", Integer.parseInt(editfont.getText().toString().trim()));
+                    // A non-integer font size is not saved, and no saved toast is shown.
+                    try {
+                        editor.putInt("editfont", Integer.parseInt(editfont.getText().toString().trim()));
+                    } catch (NumberFormatException ex) {
+                        return true;
+                    }
                     editor.commit();
                     break;
 
@@ -461,9 +466,13 @@ public class Settings extends AppCompatActivity {
                                 editor.putString("sharepassword",editsharepassword.getText().toString().trim());
                                 editor.putString("sharefolder",editsharefolder.getText().toString().trim());
 
-                                // The font size and access level are parsed here without the
-                                // fallbacks used on back press.
-                                editor.putInt("editfont",Integer.parseInt(editfont.getText().toString().trim()));
+                                // The font size and access level take the fallbacks used on
+                                // back press: a non-integer font is ignored, and a non-integer
+                                // level keeps the screen open with nothing committed.
+                                try {
+                                    editor.putInt("editfont",Integer.parseInt(editfont.getText().toString().trim()));
+                                } catch (NumberFormatException ex) {
+                                }
                                 editor.putString("pjpcip",editpjpc.getText().toString().trim());
                                 editor.putString("pjprintername",editpjprintername.getText().toString().trim());
 
@@ -471,7 +480,12 @@ public class Settings extends AppCompatActivity {
                                 editor.putString("DB2", db2text.getText().toString().trim());
                                 editor.putString("port", portxt.getText().toString().trim());
                                 editor.putString("port2", port2text.getText().toString().trim());
-                                editor.putInt("accessLevel", Integer.parseInt(accesslvltext.getText().toString().trim()));
+                                try {
+                                    editor.putInt("accessLevel", Integer.parseInt(accesslvltext.getText().toString().trim()));
+                                } catch (NumberFormatException ex) {
+                                    Toast.makeText(getApplicationContext(),"Το access level δέχεται μόνο τιμές ανάμεσα σε (1,2,3)",Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 editor.putString("instanceName",instxt.getText().toString().trim());
                                 editor.putString("instanceName2",ins2txt.getText().toString().trim());
                                 editor.putString(PRMWORKSMSNKEY, prmWorkMSNEditText.getText().toString().trim());

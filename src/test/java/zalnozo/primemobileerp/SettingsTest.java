@@ -53,11 +53,19 @@ public class SettingsTest {
         assertFalse(settings.findViewById(R.id.updatecard).isEnabled());
         field(R.id.usertxt).setText("PrmLogin");
         field(R.id.passtxt).setText("pw");
-        field(R.id.accesslvltext).setText("3");
+        field(R.id.accesslvltext).setText("");
+        field(R.id.editfont).setText("");
 
         settings.findViewById(R.id.testcard).performClick();
         assertEquals("Επιτυχής A' σύνδεση", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.findViewById(R.id.updatecard).isEnabled());
+        // an empty access level is refused and keeps the screen open; an empty font size keeps the stored one
+        settings.findViewById(R.id.updatecard).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Το access level δέχεται μόνο τιμές ανάμεσα σε (1,2,3)", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        field(R.id.accesslvltext).setText("3");
         settings.findViewById(R.id.updatecard).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -71,6 +79,7 @@ public class SettingsTest {
         assertEquals(server + "B" + login, new String(Base64.decode(prefs.getString("enConnectionStringB", ""), Base64.DEFAULT)));
         assertEquals(server + "A" + login, ConnectionsClass.ConnectionString);
         assertEquals(3, ProductsClass.accessLevel);
+        assertFalse(prefs.contains("editfont"));
     }
 
     @Test
@@ -119,7 +128,11 @@ public class SettingsTest {
         field(R.id.iptxt).performLongClick();
         field(R.id.databasetxt).setText("C");
         field(R.id.databasetxt).performLongClick();
+        // an empty font size is not saved
+        field(R.id.editfont).setText("");
+        field(R.id.editfont).performLongClick();
         settings = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("18", field(R.id.editfont).getText().toString());
         assertEquals("localhost", field(R.id.iptxt).getText().toString());
         assertEquals("C", field(R.id.databasetxt).getText().toString());
     }
