@@ -150,17 +150,17 @@ public class ConnectionsClass {
         StrictMode.setThreadPolicy(policy);
         Connection myCon = null;
         try {
-            // The login timeout is global to DriverManager. It is set back to 7 seconds only after
-            // a connection was opened and closed.
+            // The login timeout is global to DriverManager. It is set back to 7 seconds whether or
+            // not the test connection was made.
             DriverManager.setLoginTimeout(2);
             myCon = DriverManager.getConnection(ConnectionString);
         } catch (Exception e) {
             return false;
         } finally {
+            DriverManager.setLoginTimeout(7);
             if (myCon != null) {
                 try {
                     myCon.close();
-                    DriverManager.setLoginTimeout(7);
                 } catch (Exception e) {
                 }
             }

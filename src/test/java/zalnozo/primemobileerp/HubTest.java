@@ -411,6 +411,8 @@ public class HubTest {
             assertEquals(NO_CONNECTION, toast());
             nothingStarted();
         }
+        // the failed check gives later connections back their 7 seconds to log in
+        assertEquals(7, java.sql.DriverManager.getLoginTimeout());
     }
 
     @Test
