@@ -553,11 +553,13 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                          Bundle metadata) {
         // Create a new PdfDocument with the requested page attributes
         this.myPdfDocument = new PrintedPdfDocument(context, newAttributes);
-        // Reset the kitchen pagination state so a new layout starts again from the header and the
-        // first item. onWrite closes and nulls the document after every write, so each write needs
+        // Reset the pagination state so a new layout starts again from the header, the first item
+        // and page 1. onWrite closes and nulls the document after every write, so each write needs
         // the new myPdfDocument created here.
         this.passed = false;
         this.countindex = 0;
+        this.MainOrderItemIndex = 0;
+        this.pagenumber = 0;
         this.totalpages = 1;
 
         // Mils are thousandths of an inch and PDF units are 1/72 inch. The integer division drops
@@ -900,10 +902,9 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 
             if (order_items.get(i).getKinonomasia().trim().length()  > 37) {
                 // The row widths 11+1+37+1+3+1+3+2+6+3+8+1+4+2+8 add up to 91 columns, the same as
-                // the header row. getMonada().substring(0, 3) needs a unit of at least three
-                // characters. The (int) cast drops the fraction of the VAT rate, so 13.5 prints as
-                // 13.
-                MainText += "\n" +  return_AllignedSpace(order_items.get(i).getKineidos().trim(),  11, ALLIGN_MODE.LEFT) + repeat(" ", 1) +  return_AllignedSpace(order_items.get(i).getKinonomasia().trim().substring(0,37),   37, ALLIGN_MODE.LEFT) +  repeat(" ", 1) +  return_AllignedSpace(String.valueOf((int) order_items.get(i).getFpa()),   3, ALLIGN_MODE.RIGHT) +  repeat(" ", 1) + return_AllignedSpace((order_items.get(i).getMonada().substring(0,3)),   3, ALLIGN_MODE.LEFT) +  repeat(" ", 2) +  return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinposot() )),   6, ALLIGN_MODE.RIGHT) +  repeat(" ", 3) +  return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getTmonad() )),   8, ALLIGN_MODE.RIGHT) +  repeat(" ", 1) +  return_AllignedSpace( String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinekptosi() )),  4, ALLIGN_MODE.RIGHT) +  repeat(" ", 2) +  return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat( order_items.get(i).getKinposo())),  8, ALLIGN_MODE.RIGHT) ;
+                // the header row. The unit is cut to its 3-column width, and a shorter one is padded.
+                // The (int) cast drops the fraction of the VAT rate, so 13.5 prints as 13.
+                MainText += "\n" +  return_AllignedSpace(order_items.get(i).getKineidos().trim(),  11, ALLIGN_MODE.LEFT) + repeat(" ", 1) +  return_AllignedSpace(order_items.get(i).getKinonomasia().trim().substring(0,37),   37, ALLIGN_MODE.LEFT) +  repeat(" ", 1) +  return_AllignedSpace(String.valueOf((int) order_items.get(i).getFpa()),   3, ALLIGN_MODE.RIGHT) +  repeat(" ", 1) + return_AllignedSpace(order_items.get(i).getMonada(),   3, ALLIGN_MODE.LEFT) +  repeat(" ", 2) +  return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinposot() )),   6, ALLIGN_MODE.RIGHT) +  repeat(" ", 3) +  return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getTmonad() )),   8, ALLIGN_MODE.RIGHT) +  repeat(" ", 1) +  return_AllignedSpace( String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinekptosi() )),  4, ALLIGN_MODE.RIGHT) +  repeat(" ", 2) +  return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat( order_items.get(i).getKinposo())),  8, ALLIGN_MODE.RIGHT) ;
                 A4orderLines++;
                 rest = order_items.get(i).getKinonomasia().substring(37).trim() ;
                 // This local passed shadows the field, so wrapping here does not touch the kitchen
@@ -939,7 +940,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 
             } else {
 
-                MainText += "\n" + return_AllignedSpace(order_items.get(i).getKineidos().trim(), 11, ALLIGN_MODE.LEFT) + repeat(" ", 1) + return_AllignedSpace(order_items.get(i).getKinonomasia().trim(), 37, ALLIGN_MODE.LEFT) + repeat(" ", 1) + return_AllignedSpace(String.valueOf((int) order_items.get(i).getFpa()), 3, ALLIGN_MODE.RIGHT) + repeat(" ", 1) + return_AllignedSpace((order_items.get(i).getMonada().substring(0, 3)), 3, ALLIGN_MODE.LEFT) + repeat(" ", 2) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinposot())), 6, ALLIGN_MODE.RIGHT) + repeat(" ", 3) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getTmonad())), 8, ALLIGN_MODE.RIGHT) + repeat(" ", 1) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinekptosi())), 4, ALLIGN_MODE.RIGHT) + repeat(" ", 2) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinposo())), 8, ALLIGN_MODE.RIGHT);
+                MainText += "\n" + return_AllignedSpace(order_items.get(i).getKineidos().trim(), 11, ALLIGN_MODE.LEFT) + repeat(" ", 1) + return_AllignedSpace(order_items.get(i).getKinonomasia().trim(), 37, ALLIGN_MODE.LEFT) + repeat(" ", 1) + return_AllignedSpace(String.valueOf((int) order_items.get(i).getFpa()), 3, ALLIGN_MODE.RIGHT) + repeat(" ", 1) + return_AllignedSpace(order_items.get(i).getMonada(), 3, ALLIGN_MODE.LEFT) + repeat(" ", 2) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinposot())), 6, ALLIGN_MODE.RIGHT) + repeat(" ", 3) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getTmonad())), 8, ALLIGN_MODE.RIGHT) + repeat(" ", 1) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinekptosi())), 4, ALLIGN_MODE.RIGHT) + repeat(" ", 2) + return_AllignedSpace(String.valueOf(GeneralUtils._2decimalsformat(order_items.get(i).getKinposo())), 8, ALLIGN_MODE.RIGHT);
                 A4orderLines++;
 
             }

@@ -237,12 +237,17 @@ public class PrintingTest {
         assertTrue(screen.isFinishing());
 
         PrintSpooler.jobs.clear();
+        // a unit shorter than the 3-column width is padded
+        TestDb.update(TestDb.A, "insert into monmetrisis (aa, monada) values (2, N'ΚΙ')");
+        TestDb.update(TestDb.A, "update apoeidh set apmonada = 2 where apkodikos = '2001'");
         open(order("A4print"));
         String a4 = spool(pdf);
         assertTrue(a4, a4.contains("[IMAGE 576x792]"));
         assertTrue(a4, a4.contains("1001        Καφές espresso                         24 ΤΕΜ    2.00      14.20 0.00     28.40"));
-        assertTrue(a4, a4.contains("2001        Πορτοκαλάδα                            24 ΤΕΜ    6.00       0.60 0.00      3.60"));
+        assertTrue(a4, a4.contains("2001        Πορτοκαλάδα                            24 ΚΙ     6.00       0.60 0.00      3.60"));
         assertTrue(a4, a4.contains("Σελίδα 1 από 1"));
+        // a second layout and write, as after a preview, prints the same pages
+        assertEquals(a4, spool(pdf));
     }
 
     @Test
