@@ -53,6 +53,8 @@ public class KiniseisTameiouActivity extends AppCompatActivity {
     private ArrayAdapter<String> xoroidataadapter;
     private List<Integer> xoroiids;
     private TextView txtsunolotameiou;
+    // Counts startThread calls, so a finished query can tell whether a newer one was started.
+    private int requests;
 
     /**
      * Sum of getKatharo over the records. An empty list gives 0.
@@ -122,16 +124,17 @@ public class KiniseisTameiouActivity extends AppCompatActivity {
             spinnerXoros.setAdapter(xoroidataadapter);
 
             // put keeps the existing position if key 1 is already present. Otherwise it appends at
-            // the end. getCount below still reflects the adapter built before this put.
+            // the end.
             xoroimap.put(1, "Έδρα");
-            spinnerXoros.setSelection(spinnerXoros.getCount() - 1);
 
             // IDs and labels are rebuilt from the same map so position i still matches
-            // xoroiids.get(i).
+            // xoroiids.get(i). Setting an adapter resets the selection, so "Έδρα" is selected
+            // after it.
             xoroiids = new ArrayList<>(xoroimap.keySet());
             xoroidataadapter = new ArrayAdapter<>(this, R.layout.spinnertextviewblue, new ArrayList<>(xoroimap.values()));
             xoroidataadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerXoros.setAdapter(xoroidataadapter);
+            spinnerXoros.setSelection(xoroiids.indexOf(1));
         } catch (Exception e) {
 
         }
@@ -252,9 +255,11 @@ public class KiniseisTameiouActivity extends AppCompatActivity {
     };
 
     /**
-     * Each call starts its own worker thread for the query. UI work is posted to mainhandler.
+     * Each call starts its own worker thread for the query. UI work is posted to mainhandler, and
+     * only the result of the latest call is shown.
      */
     public void startThread(final String apo, final String ews, final int xorosid, final String filterTAGGroups) {
+        final int request = ++requests;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -268,14 +273,17 @@ public class KiniseisTameiouActivity extends AppCompatActivity {
                 });
 
                 // Runs on the worker thread. The adapter sees the new list only in the posted
-                // runnable below.
-                kiniseis = GlobalFunctions.getKiniseisTameiou(apo, ews, xorosid, filterTAGGroups);
+                // runnable below, and an older call that ends after a newer one is dropped there.
+                final List<KinisiTameiou> result = GlobalFunctions.getKiniseisTameiou(apo, ews, xorosid, filterTAGGroups);
 
                 mainhandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.Update(kiniseis);
-                        waitDialog.dismiss();
+                        if (request == requests) {
+                            kiniseis = result;
+                            adapter.Update(kiniseis);
+                            waitDialog.dismiss();
+                        }
                     }
                 });
             }
