@@ -60,7 +60,7 @@ protected void onCreate(Bundle savedInstanceState) {
 public void readTag(Intent intent) {
 
         Parcelable[] receivedArray = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-
+        String all="";
 
         if (receivedArray != null) {
         // Shows the number of NDEF messages received with the intent.
@@ -70,7 +70,6 @@ public void readTag(Intent intent) {
 
         NdefMessage[] receivedMessage = new NdefMessage[receivedArray.length];
 
-        String all="";
 
                 for (int i = 0; i < receivedArray.length; i++) {
 
@@ -88,15 +87,14 @@ public void readTag(Intent intent) {
 
                 }
 
-                txt.setText(all);
 
 
 
         }
 
         Tag tag=intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        // This text replaces the joined messages set above.
-        txt.setText("TAG INFO, ID :"+Arrays.toString(tag.getId())+"  TO STRING : "+ tag.toString()  );
+        // The joined messages, if any, are shown on a line above the tag info.
+        txt.setText((all.isEmpty() ? "" : all + "\n") + "TAG INFO, ID :"+Arrays.toString(tag.getId())+"  TO STRING : "+ tag.toString()  );
 }
 
 

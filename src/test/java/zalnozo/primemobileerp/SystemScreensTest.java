@@ -107,15 +107,17 @@ public class SystemScreensTest {
     }
 
     @Test
-    public void nfcTagShowsHowManyMessagesItCarries() {
+    public void nfcTagShowsHowManyMessagesItCarriesThenTheMessagesAndItsId() {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Tag tag = Tag.createMockTag(new byte[]{0x04, (byte) 0xA2, 0x1F}, new int[0], new Bundle[0], 0);
         NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("el", "Ράφι Α-01"));
         Intent discovered = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
-        Robolectric.buildActivity(NfcActivity.class, discovered).setup();
+        NfcActivity screen = Robolectric.buildActivity(NfcActivity.class, discovered).setup().get();
         assertEquals("1", ShadowToast.getTextOfLatestToast());
+        // the message is shown above the tag's id
+        assertTrue(text(screen, R.id.txt), text(screen, R.id.txt).startsWith(message + "\nTAG INFO, ID :[4, -94, 31]"));
     }
 
     @Test
