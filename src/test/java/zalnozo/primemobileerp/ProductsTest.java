@@ -130,7 +130,10 @@ public class ProductsTest {
         item("A100", "Μπύρα Άλφα", "5201234567890", 1.5, 2);
         item("A200", "Μπύρα Βήτα", null, 2.25, 2);
         item("B300", "Κρασί", "5209999999999", 8, 3);
-        apothiki_list list = search(new Intent().putExtra("SearchValue", "μπυρα"));
+        org.robolectric.android.controller.ActivityController<apothiki_list> controller = Robolectric.buildActivity(apothiki_list.class,
+                new Intent(App.get(), apothiki_list.class).putExtra("StartedFromTreeSearch", true).putExtra("SearchValue", "μπυρα")).setup();
+        ShadowLooper.idleMainLooper();
+        apothiki_list list = controller.get();
         ListView rows = list.findViewById(R.id.apothiki_list_listview);
         assertEquals(2, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(1, null, rows);
@@ -144,6 +147,10 @@ public class ProductsTest {
         Intent card = shadowOf(list).getNextStartedActivity();
         assertEquals(ItemInfo.class.getName(), card.getComponent().getClassName());
         assertEquals("A200", card.getStringExtra("Kwdikos_eidous"));
+        // back from the card, the matches are still listed
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows.getAdapter().getCount());
 
         // a scanned barcode finds one item, whose card opens at once
         list = Robolectric.buildActivity(apothiki_list.class, new Intent(App.get(), apothiki_list.class).putExtra("StartedTreeFromScan", true)).setup().get();
@@ -250,6 +257,14 @@ public class ProductsTest {
         longClickRow(rows, 0);
         clickPopupItem(R.id.item_diagrafi, null);
         assertEquals("Η διαγραφή είδους επιτρέπεται μόνο σε κατηγογρία τελευταίου επιπέδου", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryListWithTheDatabaseDownStaysOpenAndEmpty() throws Exception {
+        ConnectionsClass.ConnectionString = "jdbc:jtds:sqlserver://127.0.0.1:1;DatabaseName=A";
+        apothiki_list list = category("2");
+        assertFalse(list.isFinishing());
+        assertEquals(0, ((ListView) list.findViewById(R.id.apothiki_list_listview)).getAdapter().getCount());
     }
 
     @Test

@@ -120,16 +120,19 @@ public class apothiki_list extends AppCompatActivity {
     }
 
     /**
-     * Reloads the category list each time the activity comes back into view, so changes made in
-     * ItemInfo or TreeActivity appear. This task is not stored in apothikiAsync, so onStop does
-     * not cancel it.
+     * Reloads the category or history list each time the activity comes back into view, so changes
+     * made in ItemInfo or TreeActivity appear. Only onCreate's load sets apothikiAsync, so search
+     * and scan results are kept. This task is not stored in apothikiAsync, so onStop does not
+     * cancel it.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
 
-        getApothikiList myasyncTask = new getApothikiList();
-        myasyncTask.execute();
+        if (apothikiAsync != null) {
+            getApothikiList myasyncTask = new getApothikiList();
+            myasyncTask.execute();
+        }
 
 
     }
@@ -1110,6 +1113,9 @@ public class apothiki_list extends AppCompatActivity {
         String query = "";
         private Connection conn;
         private String zerobarcode;
+        // Rows are read into this list off the main thread and handed to the adapter's list in
+        // onPostExecute.
+        private final ArrayList<product_list> rows = new ArrayList<>();
 
         /**
          * Clearing the adapter first means every search replaces the rows instead of adding to
@@ -1164,7 +1170,7 @@ public class apothiki_list extends AppCompatActivity {
                 while (rs.next()) {
                     // Search hits go only to products_list, never to products_list_original.
                     // Clearing the search box therefore brings back the category rows, not these.
-                    products_list.add(new product_list(rs.getInt("apid"), rs.getFloat("aplianiki"), rs.getFloat("apxondriki"), rs.getFloat("apapothema"), rs.getString("apperigrafi"), rs.getString("apkodikos"), rs.getString("apbarcd"), rs.getString("appartnumber"), rs.getFloat("apdesm"), rs.getFloat("BasicVat"),rs.getString("apthesi"), rs.getFloat("apmagora")));
+                    rows.add(new product_list(rs.getInt("apid"), rs.getFloat("aplianiki"), rs.getFloat("apxondriki"), rs.getFloat("apapothema"), rs.getString("apperigrafi"), rs.getString("apkodikos"), rs.getString("apbarcd"), rs.getString("appartnumber"), rs.getFloat("apdesm"), rs.getFloat("BasicVat"),rs.getString("apthesi"), rs.getFloat("apmagora")));
 
                 }
 
@@ -1181,6 +1187,7 @@ public class apothiki_list extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
+            products_list.addAll(rows);
             adapter.notifyDataSetChanged();
             // Exactly one hit skips the list. It is either returned to the receiving form or
             // opened in ItemInfo straight away. Zero or several hits stay listed.
@@ -1213,6 +1220,9 @@ public class apothiki_list extends AppCompatActivity {
         String prefix = "";
         ResultSet rs;
         private Connection conn;
+        // Rows are read into this list off the main thread and handed to the adapter's list in
+        // onPostExecute.
+        private final ArrayList<product_list> rows = new ArrayList<>();
 
 
         /**
@@ -1271,14 +1281,14 @@ public class apothiki_list extends AppCompatActivity {
                     ResultSet rs = st.executeQuery();
 
                     while (rs.next()) {
-                        // Stops reading as soon as the task is cancelled. Rows already added stay
-                        // in products_list.
+                        // Stops reading as soon as the task is cancelled; onCancelled then closes
+                        // the screen.
                         if (isCancelled())
                             break;
                         // The newest movement date is shown as day, month and year separated by
                         // spaces. The available quantity is computed in the query as apapothema
                         // minus apdesm.
-                        products_list.add(new product_list(rs.getInt("apid"), rs.getFloat("ΛΙΑΝΙΚΗ"), rs.getFloat("ΧΟΝΔΡΙΚΗ"), rs.getFloat("apapothema"), rs.getString("apperigrafi"), rs.getString("apkodikos"), rs.getString("apbarcd"), rs.getString("appartnumber"), rs.getFloat("apdesm"), rs.getFloat("BasicVat"),rs.getString("apthesi"),  0, new SimpleDateFormat("dd MM yyyy").format(rs.getDate("Τ.ΗΜΕΡΟΜΗΝΙΑ")), rs.getFloat("Διαθέσιμα"), rs.getFloat("apmagora")));
+                        rows.add(new product_list(rs.getInt("apid"), rs.getFloat("ΛΙΑΝΙΚΗ"), rs.getFloat("ΧΟΝΔΡΙΚΗ"), rs.getFloat("apapothema"), rs.getString("apperigrafi"), rs.getString("apkodikos"), rs.getString("apbarcd"), rs.getString("appartnumber"), rs.getFloat("apdesm"), rs.getFloat("BasicVat"),rs.getString("apthesi"),  0, new SimpleDateFormat("dd MM yyyy").format(rs.getDate("Τ.ΗΜΕΡΟΜΗΝΙΑ")), rs.getFloat("Διαθέσιμα"), rs.getFloat("apmagora")));
                     }
                 } else {
 
@@ -1325,7 +1335,7 @@ public class apothiki_list extends AppCompatActivity {
                    while (rs.next()) {
                         if (isCancelled())
                             break;
-                        products_list.add(new product_list(rs.getInt("apid"), rs.getFloat("aplianiki"), rs.getFloat("apxondriki"), rs.getFloat("apapothema"), rs.getString("apperigrafi"), rs.getString("apkodikos"), rs.getString("apbarcd"), rs.getString("appartnumber"), rs.getFloat("apdesm"), rs.getFloat("BasicVat"), rs.getString("apthesi"),    rs.getFloat("apmagora")));
+                        rows.add(new product_list(rs.getInt("apid"), rs.getFloat("aplianiki"), rs.getFloat("apxondriki"), rs.getFloat("apapothema"), rs.getString("apperigrafi"), rs.getString("apkodikos"), rs.getString("apbarcd"), rs.getString("appartnumber"), rs.getFloat("apdesm"), rs.getFloat("BasicVat"), rs.getString("apthesi"),    rs.getFloat("apmagora")));
 
                     }
                     rs.close();
@@ -1337,7 +1347,8 @@ public class apothiki_list extends AppCompatActivity {
 
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null)
+                        conn.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -1350,6 +1361,7 @@ public class apothiki_list extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
+            products_list.addAll(rows);
             adapter.notifyDataSetChanged();
             // Keeps the loaded category rows so that onQueryTextChange can restore them when the
             // search box is emptied.
