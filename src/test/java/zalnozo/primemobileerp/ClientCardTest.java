@@ -100,6 +100,16 @@ public class ClientCardTest {
         return fragment(activity, type).getView();
     }
 
+    /** Opens the card, taps tab i and closes the card before the tab's load is delivered. */
+    private void closeWhileTabLoads(int i) {
+        ActivityController<ClientInfo> controller = Robolectric.buildActivity(ClientInfo.class,
+                new Intent(App.get(), ClientInfo.class).putExtra("EEAA", eeaa)).setup();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) controller.get().findViewById(R.id.ntb_horizontal)).getChildAt(i).performClick();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The data rows of the tab's table: each row's cell texts joined with '|'. */
     private static List<View> rowViews(View tab) {
         ViewGroup table = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.ScrollLayout)).getChildAt(0);
@@ -436,6 +446,8 @@ public class ClientCardTest {
 
         pickDate(activity, tab.findViewById(R.id.txtimeromapo), 2020, 0, 1);
         assertEquals(3, rows(tab).size());
+        // a load that ends after the card was closed changes nothing
+        closeWhileTabLoads(1);
     }
 
     @Test
@@ -467,6 +479,16 @@ public class ClientCardTest {
         assertEquals("21", form.getStringExtra("Kinno"));
         assertEquals(eeaa, form.getIntExtra("EEAA", 0));
         assertEquals("Μετρητά", form.getStringExtra("tropospliromis"));
+
+        // a load that ends after the card was closed changes nothing
+        closeWhileTabLoads(2);
+
+        // a failed load is reported
+        TestDb.update(TestDb.A, "drop table trpliromis");
+        ((CheckBox) tab.findViewById(R.id.statuscheckbox)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(toast(), toast().contains("TRPLIROMIS"));
+        assertEquals(0, rows(tab).size());
     }
 
     @Test

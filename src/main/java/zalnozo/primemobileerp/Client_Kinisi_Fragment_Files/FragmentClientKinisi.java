@@ -381,6 +381,9 @@ public class FragmentClientKinisi extends Fragment{
 
         @Override
         protected void onPostExecute(String s) {
+            // A screen left before the load ended shows nothing.
+            if (!isAdded())
+                return;
             alreadyRun=true;
             if (s == null) {
                 kiniseis.clear();

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -351,13 +352,14 @@ public class FragmentClientParaggelies extends Fragment {
         private Connection conn;
         private String query="";
         StringBuilder stquery;
+        private final ArrayList<ClientKinisi> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute () {
             super.onPreExecute();
-            // The list is cleared on the UI thread before the query runs, so a failed load leaves
-            // no rows or only partial rows.
+            // The list is emptied on the UI thread before the query runs.
             kiniseis.clear();
+            clientParaggeliesTableDataAdapter.notifyDataSetChanged();
         }
         @Override
         protected String doInBackground(String... strings) {
@@ -384,7 +386,7 @@ public class FragmentClientParaggelies extends Fragment {
                 while (rs.next()) {
                     // KINLOG fills both the second and third constructor arguments. The literal
                     // "0" and 0 are fixed values for every row.
-                    kiniseis.add(new ClientKinisi(rs.getString("PERIGRAFI"),
+                    rows.add(new ClientKinisi(rs.getString("PERIGRAFI"),
                             rs.getString("KINLOG"),
                             rs.getString("KINLOG"),
                             "0",
@@ -414,16 +416,25 @@ public class FragmentClientParaggelies extends Fragment {
             }
             finally {
                 // The return in finally decides the result: null when every row is loaded,
-                // otherwise the exception text. onPostExecute does not read it.
+                // otherwise the exception text, which onPostExecute shows.
                 return result;
             }
         }
 
         @Override
         protected void onPostExecute(String aVoid) {
+            // A screen left before the load ended shows nothing.
+            if (!isAdded())
+                return;
             // Marks the first load as done, so later visibility changes do not reload through
             // setUserVisibleHint.
             alreadyRun = true;
+            if (aVoid == null) {
+                kiniseis.clear();
+                kiniseis.addAll(rows);
+            } else {
+                Toast.makeText(getActivity(), aVoid, Toast.LENGTH_LONG).show();
+            }
             tableview.setDataAdapter(clientParaggeliesTableDataAdapter);
             // The balance comes from current_client as held by the activity, not from this query.
             ypoloipotxt.setText("Τρέχον Υπόλοιπο : " + formatter.format(current_client.getEYPOLOIPO()) + "€");
