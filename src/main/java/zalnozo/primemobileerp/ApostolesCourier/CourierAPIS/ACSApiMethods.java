@@ -152,7 +152,7 @@ public class ACSApiMethods {
                                     jTable.getJSONObject(i).getString("checkpoint_date_time"),
                                     jTable.getJSONObject(i).getString("checkpoint_action"),
                                     jTable.getJSONObject(i).getString("checkpoint_location"),
-                                    jTable.getJSONObject(i).getString("heckpoint_notes")
+                                    jTable.getJSONObject(i).getString("checkpoint_notes")
                             )
                     );
 
