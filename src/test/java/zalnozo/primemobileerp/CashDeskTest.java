@@ -159,8 +159,11 @@ public class CashDeskTest {
     public void movementsOfTheCategoriesWithTheirRunningBalance() throws Exception {
         movement(3, 1, 3, "Ρεύμα", 0, 25);
         movement(2, 1, 2, "Επιστροφή σε πελάτη", 0, 30);
+        // the spaces lack id 1: "Έδρα" is added for it and opens selected
+        TestDb.update(TestDb.A, "delete from xoroi where xorosid = 1");
         KiniseisTameiouActivity screen = Robolectric.buildActivity(KiniseisTameiouActivity.class,
                 new Intent(App.get(), KiniseisTameiouActivity.class).putExtra("KatigoriaIDs", "1,2")).setup().get();
+        assertEquals("Έδρα", ((Spinner) screen.findViewById(R.id.spinnerXoros)).getSelectedItem());
         RecyclerView list = screen.findViewById(R.id.kiniseisRecyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
@@ -188,18 +191,5 @@ public class CashDeskTest {
         assertEquals("", text(row, R.id.txteispraji));
         assertEquals(euro(-30), text(row, R.id.txtypoloipo));
         assertEquals(euro(120), text(list.findViewHolderForAdapterPosition(1).itemView, R.id.txtypoloipo));
-    }
-
-    @Test
-    public void movementsOpenOnTheHeadOfficeAlsoWhenTheSpacesLackIt() throws Exception {
-        TestDb.update(TestDb.A, "delete from xoroi where xorosid = 1");
-        KiniseisTameiouActivity screen = Robolectric.buildActivity(KiniseisTameiouActivity.class,
-                new Intent(App.get(), KiniseisTameiouActivity.class).putExtra("KatigoriaIDs", "2")).setup().get();
-        assertEquals("Έδρα", ((Spinner) screen.findViewById(R.id.spinnerXoros)).getSelectedItem());
-        RecyclerView list = screen.findViewById(R.id.kiniseisRecyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        assertEquals("Είσπραξη Παπαδόπουλου", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.txtaitiologia));
     }
 }
